@@ -47,15 +47,15 @@ public class ImgPreviewActivity extends BaseActivity {
 			String path = getIntent().getStringExtra(PARAM_PATH).toString();
 			TouchImageView mImgShow = (TouchImageView) findViewById(R.id.img_show);
 
-			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().a(true)
-					.c(true).c(placeholderImage)
-					.a(ImagePagerPreviewActivity.placeholderImage)
-					.b(placeholderImage)
-					.a((Drawable) null);
+			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true)
+					.cacheOnDisk(true).showImageOnFail(placeholderImage)
+					.showImageOnLoading(ImagePagerPreviewActivity.placeholderImage)
+					.showImageForEmptyUri(placeholderImage)
+					.showImageOnLoading((Drawable) null);
 			if (new File(path).exists()) {
-				ImageLoader.getInstance().displayImage("file://" + path, mImgShow, builder.a());
+				ImageLoader.getInstance().displayImage("file://" + path, mImgShow, builder.build());
 			} else {
-				ImageLoader.getInstance().displayImage(path, mImgShow, builder.a());
+				ImageLoader.getInstance().displayImage(path, mImgShow, builder.build());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -39,20 +39,20 @@ public class EgoDrugApplication extends BaseApplication {
 
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
             builder.imageScaleType(ImageScaleType.EXACTLY)
-                    .a(true)
-                    .c(true)
-                    .b(R.drawable.signin_local_gallry)
-                    .c(R.drawable.signin_local_gallry);
-            File cacheDir = com.nostra13.universalimageloader.b.e.a(this);
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageForEmptyUri(R.drawable.signin_local_gallry)
+                    .showImageOnFail(R.drawable.signin_local_gallry);
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(this);
             ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
-                    .a(new TimeoutImageDownloader(this, 10000, 60000)).a()
-                    .d(50 * 1024 * 1024)
-                    .a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir, 3 * 24 * 60 * 60L))
-                    .a(480, 800, null)
-                    .c(16 * 1024 * 1024)
-                    .a(new com.nostra13.universalimageloader.a.b.a.b(16 * 1024 * 1024))
+                    .imageDownloader(new TimeoutImageDownloader(this, 10000, 60000)).denyCacheImageMultipleSizesInMemory()
+                    .diskCacheSize(50 * 1024 * 1024)
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache(cacheDir, 3 * 24 * 60 * 60L))
+                    .diskCacheExtraOptions(480, 800, null)
+                    .memoryCacheSize(16 * 1024 * 1024)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(16 * 1024 * 1024))
                     .memoryCacheExtraOptions(480, 800)
-                    .a(builder.a()).a(5).b(3).b();
+                    .defaultDisplayImageOptions(builder.build()).threadPoolSize(5).threadPriority(3).build();
             ImageLoader.getInstance().init(configuration);
 
             // 消息管理初始化

@@ -164,7 +164,7 @@ public class ChatActivity extends EaseBaseActivity {
 		}
 		chatFragment.setArguments(bundle);
 
-		getSupportFragmentManager().a().a(R.id.container, chatFragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, chatFragment).commit();
 		
 		titleView = (TextView) findViewById(R.id.module_title);
 		titleView.setText(title);
@@ -248,7 +248,7 @@ public class ChatActivity extends EaseBaseActivity {
 			} else {
 				qimage0.setImageResource(R.drawable.default_image);
 				String urlPath = currentQuote.getResourcesLocal();
-				Glide.with(this).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.ease_default_image).into(qimage0);
+				Glide.with(this).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ease_default_image).into(qimage0);
 			}
 			qimage0.setOnClickListener(new View.OnClickListener() {
 
@@ -376,7 +376,7 @@ public class ChatActivity extends EaseBaseActivity {
     	if(!isPrescription && currentQuote!=null && Integer.parseInt(currentQuote.getResourceTypeCode()) == 3) {
 			EventMessage event = new EventMessage();
 			event.setEventType("voice_playing");
-			EventBus.getDefault().d(event);
+			EventBus.getDefault().post(event);
 		}
 	}
 	@Override

@@ -43,6 +43,7 @@ import com.fenbetor.egodrug.drugstore.model.DrugType;
 import com.fenbetor.egodrug.drugstore.model.ExtChatCustomInfo;
 import com.fenbetor.egodrug.drugstore.model.ExtChatShopInfo;
 import com.fenbetor.egodrug.drugstore.model.PlatformQuote;
+import com.fenbetor.egodrug.drugstore.model.QuoteHistory;
 import com.fenbetor.egodrug.drugstore.module.manager.DrugQuoteActivity;
 import com.fenbetor.egodrug.drugstore.module.manager.PlatformDrugListActivity;
 import com.fenbetor.egodrug.drugstore.module.order.UserViewActivity;
@@ -92,7 +93,8 @@ public class DrugChatFragment extends EaseChatFragment {
             }
 
             // 显示问药信息
-            consultMessage = getArguments().getParcelable("consultInfo");
+            QuoteHistory consult = (QuoteHistory) getArguments().getSerializable("consultInfo");
+            consultMessage = consult == null ? null : EMClient.getInstance().chatManager().getMessage(consult.getMsgId());
             if (consultMessage == null) {
                 consultLayout.setVisibility(View.GONE);
                 offerTextView.setVisibility(View.GONE);

@@ -58,20 +58,20 @@ public class ImageFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.a(ImageScaleType.EXACTLY).a(true).c(true).b(ImagePagerPreviewActivity.placeholderImage)
-                .a(ImagePagerPreviewActivity.placeholderImage)
-                .c(ImagePagerPreviewActivity.placeholderImage);
+        builder.imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(ImagePagerPreviewActivity.placeholderImage)
+                .showImageOnLoading(ImagePagerPreviewActivity.placeholderImage)
+                .showImageOnFail(ImagePagerPreviewActivity.placeholderImage);
 
         if (imageUrl != null && imageUrl.startsWith("file://")) {
             imageUrl = imageUrl.replace("file://", "");
         }
         if (imageUrl != null && new File(imageUrl).exists()) {
-            ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView, builder.a());
+            ImageLoader.getInstance().displayImage("file://" + imageUrl, imageView, builder.build());
         } else if (!StringUtils.isEmpty(serverImageUrl)) {
-            ImageLoader.getInstance().displayImage(serverImageUrl, imageView, builder.a());
+            ImageLoader.getInstance().displayImage(serverImageUrl, imageView, builder.build());
         } else {
             if (imageUrl != null) {
-                ImageLoader.getInstance().displayImage(imageUrl, imageView, builder.a());
+                ImageLoader.getInstance().displayImage(imageUrl, imageView, builder.build());
             }
         }
     }

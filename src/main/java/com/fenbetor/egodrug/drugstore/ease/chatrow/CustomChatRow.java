@@ -135,7 +135,7 @@ public class CustomChatRow extends EaseChatRowText {
 					Glide.with(context)
 							.load(medicine.get("imgUrl").getAsString())
 							.diskCacheStrategy(DiskCacheStrategy.ALL)
-							.a(R.drawable.drug_default)
+							.placeholder(R.drawable.drug_default)
 							.into(ivMedicine);
 				} else {
 					ivMedicine.setImageResource(R.drawable.drug_default);
@@ -188,7 +188,7 @@ public class CustomChatRow extends EaseChatRowText {
 							Glide.with(context)
 									.load(medicine.get("imgUrl").getAsString())
 									.diskCacheStrategy(DiskCacheStrategy.ALL)
-									.a(R.drawable.drug_default)
+									.placeholder(R.drawable.drug_default)
 									.into(ivMedicine);
 						}else{
 							ivMedicine.setImageResource(R.drawable.drug_default);
@@ -241,7 +241,7 @@ public class CustomChatRow extends EaseChatRowText {
 						Glide.with(context)
 								.load(imgUrl)
 								.diskCacheStrategy(DiskCacheStrategy.ALL)
-								.a(R.drawable.drug_default)
+								.placeholder(R.drawable.drug_default)
 								.into(ivOrder);
 					} else {
 						Glide.with(context).load(R.drawable.drug_default).into(ivOrder);

@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseAdapter {
             OrderMedicine orderMedicine = comment.getMedicines().get(0);
             //图片
             if(StringUtils.isNotEmpty(orderMedicine.getImgUrl())){
-                Glide.with(context).load(orderMedicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(holder.ivComment);
+                Glide.with(context).load(orderMedicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(holder.ivComment);
             }else{
                 Glide.with(context).load(R.drawable.drug_default).into(holder.ivComment);
             }
@@ -149,7 +149,7 @@ public class CommentAdapter extends BaseAdapter {
             for(int i=0; i<imgs.length; i++){
                 final String imagePath=imgs[i];
                 if(i == 0){
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(holder.ivComment0);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(holder.ivComment0);
                     holder.ivComment0.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -159,7 +159,7 @@ public class CommentAdapter extends BaseAdapter {
                         }
                     });
                 }else if(i == 1){
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(holder.ivComment1);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(holder.ivComment1);
                     holder.ivComment1.setVisibility(View.VISIBLE);
                     holder.ivComment1.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -170,7 +170,7 @@ public class CommentAdapter extends BaseAdapter {
                         }
                     });
                 }else if(i == 2){
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(holder.ivComment2);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(holder.ivComment2);
                     holder.ivComment2.setVisibility(View.VISIBLE);
                     holder.ivComment2.setOnClickListener(new View.OnClickListener() {
                         @Override

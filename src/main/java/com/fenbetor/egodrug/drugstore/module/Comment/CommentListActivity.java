@@ -123,7 +123,7 @@ public class CommentListActivity extends BaseActivity
         this.pullRefreshView.setPullToRefresh(true);
         this.pullRefreshView.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrame frame) {
+            public void onRefreshBegin(PtrFrame frame) {
                 loadStarScore();
                 page = 1;
                 loadComments();
@@ -149,7 +149,7 @@ public class CommentListActivity extends BaseActivity
                 @Override
                 public void run() {
                     loadStarScore();
-                    pullRefreshView.e();
+                    pullRefreshView.autoRefresh();
                 }
             }, 100);
         }
@@ -161,7 +161,7 @@ public class CommentListActivity extends BaseActivity
         params.put("drugstoreInfoId", drugstoreInfoId);
 
 
-        CommentApi.fetchStarScore(params, new ResponseCallback(context) {
+        CommentApi.getCommentScore(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if(response.getSuccess()){
@@ -177,7 +177,7 @@ public class CommentListActivity extends BaseActivity
                     normalButton.setText(starScore.getCountMiddle() > 0 ? String.format("中评(%d)", starScore.getCountMiddle()) : "中评");
                     badButton.setText(starScore.getCountBad() > 0 ? String.format("差评(%d)", starScore.getCountBad()) : "差评");
                 }else{
-                    if (StringUtils.c(response.getMessage())) {
+                    if (StringUtils.isNotEmpty(response.getMessage())) {
                         showToast(response.getMessage());
                     }
                 }
@@ -194,7 +194,7 @@ public class CommentListActivity extends BaseActivity
             params.put("commentClass", commentClass);
         }
 
-        CommentApi.fetchCommentList(params, new ResponseCallback(context) {
+        CommentApi.getCommentList(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if(response.getSuccess()){
@@ -239,7 +239,7 @@ public class CommentListActivity extends BaseActivity
                 }
                 adapter.setComments(comments);
 
-                pullRefreshView.c();
+                pullRefreshView.refreshComplete();
                 listView.loadMoreComplete();
             }
         });
@@ -309,14 +309,14 @@ public class CommentListActivity extends BaseActivity
 
     private void refreshOrLoad() {
         // 直接加载评价列表，或延时后由下拉控件重新加载
-        if(pullRefreshView.f()){
+        if(pullRefreshView.isRefreshing()){
             loadComments();
         }else{
             ((new Handler())).postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    pullRefreshView.e();
+                    pullRefreshView.autoRefresh();
                 }
             }, 100);
         }

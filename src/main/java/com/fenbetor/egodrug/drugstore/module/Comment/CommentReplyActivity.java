@@ -81,8 +81,8 @@ public class CommentReplyActivity extends BaseActivity {
     private void bindComment() {
         if (this.comment.getMedicines() != null) {
             OrderMedicine medicine = this.comment.getMedicines().get(0);
-            if (StringUtils.c(medicine.getImgUrl())) {
-                Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(this.commentImage);
+            if (StringUtils.isNotEmpty(medicine.getImgUrl())) {
+                Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(this.commentImage);
             } else {
                 Glide.with(context).load(R.drawable.drug_default).into(this.commentImage);
             }
@@ -107,7 +107,7 @@ public class CommentReplyActivity extends BaseActivity {
         this.contentText.setText(comment.getCommentContent());
 
 
-        if (StringUtils.c(comment.getCommentImages())) {
+        if (StringUtils.isNotEmpty(comment.getCommentImages())) {
             imagesLayout.setVisibility(View.VISIBLE);
             this.secondImage.setVisibility(View.GONE);
             this.thirdImage.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class CommentReplyActivity extends BaseActivity {
                 final String imagePath = imgs[i];
 
                 if (i == 0) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(this.firstImage);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(this.firstImage);
 
                     this.firstImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -126,7 +126,7 @@ public class CommentReplyActivity extends BaseActivity {
                         }
                     });
                 } else if (i == 1) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(this.secondImage);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(this.secondImage);
                     this.secondImage.setVisibility(View.VISIBLE);
 
                     this.secondImage.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class CommentReplyActivity extends BaseActivity {
                         }
                     });
                 } else if (i == 2) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(this.thirdImage);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(this.thirdImage);
                     this.thirdImage.setVisibility(View.VISIBLE);
 
                     this.thirdImage.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class CommentReplyActivity extends BaseActivity {
         }
     }
 
-    private void initTitleBar() {
+    protected void initTitleBar() {
         setTitleRes(R.string.replyComment);
 
         setRightButtonText(R.string.summitReply);
@@ -165,7 +165,7 @@ public class CommentReplyActivity extends BaseActivity {
      */
     @Override
     public void topRightClick(View view) {
-        if (StringUtils.b(this.replyEdit.getText().toString())) {
+        if (StringUtils.isEmpty(this.replyEdit.getText().toString())) {
             showToast("请输入回复内容");
         } else {
             submitReply();
@@ -185,7 +185,7 @@ public class CommentReplyActivity extends BaseActivity {
                     showToast("回复成功");
                     finish();
                 } else {
-                    if (StringUtils.c(response.getMessage())) {
+                    if (StringUtils.isNotEmpty(response.getMessage())) {
                         showToast(response.getMessage());
                     }
                 }

@@ -110,7 +110,7 @@ public class ConsultationReplyActivity extends BaseActivity {
 
     private void fillData(){
         if(StringUtils.isNotEmpty(consultInfo.getLogoImg())){
-            Glide.with(context).load(consultInfo.getLogoImg()).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.default_custom_icon).into(userAvatar);
+            Glide.with(context).load(consultInfo.getLogoImg()).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_custom_icon).into(userAvatar);
         }else{
             Glide.with(context).load(R.drawable.default_custom_icon).transform(new GlideCircleTransform(context)).into(userAvatar);
         }
@@ -197,7 +197,7 @@ public class ConsultationReplyActivity extends BaseActivity {
                     startActivityForResult(intentPic,10000);
                 }
             }
-        }).e();
+        }).show();
     }
 
     private void uploadImages() {
@@ -313,9 +313,9 @@ public class ConsultationReplyActivity extends BaseActivity {
                     replyEdit.setText(remarks.get(options1));
                 }
             });
-            builder.setTitle("快捷回复");
+            builder.setTitleText("快捷回复");
             builder.setCyclic(false, false, false);
-            builder.setCancelOutside(true);
+            builder.setOutSideCancelable(true);
             quickReplyDialog = builder.build();
             quickReplyDialog.setPicker(remarks);
             quickReplyDialog.show();

@@ -100,7 +100,7 @@ public class ConsultationsActivity extends BaseActivity implements ConsultationA
 		parameterMap.put("isCanOffer", canOffer);
 		parameterMap.put("isClickReplyHistory", 1);
 		parameterMap.put("page", page);
-		DemandApi.listDemands(parameterMap, new ResponseCallback(context) {
+		DemandApi.getDemandList(parameterMap, new ResponseCallback(context) {
 			@Override
 			public void onResponse(ResponseEntity entity) {
 				if(page==1) {
@@ -135,7 +135,7 @@ public class ConsultationsActivity extends BaseActivity implements ConsultationA
 				}
 
 				adapter.setData(consultInfos);
-				listView.onLoadMoreComplete();
+				listView.loadMoreComplete();
 				refreshLayout.refreshComplete();
 			}
 		});
@@ -205,7 +205,7 @@ public class ConsultationsActivity extends BaseActivity implements ConsultationA
 				}
 			}
 		});
-		alertView.e();
+		alertView.show();
 	}
 
 	@Override

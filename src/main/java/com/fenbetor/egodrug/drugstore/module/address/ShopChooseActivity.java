@@ -120,7 +120,7 @@ public class ShopChooseActivity extends BaseActivity implements AdapterView.OnIt
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshLayout.e();
+				pullRefreshLayout.autoRefresh();
 			}
 		}, 100);
 	}
@@ -164,7 +164,7 @@ public class ShopChooseActivity extends BaseActivity implements AdapterView.OnIt
 					}
 				}
 				listView.loadMoreComplete();
-				pullRefreshLayout.c();
+				pullRefreshLayout.refreshComplete();
 			}
 		});
 	}

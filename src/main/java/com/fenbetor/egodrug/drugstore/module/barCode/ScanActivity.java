@@ -15,7 +15,7 @@ import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.utils.StringUtils;
 import com.fenbetor.android.volley.ResponseCallback;
 import com.fenbetor.egodrug.drugstore.R;
-import com.fenbetor.egodrug.drugstore.api.MedicineApi;
+import com.fenbetor.egodrug.drugstore.api.MedicineApi2;
 import com.fenbetor.egodrug.drugstore.model.DrugBean;
 import com.fenbetor.egodrug.drugstore.model.ScanResultModel;
 
@@ -85,15 +85,15 @@ public class ScanActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		scanView.c();
-		scanView.a();
+		scanView.startCamera();
+		scanView.showScanRect();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		// 需要重复自动扫码
-		scanView.e();
+		scanView.startSpot();
 		// 定时重启扫码
 		scanning = true;
 		Log.e("scan", "扫码开始");
@@ -106,19 +106,19 @@ public class ScanActivity extends BaseActivity {
 		// 关闭定时重启
 		scanning = false;
 		Log.e("scan", "扫码暂停");
-		scanView.f();
+		scanView.stopSpot();
 	}
 
 	@Override
 	protected void onStop() {
-		scanView.d();
+		scanView.stopCamera();
 		super.onStop();
 	}
 
 	@Override
 	protected void onDestroy() {
 		resultListener = null;
-		scanView.h();
+		scanView.onDestroy();
 		super.onDestroy();
 	}
 
@@ -144,7 +144,7 @@ public class ScanActivity extends BaseActivity {
 	 * 查询药品信息
 	 */
 	private void lookupByCode(String code) {
-		MedicineApi.queryDrugByBarcode(code, new ResponseCallback(this) {
+		MedicineApi2.queryDrugByBarcode(code, new ResponseCallback(this) {
 			@Override
 			public void onResponse(ResponseEntity response) {
 				if (response.getReturnCode() == 1) {
@@ -180,7 +180,7 @@ public class ScanActivity extends BaseActivity {
 		Map<String, Object> inMap = new HashMap<String, Object>();
 		inMap.put("barCode", code);
 
-		MedicineApi.getDrugByBarcode(inMap, new ResponseCallback(this) {
+		MedicineApi2.getDrugByBarcode(inMap, new ResponseCallback(this) {
 			@Override
 			public void onResponse(ResponseEntity response) {
 				if (response.getSuccess()) {
@@ -225,7 +225,7 @@ public class ScanActivity extends BaseActivity {
 		@Override
 		public void run() {
 			if (scanning) {
-				scanView.e();
+				scanView.startSpot();
 				Log.e("scan", "扫码刷新");
 				handler.postDelayed(this, scanInterval);
 			}

@@ -262,7 +262,7 @@ public class DeliverActivity extends BaseActivity {
                         finish();
                     }
                 }
-            }).e();
+            }).show();
         }
     }
 

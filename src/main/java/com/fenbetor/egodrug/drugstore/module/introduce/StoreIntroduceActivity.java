@@ -527,7 +527,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
 
             Glide.with(context).load(logoUrl)
                     .transform(new GlideCircleTransform(context))
-                    .diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.default_shopuser).into(ivLogo);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_shopuser).into(ivLogo);
 
         } else {
             ivLogo.setBackgroundResource(R.drawable.default_shopuser);

@@ -122,7 +122,7 @@ public class MainGridViewAdapter extends BaseAdapter {
         }
 
         MenuItem data = items.get(position);
-        Glide.b(context).a(data.imageRes).a(holder.icon);
+        Glide.with(context).load(data.imageRes).into(holder.icon);
 
         holder.title.setText(data.title);
         holder.note.setText(data.note);

@@ -83,7 +83,7 @@ public class BatchingActivity extends BaseActivity implements
 
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void onRefresh(PtrFrame frame) {
+			public void onRefreshBegin(PtrFrame frame) {
 				reload();
 			}
 		});
@@ -147,7 +147,7 @@ public class BatchingActivity extends BaseActivity implements
 		super.onResume();
 		if (!loaded) {
 			loaded = true;
-			if (refreshLayout.canRefresh()) {
+			if (refreshLayout.isRefreshing()) {
 				reload();
 			} else {
 				new Handler().postDelayed(new Runnable() {
@@ -404,7 +404,7 @@ public class BatchingActivity extends BaseActivity implements
 		deleteLayout.setBackgroundResource(R.color.pinkishGreyTwo);
 
 		// 加载药品数据
-		if (refreshLayout.canRefresh()) {
+		if (refreshLayout.isRefreshing()) {
 			reload();
 		} else {
 			new Handler().postDelayed(new Runnable() {

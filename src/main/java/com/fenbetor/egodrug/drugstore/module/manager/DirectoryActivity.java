@@ -77,7 +77,7 @@ public class DirectoryActivity extends BaseActivity implements
 
 			public void onSuccess(String data) {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 				Gson gson = new Gson();
 				DrugTypeBean bean = gson.fromJson(data, DrugTypeBean.class);
@@ -96,19 +96,19 @@ public class DirectoryActivity extends BaseActivity implements
 
 			public void onFinish() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 			}
 
 			public void onNetworkError() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 			}
 
 			public void onTimeout() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 			}
 		}, param);

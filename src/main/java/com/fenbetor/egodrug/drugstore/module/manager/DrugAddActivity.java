@@ -262,7 +262,7 @@ public class DrugAddActivity extends BaseActivity implements
 
 	private void loadTypeCount() {
 
-		MedicineApi.countPlatformMedicines(new ResponseCallback(DrugAddActivity.this) {
+		MedicineApi.getPlatformDrugCount(new ResponseCallback(DrugAddActivity.this) {
 
 			@Override
 			public void onResponse(ResponseEntity response) {
@@ -616,7 +616,7 @@ public class DrugAddActivity extends BaseActivity implements
 				this.progressHud = KProgressHUD
 						.create(this)
 						.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-						.a("请稍候...").show();
+						.setLabel("请稍候...").show();
 				loadPlatformDrugs();
 			}
 				break;
@@ -789,7 +789,7 @@ public class DrugAddActivity extends BaseActivity implements
 			}
 
 		});
-		alertView.e();
+		alertView.show();
 	}
 
 

@@ -38,7 +38,7 @@ public class DrugDirectoryActivty extends BaseActivity implements DrugCategoryAd
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activty_drugdirectory_layout);
 		initView();
-		progressHud = KProgressHUD.a(context).a(KProgressHUD.Style.SPIN_INDETERMINATE).a("请稍候...").a();
+		progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("请稍候...").show();
 		loadData();
 	}
 
@@ -62,7 +62,7 @@ public class DrugDirectoryActivty extends BaseActivity implements DrugCategoryAd
 
 			public void onSuccess(String data) {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 				Gson gson = new Gson();
 				DrugTypeBean bean = gson.fromJson(data, DrugTypeBean.class);
@@ -86,21 +86,21 @@ public class DrugDirectoryActivty extends BaseActivity implements DrugCategoryAd
 
 			public void onFinish() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 				showToast("请求失败");
 			}
 
 			public void onNetworkError() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 				showToast("网络出错");
 			}
 
 			public void onTimeout() {
 				if (progressHud != null) {
-					progressHud.c();
+					progressHud.dismiss();
 				}
 				showToast("请求超时");
 			}

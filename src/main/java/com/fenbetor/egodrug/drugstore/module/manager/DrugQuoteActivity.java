@@ -348,7 +348,7 @@ public class DrugQuoteActivity extends BaseActivity implements
             } else {
                 qimage0.setImageResource(R.drawable.default_image);
                 String urlPath = history.getResourcesLocal();
-                Glide.with(context).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.ease_default_image).into(qimage0);
+                Glide.with(context).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ease_default_image).into(qimage0);
             }
             qimage0.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,7 +402,7 @@ public class DrugQuoteActivity extends BaseActivity implements
 
         pullRefreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrame frame) {
+            public void onRefreshBegin(PtrFrame frame) {
                 refreshList();
             }
         });
@@ -517,7 +517,7 @@ public class DrugQuoteActivity extends BaseActivity implements
                     }
                 }
                 pullRefreshLayout.refreshComplete();
-                endlessListView.loadComplete();
+                endlessListView.loadMoreComplete();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -530,7 +530,7 @@ public class DrugQuoteActivity extends BaseActivity implements
                 if (pageIndex > 1)
                     pageIndex--;
                 pullRefreshLayout.refreshComplete();
-                endlessListView.loadComplete();
+                endlessListView.loadMoreComplete();
             }
         });
     }
@@ -600,7 +600,7 @@ public class DrugQuoteActivity extends BaseActivity implements
                 if (searchPageIndex > 1)
                     searchPageIndex--;
                 pullRefreshLayout.refreshComplete();
-                endlessListView.loadComplete();
+                endlessListView.loadMoreComplete();
 
             }
         });

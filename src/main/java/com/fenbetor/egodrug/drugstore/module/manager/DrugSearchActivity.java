@@ -110,13 +110,13 @@ public class DrugSearchActivity extends BaseActivity
         if (!needReload) {
             needReload = true;
 
-            if (refreshLayout.f()) {
+            if (refreshLayout.isRefreshing()) {
                 refresh();
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.autoRefresh();
                     }
                 }, 100);
             }
@@ -132,9 +132,9 @@ public class DrugSearchActivity extends BaseActivity
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.main_pull_refresh_view);
         listView = (EndlessListView) findViewById(R.id.lv_endlistview);
 
-        refreshLayout.setPtrHandler(new com.fenbetor.android.widget.pulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new com.fenbetor.android.widget.pulltorefresh.PtrHandler() {
             @Override
-            public void a(com.fenbetor.android.widget.pulltorefresh.b frame) {
+            public void onRefreshBegin(com.fenbetor.android.widget.pulltorefresh.PtrFrame frame) {
                 refresh();
             }
         });
@@ -348,7 +348,7 @@ public class DrugSearchActivity extends BaseActivity
     }
 
     private void requestDrugs(Map params) {
-        MedicineApi.listMedicines(params, new ResponseCallback(this) {
+        MedicineApi.getShopDrugList(params, new ResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (progressHud != null) {
@@ -413,8 +413,8 @@ public class DrugSearchActivity extends BaseActivity
                     findViewById(R.id.tv_search_hint).setVisibility(View.INVISIBLE);
                 }
 
-                refreshLayout.c();
-                listView.loadComplete();
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
             }
 
             @Override

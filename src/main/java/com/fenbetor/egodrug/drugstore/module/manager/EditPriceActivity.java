@@ -243,7 +243,7 @@ public class EditPriceActivity extends BaseActivity{
 		request("shop/auth/medicine/update", new RequestCallback() {
 			public void onSuccess(String data) {
 				if(progressHud != null){
-					progressHud.c();
+					progressHud.dismiss();
 					progressHud = null;
 				}
 				Gson gson = new Gson();
@@ -261,21 +261,21 @@ public class EditPriceActivity extends BaseActivity{
 
 			public void onFinish() {
 				if(progressHud != null){
-					progressHud.c();
+					progressHud.dismiss();
 					progressHud = null;
 				}
 			}
 
 			public void onNetworkError() {
 				if(progressHud != null){
-					progressHud.c();
+					progressHud.dismiss();
 					progressHud = null;
 				}
 			}
 
 			public void onTimeout() {
 				if(progressHud != null){
-					progressHud.c();
+					progressHud.dismiss();
 					progressHud = null;
 				}
 			}
@@ -289,7 +289,7 @@ public class EditPriceActivity extends BaseActivity{
 		Map params = new HashMap();
 		params.put("medicineId",drug.getMedicineId());
 		params.put("limit",1);
-		MedicineApi.listMedicinesPage(params,new ResponseCallback(context){
+		MedicineApi.getMedicineList(params,new ResponseCallback(context){
 			@Override
 			public void onResponse(ResponseEntity response) {
 				if(response.getSuccess()){

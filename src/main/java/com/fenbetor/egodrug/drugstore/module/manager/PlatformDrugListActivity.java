@@ -127,7 +127,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 		initViews();
 		
 		progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-				.a("请稍候...")
+				.setLabel("请稍候...")
 				.show();
 		loadDrugs();
 		
@@ -530,7 +530,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 			drugAdapter.clearData();
 			pageIndex = 1;
 			progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-					.a("请稍候...")
+					.setLabel("请稍候...")
 					.show();
 			loadDrugs();
 			break;
@@ -733,7 +733,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 	public void onDrugsLoaded(List<DrugBean> list) {
 		if(fromIM){
 			progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-					.a("请稍候...")
+					.setLabel("请稍候...")
 					.show();
 			final DrugBean drug = list.get(0);
 			
@@ -753,7 +753,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 							EventMessage<PlatformQuote> event = new EventMessage<PlatformQuote>();
 							event.setEventType("SET_OFFER");
 							event.setMessage(quote);
-							EventBus.getDefault().d(event);
+							EventBus.getDefault().post(event);
 							
 							finish();
 						}else{
@@ -767,7 +767,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 				EventMessage<PlatformQuote> event = new EventMessage<PlatformQuote>();
 				event.setEventType("SET_OFFER");
 				event.setMessage(quote);
-				EventBus.getDefault().d(event);
+				EventBus.getDefault().post(event);
 				
 				finish();
 			}
@@ -873,7 +873,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 						EventMessage<PlatformQuote> event = new EventMessage<>();
 						event.setEventType("SET_OFFER");
 						event.setMessage(quote);
-						EventBus.getDefault().d(event);
+						EventBus.getDefault().post(event);
 					} else {
 						Intent intent = new Intent();
 						intent.putExtra("drug", quote);

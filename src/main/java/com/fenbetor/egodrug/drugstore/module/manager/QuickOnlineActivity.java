@@ -59,7 +59,7 @@ public class QuickOnlineActivity extends BaseActivity implements SuggestAdapter.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 100);
     }
@@ -81,9 +81,9 @@ public class QuickOnlineActivity extends BaseActivity implements SuggestAdapter.
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.main_pull_refresh_view);
         listView = (EndlessListView) findViewById(R.id.lv_endlistview);
 
-        refreshLayout.setPtrHandler(new com.fenbetor.android.widget.pulltorefresh.a_2() {
+        refreshLayout.setPtrHandler(new com.fenbetor.android.widget.pulltorefresh.PtrHandler() {
             @Override
-            public void a(com.fenbetor.android.widget.pulltorefresh.b frame) {
+            public void onRefreshBegin(com.fenbetor.android.widget.pulltorefresh.PtrFrame frame) {
                 pageIndex = 1;
                 loadSuggestTypes();
             }
@@ -120,7 +120,7 @@ public class QuickOnlineActivity extends BaseActivity implements SuggestAdapter.
 
         params.put("currentIndex", pageIndex);
 
-        MedicineApi.listRecommendations(params, new ResponseCallback(this) {
+        MedicineApi.getRecommendList(params, new ResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {
@@ -160,15 +160,15 @@ public class QuickOnlineActivity extends BaseActivity implements SuggestAdapter.
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
 
-                refreshLayout.c();
-                listView.loadComplete();
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
             }
 
             @Override
             public void onError(VolleyError error) {
                 ToastUtils.showShortToast(VolleyErrorHelper.getMessage(error));
-                refreshLayout.c();
-                listView.loadComplete();
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -176,14 +176,14 @@ public class QuickOnlineActivity extends BaseActivity implements SuggestAdapter.
     private void addToShop(SuggestType type) {
         progressHud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("请稍候...")
+                .setLabel("请稍候...")
                 .show();
 
         Map<String, Object> params = new HashMap<>();
 
         params.put("recommendedMedicineClassId", type.getRecommendedMedicineClassId());
 
-        MedicineApi.saveRecommendation(params, new ResponseCallback(this) {
+        MedicineApi.saveRecommend(params, new ResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (progressHud != null) {

@@ -54,7 +54,7 @@ public class ShopOnLineListActivity extends DrugSearchActivity {
     }
 
     private void loadDrugCount() {
-        MedicineApi.countMedicines(new ResponseCallback(this) {
+        MedicineApi.getShopDrugCount(new ResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getReturnCode() == 1) {

@@ -12,7 +12,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 
-import com.clj.fastble.a_2;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.callback.BleScanAndConnectCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 import com.fenbetor.egodrug.drugstore.R;
@@ -37,17 +39,17 @@ public class BloodPressureActivity extends GlucometerActivity {
 
         // 初始化连接血压仪
         FragmentManager fm = getSupportFragmentManager();
-        GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.a(R.id.fragmentContainer);
+        GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.findFragmentById(R.id.fragmentContainer);
 
         // 若已经有该Fragment,则直接使用,否则新建一个
         if (fragment == null) {
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             fragment = new GlucometerConnectFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isbptype", true);
             fragment.setArguments(bundle);
-            ft.a(R.id.fragmentContainer, fragment, "connect");
-            ft.c();
+            ft.add(R.id.fragmentContainer, fragment, "connect");
+            ft.commitAllowingStateLoss();
         }
 
         requestLocationPermission();
@@ -70,7 +72,7 @@ public class BloodPressureActivity extends GlucometerActivity {
     protected void checkBluetoothState() {
         if (!bluetoothHelper.isBluetoothAvailable()) {
             FragmentManager fm = getSupportFragmentManager();
-            GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.a("connect");
+            GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.findFragmentByTag("connect");
             fragment.showBleHint();
         } else if (!bluetoothHelper.isReady()) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -94,34 +96,34 @@ public class BloodPressureActivity extends GlucometerActivity {
      */
     @Override
     protected void scanAndConnect() {
-        a_2.a().a(new com.clj.fastble.a.h() {
+        BleManager.getInstance().scanAndConnect(new BleScanAndConnectCallback() {
 
             @Override
-            public void a() {
+            public void onStartConnect() {
 
             }
 
             @Override
-            public void a(BleDevice bleDevice) {
+            public void onScanFinished(BleDevice bleDevice) {
                 if (bleDevice == null) {
                     scanAndConnect();
                 }
             }
 
             @Override
-            public void a(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                a_2.a().a(bleDevice, "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff4-0000-1000-8000-00805f9b34fb", new com.clj.fastble.a.e() {
+            public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
+                BleManager.getInstance().notify(bleDevice, "0000fff0-0000-1000-8000-00805f9b34fb", "0000fff4-0000-1000-8000-00805f9b34fb", new BleNotifyCallback() {
                     @Override
-                    public void a(BleException exception) {
+                    public void onNotifyFailure(BleException exception) {
                     }
 
                     @Override
-                    public void a(byte[] data) {
+                    public void onCharacteristicChanged(byte[] data) {
                         handleData(data);
                     }
 
                     @Override
-                    public void c() {
+                    public void onNotifySuccess() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -132,10 +134,10 @@ public class BloodPressureActivity extends GlucometerActivity {
                                 bundle.putString("note", "准备好开始测量吧");
                                 bundle.putBoolean("isbptype", true);
                                 fragment.setArguments(bundle);
-                                FragmentTransaction ft = fm.a();
-                                ft.b(R.id.fragmentContainer, fragment,
+                                FragmentTransaction ft = fm.beginTransaction();
+                                ft.replace(R.id.fragmentContainer, fragment,
                                         "connected");
-                                ft.c();
+                                ft.commitAllowingStateLoss();
                             }
                         });
                     }
@@ -143,29 +145,29 @@ public class BloodPressureActivity extends GlucometerActivity {
             }
 
             @Override
-            public void a(boolean success) {
+            public void onScanStarted(boolean success) {
             }
 
             @Override
-            public void c(BleDevice bleDevice) {
-                Log.i("scan device", bleDevice.a());
+            public void onScanning(BleDevice bleDevice) {
+                Log.i("scan device", bleDevice.getName());
             }
 
             @Override
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-            public void a(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
+            public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
                 if (!isDestroyed()) {
                     // 连接断开,提示用户
                     FragmentManager fm = getSupportFragmentManager();
-                    GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.a("connect");
+                    GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.findFragmentByTag("connect");
                     if (fragment == null) {
-                        FragmentTransaction ft = fm.a();
+                        FragmentTransaction ft = fm.beginTransaction();
                         fragment = new GlucometerConnectFragment();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("isbptype", true);
                         fragment.setArguments(bundle);
-                        ft.b(R.id.fragmentContainer, fragment, "connect");
-                        ft.c();
+                        ft.replace(R.id.fragmentContainer, fragment, "connect");
+                        ft.commitAllowingStateLoss();
                     }
                 }
                 // 若意外断开连接,直接重新连接
@@ -175,11 +177,11 @@ public class BloodPressureActivity extends GlucometerActivity {
             }
 
             @Override
-            public void a(BleDevice bleDevice, BleException exception) {
+            public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 Log.i("连接失败", exception.toString());
                 // 若连接失败,直接重新扫描
                 if (exception.getCode() == 100) {
-                    a_2.a().j();
+                    BleManager.getInstance().cancelScan();
                     scanAndConnect();
                 }
             }
@@ -194,7 +196,7 @@ public class BloodPressureActivity extends GlucometerActivity {
     private void handleData(byte[] data) {
         // 处理返回状态数据
         if (data.length == 6 && data[2] == 0x04) {
-            isMeasuring = false;
+            measuring = false;
             String note = "";
             switch (data[5]) {
                 case 1:
@@ -227,44 +229,44 @@ public class BloodPressureActivity extends GlucometerActivity {
                 lastData = data;
             }
             FragmentManager fm = getSupportFragmentManager();
-            GlucometerConnectedFragment fragment = (GlucometerConnectedFragment) fm.a("connected");
+            GlucometerConnectedFragment fragment = (GlucometerConnectedFragment) fm.findFragmentByTag("connected");
             if (fragment == null) {
                 fragment = new GlucometerConnectedFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("note", note);
                 bundle.putBoolean("isbptype", true);
                 fragment.setArguments(bundle);
-                FragmentTransaction ft = fm.a();
-                ft.b(R.id.fragmentContainer, fragment, "connected");
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.fragmentContainer, fragment, "connected");
+                ft.commitAllowingStateLoss();
             } else {
                 fragment.setStatus(note);
             }
         } else if (data.length == 7 && data[2] == 0x05) {
             // 数据实时查询,返回血压仪当前气压
-            if (!isMeasuring) {
+            if (!measuring) {
                 FragmentManager fm = getSupportFragmentManager();
-                GlucometerMeasureFragment fragment = (GlucometerMeasureFragment) fm.a("measuring");
+                GlucometerMeasureFragment fragment = (GlucometerMeasureFragment) fm.findFragmentByTag("measuring");
                 if (fragment == null) {
-                    FragmentTransaction ft = fm.a();
+                    FragmentTransaction ft = fm.beginTransaction();
                     fragment = new GlucometerMeasureFragment();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("isbptype", true);
                     fragment.setArguments(bundle);
-                    ft.b(R.id.fragmentContainer, fragment, "measuring");
-                    ft.c();
+                    ft.replace(R.id.fragmentContainer, fragment, "measuring");
+                    ft.commitAllowingStateLoss();
                 }
             }
-            isMeasuring = true;
+            measuring = true;
             byte pressure = (byte) (((data[5] & 0xff) & 0x0f) * 256 + (data[6] & 0xff));
-        } else if (data.length == 10 && data[2] == 0x08 && isMeasuring) {
+        } else if (data.length == 10 && data[2] == 0x08 && measuring) {
             // 实时测量过程中反馈结束标记位,返回血压最终结果
             if (lastData == data) {
                 return;
             } else {
                 lastData = data;
             }
-            isMeasuring = false;
+            measuring = false;
             // 血压仪
             int high = ((data[5] & 0xff) & 0x7F) * 256 + (data[6] & 0xff),
                     low = data[7] * 256 + (data[8] & 0xff),
@@ -276,7 +278,7 @@ public class BloodPressureActivity extends GlucometerActivity {
 
             // 获取结果Fragment
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction ft = fm.a();
+            FragmentTransaction ft = fm.beginTransaction();
             BloodPressureResultFragment fragment = new BloodPressureResultFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("high", high);
@@ -287,8 +289,8 @@ public class BloodPressureActivity extends GlucometerActivity {
             bundle.putLong("shopMemberId", shopMemberId);
             bundle.putLong("drugStoreInfoId", drugStoreInfoId);
             fragment.setArguments(bundle);
-            ft.b(R.id.fragmentContainer, fragment, "result");
-            ft.c();
+            ft.replace(R.id.fragmentContainer, fragment, "result");
+            ft.commitAllowingStateLoss();
         }
     }
 

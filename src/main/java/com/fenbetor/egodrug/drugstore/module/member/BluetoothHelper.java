@@ -4,17 +4,18 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import com.clj.fastble.a_2;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.scan.BleScanRuleConfig;
 
 import java.util.UUID;
 
 public class BluetoothHelper {
     public BluetoothHelper(Context context) {
-        a_2.a().a(((Activity) context).getApplication());
-        a_2.a()
-                .a(true)
-                .a(1, 5000L)
-                .a(5000);
+        BleManager.getInstance().init(((Activity) context).getApplication());
+        BleManager.getInstance()
+                .enableLog(true)
+                .setReConnectCount(1, 5000L)
+                .setOperateTimeout(5000);
     }
 
     public Boolean isBluetoothAvailable()
@@ -23,23 +24,23 @@ public class BluetoothHelper {
         if (bluetoothAdapter == null)
             return false;
         else
-            return a_2.a().k();
+            return BleManager.getInstance().isSupportBle();
     }
 
     public Boolean isReady()
     {
-        return a_2.a().l();
+        return BleManager.getInstance().isBlueEnable();
     }
 
     public void startScan(String serviceUUID)
     {
         UUID[] serviceUuids = { java.util.UUID.fromString(serviceUUID) };
-        com.clj.fastble.b.b scanRuleConfig = new com.clj.fastble.b.b.a()
-                .a(serviceUuids)  //只扫描指定的服务的设备，可选
-                .a(false)
-                .a(10000L)
-                .a();
-        a_2.a().a(scanRuleConfig);
+        BleScanRuleConfig scanRuleConfig = new BleScanRuleConfig.Builder()
+                .setServiceUuids(serviceUuids)  //只扫描指定的服务的设备，可选
+                .setAutoConnect(false)
+                .setScanTimeOut(10000L)
+                .build();
+        BleManager.getInstance().initScanRule(scanRuleConfig);
 
     }
 }

@@ -19,7 +19,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.clj.fastble.BleManager;
-import com.clj.fastble.a.e;
+import com.clj.fastble.callback.BleNotifyCallback;
 import com.clj.fastble.callback.BleScanAndConnectCallback;
 import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.data.BleScanState;
@@ -71,8 +71,8 @@ public class GlucometerActivity extends BaseActivity {
         if (f == null) {
             FragmentTransaction ft = fm.beginTransaction();
             f = new GlucometerConnectFragment();
-            ft.a(R.id.fragmentContainer, f, "connect");
-            ft.c();
+            ft.add(R.id.fragmentContainer, f, "connect");
+            ft.commitAllowingStateLoss();
         }
 
         requestLocationPermission();
@@ -93,7 +93,7 @@ public class GlucometerActivity extends BaseActivity {
             timer.cancel();
             timer = null;
         }
-        BleManager.getInstance().n();
+        BleManager.getInstance().disconnectAllDevice();
     }
 
     @Override
@@ -101,9 +101,9 @@ public class GlucometerActivity extends BaseActivity {
         super.onDestroy();
 
         if (BleManager.getInstance().getScanSate() == BleScanState.STATE_SCANNING) {
-            BleManager.getInstance().j();
+            BleManager.getInstance().cancelScan();
         }
-        BleManager.getInstance().o();
+        BleManager.getInstance().destroy();
 
         bluetoothHelper = null;
     }
@@ -179,7 +179,7 @@ public class GlucometerActivity extends BaseActivity {
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                Log.i("scan device", bleDevice.a());
+                Log.i("scan device", bleDevice.getName());
             }
 
             @Override
@@ -191,23 +191,23 @@ public class GlucometerActivity extends BaseActivity {
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-                BleManager.getInstance().a(bleDevice, "00001808-0000-1000-8000-00805f9b34fb", "00002a6d-0000-1000-8000-00805f9b34fb",
-                        new e() {
+                BleManager.getInstance().notify(bleDevice, "00001808-0000-1000-8000-00805f9b34fb", "00002a6d-0000-1000-8000-00805f9b34fb",
+                        new BleNotifyCallback() {
                             @Override
-                            public void c() {
+                            public void onNotifySuccess() {
                                 subscribeMeasurement(bleDevice);
                             }
 
                             @Override
                             @TargetApi(17)
-                            public void a(byte[] data) {
+                            public void onCharacteristicChanged(byte[] data) {
                                 if (!GlucometerActivity.this.isDestroyed()) {
                                     handleData(data);
                                 }
                             }
 
                             @Override
-                            public void a(BleException exception) {
+                            public void onNotifyFailure(BleException exception) {
                             }
                         });
             }
@@ -216,7 +216,7 @@ public class GlucometerActivity extends BaseActivity {
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 Log.i("连接失败", exception.toString());
                 if (exception.getCode() == 100) {
-                    BleManager.getInstance().j();
+                    BleManager.getInstance().cancelScan();
                     scanAndConnect();
                 }
             }
@@ -233,11 +233,11 @@ public class GlucometerActivity extends BaseActivity {
 
     private void subscribeMeasurement(final BleDevice bleDevice) {
 
-        BleManager.getInstance().a(bleDevice, "00001808-0000-1000-8000-00805f9b34fb", "00002a18-0000-1000-8000-00805f9b34fb",
-                new e() {
+        BleManager.getInstance().notify(bleDevice, "00001808-0000-1000-8000-00805f9b34fb", "00002a18-0000-1000-8000-00805f9b34fb",
+                new BleNotifyCallback() {
                     @Override
                     @TargetApi(17)
-                    public void c() {
+                    public void onNotifySuccess() {
                         FragmentManager fm = getSupportFragmentManager();
 
                         GlucometerConnectedFragment f;
@@ -252,8 +252,8 @@ public class GlucometerActivity extends BaseActivity {
                             f.setArguments(bundle);
 
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.b(R.id.fragmentContainer, f, "connected");
-                            ft.c();
+                            ft.replace(R.id.fragmentContainer, f, "connected");
+                            ft.commitAllowingStateLoss();
                         } else {
                             f.setStatus("待滴血");
                         }
@@ -261,14 +261,14 @@ public class GlucometerActivity extends BaseActivity {
 
                     @Override
                     @TargetApi(17)
-                    public void a(byte[] data) {
+                    public void onCharacteristicChanged(byte[] data) {
                         if (!GlucometerActivity.this.isDestroyed()) {
                             handleData(data);
                         }
                     }
 
                     @Override
-                    public void a(BleException exception) {
+                    public void onNotifyFailure(BleException exception) {
 
                     }
                 });
@@ -291,8 +291,8 @@ public class GlucometerActivity extends BaseActivity {
                     f.setArguments(bundle);
 
                     FragmentTransaction ft = fm.beginTransaction();
-                    ft.b(R.id.fragmentContainer, f, "connected");
-                    ft.c();
+                    ft.replace(R.id.fragmentContainer, f, "connected");
+                    ft.commitAllowingStateLoss();
                 } else {
                     f.setStatus("请插入试纸");
                 }
@@ -314,8 +314,8 @@ public class GlucometerActivity extends BaseActivity {
                         f.setArguments(bundle);
 
                         FragmentTransaction ft = fm.beginTransaction();
-                        ft.b(R.id.fragmentContainer, f, "connected");
-                        ft.c();
+                        ft.replace(R.id.fragmentContainer, f, "connected");
+                        ft.commitAllowingStateLoss();
                     } else {
                         f.setStatus("待滴血");
                     }
@@ -337,8 +337,8 @@ public class GlucometerActivity extends BaseActivity {
                             f.setArguments(bundle);
 
                             FragmentTransaction ft = fm.beginTransaction();
-                            ft.b(R.id.fragmentContainer, f, "connected");
-                            ft.c();
+                            ft.replace(R.id.fragmentContainer, f, "connected");
+                            ft.commitAllowingStateLoss();
                         } else {
                             f.setStatus("试纸不匹配或已被使用");
                         }
@@ -351,8 +351,8 @@ public class GlucometerActivity extends BaseActivity {
 
                 FragmentTransaction ft = fm.beginTransaction();
                 GlucometerMeasureFragment f = new GlucometerMeasureFragment();
-                ft.b(R.id.fragmentContainer, f, "measuring");
-                ft.c();
+                ft.replace(R.id.fragmentContainer, f, "measuring");
+                ft.commitAllowingStateLoss();
 
                 timer = new Timer();
                 timeoutCount = 0;
@@ -378,8 +378,8 @@ public class GlucometerActivity extends BaseActivity {
                                 f.setArguments(bundle);
 
                                 FragmentTransaction ft = fm.beginTransaction();
-                                ft.b(R.id.fragmentContainer, f, "connected");
-                                ft.c();
+                                ft.replace(R.id.fragmentContainer, f, "connected");
+                                ft.commitAllowingStateLoss();
                             } else {
                                 f.setStatus("请确认试纸是否已插入");
                             }
@@ -418,8 +418,8 @@ public class GlucometerActivity extends BaseActivity {
             bundle.putLong("shopMemberId", shopMemberId);
             bundle.putLong("drugStoreInfoId", drugStoreInfoId);
             f.setArguments(bundle);
-            ft.b(R.id.fragmentContainer, f, "result");
-            ft.c();
+            ft.replace(R.id.fragmentContainer, f, "result");
+            ft.commitAllowingStateLoss();
         }
     }
 

@@ -144,7 +144,7 @@ public class MemberAddActivity extends BaseActivity {
                     if(memberModel != null && memberModel.getShopMemberId() > 0){
                         EventMessage message = new EventMessage();
                         message.setEventType("MEMBER_CREATE");
-                        EventBus.getDefault().d(message);
+                        EventBus.getDefault().post(message);
 
                         MemberInfoSimpleActivity.start(MemberAddActivity.this,
                                 memberModel.getShopMemberId(), memberModel.getDrugstoreInfoId());
@@ -175,7 +175,7 @@ public class MemberAddActivity extends BaseActivity {
                 null, this, AlertView.Style.Alert, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
-                        alertView.g();
+                        alertView.dismiss();
                         if(position == 0) {
                             MemberInfoSimpleActivity.start(MemberAddActivity.this,
                                     memberModel.getShopMemberId(), memberModel.getDrugstoreInfoId());
@@ -183,15 +183,15 @@ public class MemberAddActivity extends BaseActivity {
                         }
                     }
                 });
-        alertView.e();
+        alertView.show();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean onKeyDown = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(alertView!=null && alertView.f()){
-                alertView.g();
+            if(alertView!=null && alertView.isShowing()){
+                alertView.dismiss();
                 onKeyDown = true;
             }
         }

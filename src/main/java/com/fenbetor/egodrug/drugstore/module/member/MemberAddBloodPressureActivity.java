@@ -215,7 +215,7 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
 
             builder.setRangeDate(calendarStart, calendarEnd);
 
-            builder.setTitle("测量时间");
+            builder.setTitleText("测量时间");
             builder.setCyclic(false);
             builder.setOutSideCancelable(true);
 
@@ -293,7 +293,7 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
                 }
                 break;
         }
-        builder.setTitle(title);
+        builder.setTitleText(title);
         builder.setLabels(unit, "", "");
         builder.setCyclic(false, false, false);
         builder.setOutSideCancelable(true);
@@ -509,8 +509,8 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
             } else if (optionsPicker != null && optionsPicker.isShowing()) {
                 optionsPicker.dismiss();
                 return true;
-            } else if (alertView != null && alertView.f()) {
-                alertView.g();
+            } else if (alertView != null && alertView.isShowing()) {
+                alertView.dismiss();
                 return true;
             } else if (mode == 100 && modified) {
                 confirmExit();
@@ -530,8 +530,8 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
         if (optionsPicker != null && optionsPicker.isShowing()) {
             optionsPicker.dismiss();
         }
-        if (alertView != null && alertView.f()) {
-            alertView.g();
+        if (alertView != null && alertView.isShowing()) {
+            alertView.dismiss();
         }
 
         alertView = new AlertView(null, null,
@@ -539,7 +539,7 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
                 null, this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                alertView.g();
+                alertView.dismiss();
                 if (position < 0) {
                     finish();
                 } else {
@@ -554,10 +554,10 @@ public class MemberAddBloodPressureActivity extends BaseActivity {
         });
         View view = LayoutInflater.from(context).inflate(R.layout.view_alert_title_much_line, null);
         ((TextView) view.findViewById(R.id.alert_title)).setText("当前页面有改动信息未保存，是否立即保存？");
-        alertView.a(view);
+        alertView.addExtView(view);
 
-        if (alertView != null && !alertView.f()) {
-            alertView.e();
+        if (alertView != null && !alertView.isShowing()) {
+            alertView.show();
         }
     }
 

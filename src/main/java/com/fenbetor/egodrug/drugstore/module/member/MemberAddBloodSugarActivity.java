@@ -461,7 +461,7 @@ public class MemberAddBloodSugarActivity extends BaseActivity {
         TextView tv = (TextView) view.findViewById(R.id.alert_title);
         tv.setText("当前页面有改动信息未保存，是否立即保存？");
 
-        alertView.a(view);
+        alertView.addExtView(view);
 
         if (alertView != null && !alertView.isShowing()) {
             alertView.show();

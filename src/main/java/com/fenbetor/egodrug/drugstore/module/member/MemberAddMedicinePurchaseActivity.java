@@ -361,7 +361,7 @@ public class MemberAddMedicinePurchaseActivity extends BaseActivity {
             MemberApi.updatePurchaseRecord(inMap, callback);
         } else {
             inMap.put("shopMemberId", shopMemberId);
-            MemberApi.addPurchaseRecord(inMap, callback);
+            MemberApi.savePurchaseRecord(inMap, callback);
         }
     }
 
@@ -375,7 +375,7 @@ public class MemberAddMedicinePurchaseActivity extends BaseActivity {
         JsonArray array = new JsonArray();
         array.add(Long.valueOf(purchaseRecord.getShopMemberPurchaseRecordId()));
         inObj.add("purchaseRecordIds", array);
-        MemberApi.deletePurchaseRecords(inObj, new ResponseCallback(MemberAddMedicinePurchaseActivity.this) {
+        MemberApi.deletePurchaseRecord(inObj, new ResponseCallback(MemberAddMedicinePurchaseActivity.this) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -403,8 +403,8 @@ public class MemberAddMedicinePurchaseActivity extends BaseActivity {
                 return true;
             }
 
-            if (alertView != null && alertView.f()) {
-                alertView.g();
+            if (alertView != null && alertView.isShowing()) {
+                alertView.dismiss();
                 return true;
             }
 
@@ -424,14 +424,14 @@ public class MemberAddMedicinePurchaseActivity extends BaseActivity {
         if (timePicker != null && timePicker.isShowing()) {
             timePicker.dismiss();
         }
-        if (alertView != null && alertView.f()) {
-            alertView.g();
+        if (alertView != null && alertView.isShowing()) {
+            alertView.dismiss();
         }
 
         alertView = new AlertView(null, null, "不保存", new String[]{"保存"}, null, MemberAddMedicinePurchaseActivity.this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                alertView.g();
+                alertView.dismiss();
                 if (position < 0) { // 不保存
                     finish();
                 } else {    // 保存
@@ -446,10 +446,10 @@ public class MemberAddMedicinePurchaseActivity extends BaseActivity {
         });
         View view = LayoutInflater.from(context).inflate(R.layout.view_alert_title_much_line, null);
         ((TextView)view.findViewById(R.id.alert_title)).setText("当前页面有改动信息未保存，是否立即保存？");
-        alertView.a(view);
+        alertView.addExtView(view);
 
-        if (alertView != null && !alertView.f()) {
-            alertView.e();
+        if (alertView != null && !alertView.isShowing()) {
+            alertView.show();
         }
     }
 

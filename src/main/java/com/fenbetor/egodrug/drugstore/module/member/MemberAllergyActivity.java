@@ -119,7 +119,7 @@ public class MemberAllergyActivity extends BaseActivity {
         Map<String, Object> inMap = new HashMap<String, Object>();
         inMap.put("shopMemberId", shopMemberId);
         inMap.put("drugstoreInfoId", drugstoreInfoId);
-        MemberApi.listAllergies(inMap, new ResponseCallback(this) {
+        MemberApi.getAllergyHistory(inMap, new ResponseCallback(this) {
             @Override
             public void onResult(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -306,7 +306,7 @@ public class MemberAllergyActivity extends BaseActivity {
 
             inObj.add("historyDTOList", array);
 
-            MemberApi.editAllergy(inObj, new ResponseCallback(MemberAllergyActivity.this) {
+            MemberApi.editAllergyHistory(inObj, new ResponseCallback(MemberAllergyActivity.this) {
                 @Override
                 public void onResult(ResponseEntity response) {
                     if (response.getSuccess()) {
@@ -314,7 +314,7 @@ public class MemberAllergyActivity extends BaseActivity {
                         EventMessage event = new EventMessage<>();
                         event.setEventType("MEMBER_ALLERGY");
                         event.setMessage(Integer.valueOf(array.size()));
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         showToast("保存成功");
                         finish();
                     } else {
@@ -336,8 +336,8 @@ public class MemberAllergyActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // 如果弹出框未关闭
-            if (alertView != null && alertView.f()) {
-                alertView.g();
+            if (alertView != null && alertView.isShowing()) {
+                alertView.dismiss();
                 return true;
             }
             // 如果已修改未保存
@@ -382,13 +382,13 @@ public class MemberAllergyActivity extends BaseActivity {
      * 显示未保存过敏史提示对话框
      */
     private void showUnsavedDialog() {
-        if (alertView != null && alertView.f()) {
-            alertView.g();
+        if (alertView != null && alertView.isShowing()) {
+            alertView.dismiss();
         }
         alertView = new AlertView(null, null, "不保存", new String[] { "保存" }, null, this, AlertView.Style.Alert, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                alertView.g();
+                alertView.dismiss();
                 if (position < 0) {
                     finish();
                 } else {
@@ -407,9 +407,9 @@ public class MemberAllergyActivity extends BaseActivity {
         TextView tvTitle = (TextView) view.findViewById(R.id.alert_title);
         tvTitle.setText("当前页面有改动信息未保存，是否立即保存？");
 
-        alertView.a(view);
-        if (alertView != null && !alertView.f()) {
-            alertView.e();
+        alertView.addExtView(view);
+        if (alertView != null && !alertView.isShowing()) {
+            alertView.show();
         }
     }
 }

@@ -33,7 +33,7 @@ public class MemberBPRecordActivity extends BaseActivity {
 		shopMemberId = getIntent().getLongExtra("shopMemberId", 0);
 		drugstoreInfoId = getIntent().getLongExtra("drugstoreInfoId", 0);
 
-		FragmentTransaction bt = getSupportFragmentManager().a();
+		FragmentTransaction bt = getSupportFragmentManager().beginTransaction();
 		MemberDayRecordFragment fragment = new MemberDayRecordFragment();
 		Bundle bundle = new Bundle();
 		bundle.putLong("shopMemberId", shopMemberId);
@@ -41,7 +41,7 @@ public class MemberBPRecordActivity extends BaseActivity {
 		// 血压记录类型
 		bundle.putInt("type", 3);
 		fragment.setArguments(bundle);
-		bt.b(R.id.lay_content, fragment);
-		bt.b();
+		bt.replace(R.id.lay_content, fragment);
+		bt.commit();
 	}
 }

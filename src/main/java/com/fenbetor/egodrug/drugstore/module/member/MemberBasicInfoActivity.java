@@ -251,8 +251,8 @@ public class MemberBasicInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (timePicker != null && timePicker.g()) {
-                timePicker.h();
+            if (timePicker != null && timePicker.isShowing()) {
+                timePicker.dismiss();
                 return true;
             }
 
@@ -357,28 +357,28 @@ public class MemberBasicInfoActivity extends BaseActivity {
     }
 
     private void showBirthPicker() {
-        if (timePicker == null || !timePicker.g()) {
+        if (timePicker == null || !timePicker.isShowing()) {
             //时间选择器
-            TimePickerView.a builder = new TimePickerView.a(this, new TimePickerView.b() {
+            TimePickerView.Builder builder = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
                 @Override
-                public void a(Date date, View v) {
+                public void onTimeSelect(Date date, View v) {
                     String birth = dateFormat.format(date);
                     birthText.setText(birth);
                     setSaveEnabled(true);
                 }
             });
-            builder.a(TimePickerView.Type.YEAR_MONTH_DAY);
+            builder.setType(TimePickerView.Type.YEAR_MONTH_DAY);
             Date dateNow = new Date();
             Calendar calendarEnd = Calendar.getInstance();
             calendarEnd.setTime(dateNow);
             Calendar calendarStart = Calendar.getInstance();
             calendarStart.setTime(dateNow);
             calendarStart.add(Calendar.YEAR, -150);
-            builder.a(calendarStart, calendarEnd);
-            builder.a("出生日期");
-            builder.a(false);
-            builder.b(true);
-            timePicker = builder.a();
+            builder.setRangeDate(calendarStart, calendarEnd);
+            builder.setTitleText("出生日期");
+            builder.setCyclic(false);
+            builder.setOutSideCancelable(true);
+            timePicker = builder.build();
 
             String dateStr = "";
             if (member != null) {
@@ -390,15 +390,15 @@ public class MemberBasicInfoActivity extends BaseActivity {
                     Date date = new SimpleDateFormat("yyyyMMdd").parse(dateStr);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(date);
-                    timePicker.a(calendar);
+                    timePicker.setDate(calendar);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             } else {
-                timePicker.a(calendarEnd);
+                timePicker.setDate(calendarEnd);
             }
 
-            timePicker.f();
+            timePicker.show();
         }
     }
 
@@ -419,7 +419,7 @@ public class MemberBasicInfoActivity extends BaseActivity {
             builder.setTitleText("身高");
             builder.setLabels("cm  ", "", "");//单位，　空
             builder.setCyclic(false, false, false);
-            builder.setOutsideCancelable(true);
+            builder.setOutSideCancelable(true);
             optionsPicker = builder.build();
             optionsPicker.setPicker(mHeightList);
 
@@ -455,7 +455,7 @@ public class MemberBasicInfoActivity extends BaseActivity {
             builder.setTitleText("体重");
             builder.setLabels("kg  ", "", "");//单位，　空
             builder.setCyclic(false, false, false);
-            builder.setOutsideCancelable(true);
+            builder.setOutSideCancelable(true);
             optionsPicker = builder.build();
             optionsPicker.setPicker(mWeightList, null, null);
 
@@ -550,8 +550,8 @@ public class MemberBasicInfoActivity extends BaseActivity {
 
     private void confirmExit() {
         // 取消数据选择框
-        if (timePicker != null && timePicker.g()) {
-            timePicker.h();
+        if (timePicker != null && timePicker.isShowing()) {
+            timePicker.dismiss();
         }
         if (optionsPicker != null && optionsPicker.isShowing()) {
             optionsPicker.dismiss();
@@ -636,10 +636,10 @@ public class MemberBasicInfoActivity extends BaseActivity {
         edited = haveEdit;
         if (haveEdit) {
             saveButton.setEnabled(true);
-            saveButton.getDelegate().a(getResources().getColor(R.color.app_bg_green));
+            saveButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.app_bg_green));
         } else {
             saveButton.setEnabled(false);
-            saveButton.getDelegate().a(getResources().getColor(R.color.app_bg_green_light));
+            saveButton.getDelegate().setBackgroundColor(getResources().getColor(R.color.app_bg_green_light));
         }
     }
 }

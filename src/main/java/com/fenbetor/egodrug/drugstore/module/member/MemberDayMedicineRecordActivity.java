@@ -37,7 +37,7 @@ public class MemberDayMedicineRecordActivity extends BaseActivity {
         bundle.putInt("type", 4);
         fragment.setArguments(bundle);
 
-        transaction.b(R.id.lay_content, fragment);
-        transaction.b();
+        transaction.replace(R.id.lay_content, fragment);
+        transaction.commit();
     }
 }

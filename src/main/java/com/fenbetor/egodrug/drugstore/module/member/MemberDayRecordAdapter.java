@@ -71,7 +71,7 @@ public class MemberDayRecordAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public void fillView(final int position, View v) {
+    public void fillValues(final int position, View v) {
         ViewHolder holder = new ViewHolder();
         holder.dateView = (TextView) v.findViewById(R.id.tv_date);
         holder.sugarLine = v.findViewById(R.id.v_line_sugar);
@@ -121,7 +121,7 @@ public class MemberDayRecordAdapter extends BaseSwipeAdapter {
                     if(listener != null) {
                         listener.onRecordClick(data);
                     }
-                    MemberDayRecordAdapter.this.a();
+                    MemberDayRecordAdapter.this.closeAllItems();
                 }
             });
         }

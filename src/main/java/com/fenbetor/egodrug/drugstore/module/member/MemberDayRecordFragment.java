@@ -111,11 +111,11 @@ public class MemberDayRecordFragment extends BaseFragment {
                 if (firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
                     if (topChildView != null && topChildView.getTop() == 0) {
-                        refreshLayout.setRefreshEnabled(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.setRefreshEnabled(true);
+                refreshLayout.setPullDisabled(true);
             }
         });
         adapter.setOnRecordClickListener(new MemberDayRecordAdapter.OnRecordClickListener() {
@@ -197,7 +197,7 @@ public class MemberDayRecordFragment extends BaseFragment {
         if (isInit) {
             progressLayout.showProgress();
         }
-        MemberApi.listBloodPressures(inMap, new ResponseCallback(context) {
+        MemberApi.getBloodPressureList(inMap, new ResponseCallback(context) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -210,7 +210,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showContent();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
 
                     listView.setCanLoadMore(pageEntity.getHasNextPage());
 
@@ -242,7 +242,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showError();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
                 }
             }
 
@@ -253,7 +253,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                     progressLayout.showError();
                 }
                 refreshLayout.refreshComplete();
-                listView.loadComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -267,7 +267,7 @@ public class MemberDayRecordFragment extends BaseFragment {
         if (isInit) {
             progressLayout.showProgress();
         }
-        MemberApi.listBloodSugars(inMap, new ResponseCallback(context) {
+        MemberApi.getBloodSugarList(inMap, new ResponseCallback(context) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -280,7 +280,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showContent();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
 
                     listView.setCanLoadMore(pageEntity.getHasNextPage());
 
@@ -312,7 +312,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showError();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
                 }
             }
 
@@ -323,7 +323,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                     progressLayout.showError();
                 }
                 refreshLayout.refreshComplete();
-                listView.loadComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -337,7 +337,7 @@ public class MemberDayRecordFragment extends BaseFragment {
         if (isInit) {
             progressLayout.showProgress();
         }
-        MemberApi.listPurchaseRecords(inMap, new ResponseCallback(context) {
+        MemberApi.getPurchaseRecordList(inMap, new ResponseCallback(context) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -350,7 +350,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showContent();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
 
                     listView.setCanLoadMore(pageEntity.getHasNextPage());
 
@@ -382,7 +382,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showError();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
                 }
             }
 
@@ -393,7 +393,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                     progressLayout.showError();
                 }
                 refreshLayout.refreshComplete();
-                listView.loadComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -408,7 +408,7 @@ public class MemberDayRecordFragment extends BaseFragment {
             if (isInit) {
                 progressLayout.showProgress();
             }
-            MemberApi.listActivityRecords(inMap, new ResponseCallback(context) {
+            MemberApi.getDayRecordTrack(inMap, new ResponseCallback(context) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
                     if (response.getSuccess()) {
@@ -420,7 +420,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                             progressLayout.showContent();
                         }
                         refreshLayout.refreshComplete();
-                        listView.loadComplete();
+                        listView.loadMoreComplete();
                         if (tempList.size() < 20) {
                             listView.setCanLoadMore(false);
                         } else {
@@ -447,7 +447,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                             progressLayout.showError();
                         }
                         refreshLayout.refreshComplete();
-                        listView.loadComplete();
+                        listView.loadMoreComplete();
                     }
                 }
 
@@ -458,7 +458,7 @@ public class MemberDayRecordFragment extends BaseFragment {
                         progressLayout.showError();
                     }
                     refreshLayout.refreshComplete();
-                    listView.loadComplete();
+                    listView.loadMoreComplete();
                 }
             });
         }

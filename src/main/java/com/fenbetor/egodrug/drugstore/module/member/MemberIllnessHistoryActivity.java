@@ -121,7 +121,7 @@ public class MemberIllnessHistoryActivity extends BaseActivity {
         inMap.put("shopMemberId", shopMemberId);
         inMap.put("drugstoreInfoId", drugstoreInfoId);
         progressLayout.showProgress();
-        MemberApi.listPastIllnesses(inMap, new ResponseCallback(this) {
+        MemberApi.getIllnessHistory(inMap, new ResponseCallback(this) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -403,7 +403,7 @@ public class MemberIllnessHistoryActivity extends BaseActivity {
             }
             inObj.add("historyList", array);
 
-            MemberApi.editPastIllness(inObj, new ResponseCallback(this) {
+            MemberApi.editIllnessHistory(inObj, new ResponseCallback(this) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
                     if (response.getSuccess()) {

@@ -296,7 +296,7 @@ public class MemberInfoSimpleActivity extends BaseActivity {
                             EventMessage message = new EventMessage();
                             message.setEventType("MEMBER_MODIFY");
                             message.setMessage(member);
-                            EventBus.a().d(message);
+                            EventBus.getDefault().post(message);
                         }
                         fillViews();
                         return;
@@ -335,7 +335,7 @@ public class MemberInfoSimpleActivity extends BaseActivity {
 
             //基本信息
             if (StringUtils.isNotEmpty(member.getHeadimg())) {
-                Glide.a(context).load(member.getHeadimg()).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.default_custom_icon).into(memberPic);
+                Glide.with(context).load(member.getHeadimg()).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_custom_icon).into(memberPic);
             } else {
                 memberPic.setImageResource(R.drawable.default_custom_icon);
             }
@@ -445,19 +445,19 @@ public class MemberInfoSimpleActivity extends BaseActivity {
 
     //拨打电话
     private void showCallDialog() {
-        if (alertView == null || !alertView.f()) {
+        if (alertView == null || !alertView.isShowing()) {
             alertView = new AlertView(member.getPhoneNumber(), null, "取消", new String[]{"呼叫"}, null,
                     this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
-                    alertView.g();
+                    alertView.dismiss();
                     if (position == 0) {
                         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + member.getPhoneNumber()));
                         startActivity(intent);
                     }
                 }
             });
-            alertView.e();
+            alertView.show();
         }
     }
 

@@ -240,12 +240,12 @@ public class MemberListSortActivity extends BaseActivity {
 					View firstVisibleItemView = memberListView.getChildAt(0);
 					// 列表为空时视为已在顶部
 					if (firstVisibleItemView == null || firstVisibleItemView.getTop() == 0) {
-						refreshLayout.setInterceptDisabled(false);
+						refreshLayout.setPullDisabled(false);
 					} else {
-						refreshLayout.setInterceptDisabled(true);
+						refreshLayout.setPullDisabled(true);
 					}
 				} else {
-					refreshLayout.setInterceptDisabled(true);
+					refreshLayout.setPullDisabled(true);
 				}
 			}
 		});
@@ -286,7 +286,7 @@ public class MemberListSortActivity extends BaseActivity {
 	}
 	
 	private void loadMembers(boolean isHide){
-		MemberApi.listMembers(queryParams, new ResponseCallback(this) {
+		MemberApi.getMemberList(queryParams, new ResponseCallback(this) {
 			@Override
 			public void onResponse(ResponseEntity response) {
 				if(page == 1){

@@ -135,7 +135,7 @@ public class MemberOnlineBuyHistoryActivity extends BaseActivity {
         Map params = new HashMap();
         params.put("shopMemberId", shopMemberId);
 
-        OnlineOrderApi.getOnlineOrderSummary(params, new ResponseCallback(this) {
+        OnlineOrderApi.getOnlineOrderCount(params, new ResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity responseEntity) {
                 if(responseEntity.getSuccess()){
@@ -159,7 +159,7 @@ public class MemberOnlineBuyHistoryActivity extends BaseActivity {
         params.put("shopMemberId", shopMemberId);
         params.put("limit", 20);
 
-        OnlineOrderApi.listOnlineOrders(params, new ResponseCallback(this) {
+        OnlineOrderApi.getOnlineOrderList(params, new ResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity responseEntity) {
                 if(page == 1){

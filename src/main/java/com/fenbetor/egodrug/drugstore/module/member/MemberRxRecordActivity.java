@@ -115,7 +115,7 @@ public class MemberRxRecordActivity extends BaseActivity
         params.put("page", pageNumber);
         params.put("phoneNumber", phoneNumber);
 
-        MemberApi.listPrescriptions(params, new ResponseCallback(context) {
+        MemberApi.getPrescriptionList(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {

@@ -138,11 +138,11 @@ public class MemberSearchActivity extends BaseActivity {
                 if (i == 0) {
                     View v = listView.getChildAt(0);
                     if (v == null || v.getTop() == 0) {
-                        refreshLayout.setRefreshDisabled(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.setRefreshDisabled(true);
+                refreshLayout.setPullDisabled(true);
             }
         });
 
@@ -192,7 +192,7 @@ public class MemberSearchActivity extends BaseActivity {
         }
         inMap.put("limit", pageSize);
 
-        MemberApi.listMembers(inMap, new ResponseCallback(this) {
+        MemberApi.getMemberList(inMap, new ResponseCallback(this) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (page == 1) {

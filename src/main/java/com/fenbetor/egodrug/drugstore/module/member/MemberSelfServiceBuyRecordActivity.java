@@ -116,7 +116,7 @@ public class MemberSelfServiceBuyRecordActivity extends BaseActivity
         params.put("shopMemberId", shopMemberId);
         params.put("page", pageNumber);
 
-        MemberApi.listSelfServiceOrders(params, new ResponseCallback(context) {
+        MemberApi.getSelfServiceOrderList(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hyphenate.easeui.utils.GlideCircleTransform;
 import com.fenbetor.android.utils.StringUtils;
@@ -74,7 +74,7 @@ public class MemberSortAdapter extends BaseAdapter {
         }
         MemberModel member = members.get(position);
         if (member != null) {
-            e_2.b(context).a(member.getHeadimg()).a(new com.bumptech.glide.load.resource.bitmap.d[]{new GlideCircleTransform(context)}).a(DiskCacheStrategy.ALL).a(R.drawable.default_user).a(holder.headImage);
+            Glide.with(context).load(member.getHeadimg()).transform(new GlideCircleTransform(context)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_user).into(holder.headImage);
 
             String name = member.getName();
             if (StringUtils.isEmpty(name)) {

@@ -30,14 +30,14 @@ public class MemberSugarRecordActivity extends BaseActivity {
         shopMemberId = getIntent().getLongExtra("shopMemberId", 0L);
         drugstoreInfoId = getIntent().getLongExtra("drugstoreInfoId", 0L);
 
-        FragmentTransaction bt = getSupportFragmentManager().a();
+        FragmentTransaction bt = getSupportFragmentManager().beginTransaction();
         MemberDayRecordFragment fragment = new MemberDayRecordFragment();
         Bundle bundle = new Bundle();
         bundle.putLong("shopMemberId", shopMemberId);
         bundle.putLong("drugstoreInfoId", drugstoreInfoId);
         bundle.putInt("type", 2);
         fragment.setArguments(bundle);
-        bt.b(R.id.lay_content, fragment);
-        bt.b();
+        bt.replace(R.id.lay_content, fragment);
+        bt.commit();
     }
 }

@@ -96,7 +96,7 @@ public class NotifyAdapter extends BaseAdapter {
                 if (menuListener != null) {
                     menuListener.onMenuClick(position);
                 }
-                holder.swipeLayout.i();
+                holder.swipeLayout.close();
             }
         });
 

@@ -114,7 +114,7 @@ public class DeliveryRequestActivity extends BaseActivity {
                 alertView = new AlertView(null, null, "取消", new String[]{"充值"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
                     @Override
                     public void onItemClick(Object o, int position) {
-                        alertView.g();
+                        alertView.dismiss();
                         try {
                             recharge(Float.parseFloat(tv.getText().toString()));
                         } catch (NumberFormatException e) {
@@ -122,9 +122,9 @@ public class DeliveryRequestActivity extends BaseActivity {
                         }
                     }
                 });
-                alertView.a(view);
-                if(alertView != null && !alertView.f()){
-                    alertView.e();
+                alertView.addExtView(view);
+                if(alertView != null && !alertView.isShowing()){
+                    alertView.show();
                 }
             }
         });

@@ -36,20 +36,20 @@ public class DeliveryStatusActivity extends BaseActivity {
         OrderInfo order = (OrderInfo) getIntent().getSerializableExtra("order");
         deliveryInfo = order.getEbOrderDeliverDTO();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (deliveryInfo.getStatusCode() == 1) {
             ToDeliveryFragment orderFragment = new ToDeliveryFragment();
             orderFragment.setOrderInfo(order);
-            ft.b(R.id.lay_content, orderFragment);
+            ft.replace(R.id.lay_content, orderFragment);
         } else if (deliveryInfo.getStatusCode() == 2 || deliveryInfo.getStatusCode() == 3 || deliveryInfo.getStatusCode() == 4) {
             DeliveringFragment deliveringFragment = new DeliveringFragment();
             deliveringFragment.setOrderParams(deliveryInfo.getTradeNo(), deliveryInfo.getPlatformCode(), new LatLng(order.getUserLat(), order.getUserLng()));
-            ft.b(R.id.lay_content, deliveringFragment);
+            ft.replace(R.id.lay_content, deliveringFragment);
         } else {
             DeliveryCancelFragment cancelledFragment = new DeliveryCancelFragment();
             cancelledFragment.setDeliverInfo(deliveryInfo, new LatLng(order.getUserLat(), order.getUserLng()));
-            ft.b(R.id.lay_content, cancelledFragment);
+            ft.replace(R.id.lay_content, cancelledFragment);
         }
-        ft.b();
+        ft.commit();
     }
 }

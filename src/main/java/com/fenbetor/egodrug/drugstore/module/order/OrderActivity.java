@@ -20,8 +20,8 @@ public class OrderActivity extends BaseActivity {
                 .beginTransaction();
         OrderListFragment mFragStoreDetail = new OrderListFragment();
         storeDetailFragment = mFragStoreDetail;
-        bt.b(R.id.lay_content, mFragStoreDetail);
-        bt.b();
+        bt.replace(R.id.lay_content, mFragStoreDetail);
+        bt.commit();
     }
 
     @Override

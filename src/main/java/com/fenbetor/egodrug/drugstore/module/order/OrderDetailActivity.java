@@ -734,7 +734,7 @@ public class OrderDetailActivity extends BaseActivity {
             customInfo.setNICKNAME(nick);
             customInfo.setPHONE(webUser.getPhoneNumber());
             customInfo.setUserid("" + webUser.getUserid());
-            ChatActivity.start(context, webUser.getHuanxinid(), customInfo, false);
+            ChatActivity.startChatWithoutQuote(context, webUser.getHuanxinid(), customInfo, false);
         } else if (view.getId() == R.id.d_info) {
             WebUser webUser = orderInfo.getWebUser();
             String userName = webUser.getNickname() != null ? webUser.getNickname() : webUser.getUsername();
@@ -827,7 +827,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void loadCancelReasons(final long tradeNO) {
         Map<String, Object> params = new HashMap<>();
         params.put("drugstoreInfoId", UserInfo.getInstance().getDrugstoreInfo().getDefaultDrugstoreInfoId());
-        OrderApi.getThirdDeliveryCancelReasons(params, new ResponseCallback(context) {
+        OrderApi.getDadaCancelReasons(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -853,7 +853,7 @@ public class OrderDetailActivity extends BaseActivity {
                     cancelThirdDelivery(tradeNO, reason.getId(), reason.getReason(), 2);
                 }
             });
-            builder.setTitle("取消原因");
+            builder.setTitleText("取消原因");
             builder.setCyclic(false, false, false);
             builder.setCancelable(true);
             cancelReasonPicker = builder.build();
@@ -871,7 +871,7 @@ public class OrderDetailActivity extends BaseActivity {
         }
         params.put("cancelReason", cancelReason);
         params.put("platformCode", platformCode);
-        OrderApi.cancelThirdDelivery(params, new ResponseCallback(context) {
+        OrderApi.cancelDadaDelivery(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -887,7 +887,7 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         params.put("drugstoreInfoId", UserInfo.getInstance().getDrugstoreInfo().getDefaultDrugstoreInfoId());
-        OrderApi.confirmFetch(params, new ResponseCallback(context) {
+        OrderApi.confirmUserPickup(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -903,7 +903,7 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderId);
         params.put("drugstoreInfoId", UserInfo.getInstance().getDrugstoreInfo().getDefaultDrugstoreInfoId());
-        OrderApi.confirmArrival(params, new ResponseCallback(context) {
+        OrderApi.confirmShopDeliver(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -920,7 +920,7 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("orderId", mOrderId);
         params.put("deliveryMethodCode", deliveryMethodCode);
         params.put("drugstoreInfoId", UserInfo.getInstance().getDrugstoreInfo().getDefaultDrugstoreInfoId());
-        OrderApi.deliverOrder(params, new ResponseCallback(context) {
+        OrderApi.confirmOrder(params, new ResponseCallback(context) {
             @Override
             public void onResponse(ResponseEntity response) {
                 if (response.getSuccess()) {

@@ -158,7 +158,7 @@ public class PrescriptionCheckActivity extends BaseActivity {
                     }
                 }
             });
-            builder.setTitle("审方结论");
+            builder.setTitleText("审方结论");
             builder.setCyclic(false, false, false);
             builder.setCancelable(true);
             optionsPicker = builder.build();

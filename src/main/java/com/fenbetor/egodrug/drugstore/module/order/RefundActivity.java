@@ -193,7 +193,7 @@ public class RefundActivity extends BaseActivity {
                 final String imagePath = imgs[i];
 
                 if (i == 0) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(image0View);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(image0View);
                     image0View.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -201,7 +201,7 @@ public class RefundActivity extends BaseActivity {
                         }
                     });
                 } else if (i == 1) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(image1View);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(image1View);
                     image1View.setVisibility(View.VISIBLE);
                     image1View.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -210,7 +210,7 @@ public class RefundActivity extends BaseActivity {
                         }
                     });
                 } else if (i == 2) {
-                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(image2View);
+                    Glide.with(context).load(imagePath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(image2View);
                     image2View.setVisibility(View.VISIBLE);
                     image2View.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -433,7 +433,7 @@ public class RefundActivity extends BaseActivity {
                             startActivity(intent);
                         }
                     }
-                }).e();
+                }).show();
                 break;
             case R.id.bt_agree:
                 if (refundValueEdit.getText().toString().length() < 1) {
@@ -449,7 +449,7 @@ public class RefundActivity extends BaseActivity {
                             }
                         }
                     });
-                    alert.e();
+                    alert.show();
                 }
                 break;
             case R.id.bt_refund_reject:
@@ -464,7 +464,7 @@ public class RefundActivity extends BaseActivity {
                             }
                         }
                     });
-                    alert.e();
+                    alert.show();
                 }
                 break;
         }

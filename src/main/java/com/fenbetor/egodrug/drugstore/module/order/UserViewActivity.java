@@ -53,7 +53,7 @@ public class UserViewActivity extends BaseActivity {
                     }
                 }
             });
-            alert.e();
+            alert.show();
         }
     }
 }

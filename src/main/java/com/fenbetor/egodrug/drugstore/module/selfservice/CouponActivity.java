@@ -58,7 +58,7 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnActi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshLayout.e();
+                pullRefreshLayout.autoRefresh();
             }
         }, 100);
     }
@@ -128,8 +128,8 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnActi
                     emptyLayout.setVisibility(View.GONE);
                 }
 
-                listView.onLoadMoreComplete();
-                pullRefreshLayout.c();
+                listView.loadMoreComplete();
+                pullRefreshLayout.refreshComplete();
             }
         });
     }

@@ -107,7 +107,7 @@ public class DeviceChooseActivity extends BaseActivity implements AdapterView.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullRefreshLayout.e();
+                pullRefreshLayout.autoRefresh();
             }
         }, 100);
     }
@@ -145,8 +145,8 @@ public class DeviceChooseActivity extends BaseActivity implements AdapterView.On
                         showMessage(response.getMessage());
                     }
                 }
-                listView.onLoadMoreComplete();
-                pullRefreshLayout.c();
+                listView.loadMoreComplete();
+                pullRefreshLayout.refreshComplete();
             }
         }, true);
     }

@@ -103,7 +103,7 @@ public class GoodAisleDetailActivity extends BaseActivity {
                         break;
                 }
             }
-        }).e();
+        }).show();
     }
 
     private void bindViews(){

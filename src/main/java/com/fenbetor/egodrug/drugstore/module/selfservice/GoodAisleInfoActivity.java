@@ -205,7 +205,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
             Glide.with(this.context)
                     .load(goodsAisle.getImgUrl())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.drug_default)
+                    .placeholder(R.drawable.drug_default)
                     .into(logoImage);
         } else {
             Glide.with(this.context)
@@ -268,10 +268,10 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
             builder.setTitleText("删除原因");
             builder.setCyclic(false, false, false);
             reasonPicker = builder.build();
-            reasonPicker.setOptions(mReasonList);
+            reasonPicker.setPicker(mReasonList);
         }
         if (!reasonPicker.isShowing()) {
-            reasonPicker.setSelectedOption(0);
+            reasonPicker.setSelectOptions(0);
             reasonPicker.show();
         }
     }
@@ -289,7 +289,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                                 updateFreezeStatus(true);
                             }
                         }
-                    }).e();
+                    }).show();
                     break;
                 case R.id.rt_unfreeze:
                     new AlertView("提示", "确定解冻货道？", "取消", null,
@@ -300,7 +300,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                                 updateFreezeStatus(false);
                             }
                         }
-                    }).e();
+                    }).show();
                     break;
                 case R.id.rt_addgood:
                     isChangingProduct = false;
@@ -312,7 +312,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                 case R.id.rt_change:
                     if (goodsAisle.getSyjStockDetailList()!=null && goodsAisle.getSyjStockDetailList().size()>0){
                         new AlertView("提示", "请先清空库存", "好的", null,
-                                null, context, AlertView.Style.Alert, null).e();
+                                null, context, AlertView.Style.Alert, null).show();
                     }else{
                         isChangingProduct = true;
                         GoodAisleDrugListActivity.start(context, 300);
@@ -327,7 +327,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                                 resetAisle();
                             }
                         }
-                    }).e();
+                    }).show();
                     break;
                 default:
                     break;

@@ -268,7 +268,7 @@ public class GoodAisleStockActivity extends BaseActivity {
             if (StringUtils.isNotEmpty(goodsAisle.getImgUrl())) {
                 Glide.with(context).load(goodsAisle.getImgUrl())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .a(R.drawable.drug_default)
+                        .placeholder(R.drawable.drug_default)
                         .into(ivLogo);
             } else {
                 Glide.with(context).load(R.drawable.drug_default)

@@ -123,7 +123,7 @@ public class SelfServiceOrderDetailActivity extends BaseActivity {
             SYJProduct medicine = orderInfo.getSyjProduct();
 
             if (StringUtils.isNotEmpty(medicine.getImgUrl())) {
-                Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(medicineImage);
+                Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(medicineImage);
             } else {
                 Glide.with(context).load(R.drawable.drug_default).into(medicineImage);
             }

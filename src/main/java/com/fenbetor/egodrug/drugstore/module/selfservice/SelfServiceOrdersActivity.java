@@ -110,7 +110,7 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
 		isError = getIntent().getBooleanExtra("error", false);
 		deviceId = getIntent().getLongExtra("deviceId", 0);
 		deviceName = getIntent().getStringExtra("name");
-		if(StringUtils.b(deviceName)){
+		if(StringUtils.isEmpty(deviceName)){
 			deviceName = "全部自助机";
 		}
 		dateParam = getIntent().getStringExtra("date");
@@ -144,22 +144,22 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
 		endDateEdit = (EditText) findViewById(R.id.et_end);
 		endDateEdit.setInputType(InputType.TYPE_NULL);
 		
-		if(StringUtils.c(dateParam)){
+		if(StringUtils.isNotEmpty(dateParam)){
 			if(dateParam.length()==4){
-				String dateString = StringUtils.a(StringUtils.a(dateParam, "MMdd"), "yyyy.MM.dd");
+				String dateString = StringUtils.formatDate(StringUtils.parseDate(dateParam, "MMdd"), "yyyy.MM.dd");
 				startDateEdit.setText(dateString);
 				endDateEdit.setText(dateString);
 			}else if(dateParam.length()==6){
-				Date date = StringUtils.a(dateParam, "yyyyMM");
-				startDateEdit.setText(StringUtils.a(date, "yyyy.MM.dd"));
+				Date date = StringUtils.parseDate(dateParam, "yyyyMM");
+				startDateEdit.setText(StringUtils.formatDate(date, "yyyy.MM.dd"));
 				Calendar next = Calendar.getInstance(); 
 				next.setTime(date);
 				next.add(Calendar.MONTH, 1);
 				next.add(Calendar.DATE, -1);
-				String endText = StringUtils.a(next.getTime(), "yyyy.MM.dd");
+				String endText = StringUtils.formatDate(next.getTime(), "yyyy.MM.dd");
 				endDateEdit.setText(endText);
 			}else if(dateParam.length()==8){
-				String dateString = StringUtils.a(StringUtils.a(dateParam, "yyyyMMdd"), "yyyy.MM.dd");
+				String dateString = StringUtils.formatDate(StringUtils.parseDate(dateParam, "yyyyMMdd"), "yyyy.MM.dd");
 				startDateEdit.setText(dateString);
 				endDateEdit.setText(dateString);
 			}
@@ -377,7 +377,7 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
             timePicker = builder.build();
 
             String dateStr = startDateEdit.getText().toString().trim();
-            if(!StringUtils.b(dateStr)) {
+            if(!StringUtils.isEmpty(dateStr)) {
                 try {
                     Date date = mSdf.parse(dateStr);
                     Calendar calendar = Calendar.getInstance();
@@ -423,7 +423,7 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
             timePicker = builder.build();
 
             String dateStr = endDateEdit.getText().toString().trim();
-            if(!StringUtils.b(dateStr)) {
+            if(!StringUtils.isEmpty(dateStr)) {
                 try {
                     Date date = mSdf.parse(dateStr);
                     Calendar calendar = Calendar.getInstance();
@@ -500,7 +500,7 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
 						}
 					}
 				}else{
-					if(StringUtils.c(response.getMessage())){
+					if(StringUtils.isNotEmpty(response.getMessage())){
 						showMessage(response.getMessage());
 					}
 				}

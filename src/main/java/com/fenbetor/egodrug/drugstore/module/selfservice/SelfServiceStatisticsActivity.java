@@ -113,7 +113,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }, 100);
 
@@ -168,11 +168,11 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                     View topChildView = listView.getChildAt(0);
                     if (topChildView.getTop()==0){
 
-                        refreshLayout.a(false);
+                        refreshLayout.setPullDisabled(false);
                         return;
                     }
                 }
-                refreshLayout.a(true);
+                refreshLayout.setPullDisabled(true);
 
             }
         });
@@ -200,13 +200,13 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
 
     private void refreshData(){
 
-        if (refreshLayout.f()) {
+        if (refreshLayout.isRefreshing()) {
             requestStatistics();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -325,9 +325,9 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 adapter.setStatistics(previews);
                 bindStatistics();
 
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
 
-                refreshLayout.d();
+                refreshLayout.autoRefresh();
 
             }
         });

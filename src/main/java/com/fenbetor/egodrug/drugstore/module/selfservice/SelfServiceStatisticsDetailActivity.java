@@ -60,7 +60,7 @@ public class SelfServiceStatisticsDetailActivity extends BaseActivity implements
     private void initViews() {
 
         segmentView = (SegmentView)findViewById(R.id.segmentView);
-        segmentView.setTitles(new String[]{"净收入","订单"});
+        segmentView.setSegmentTexts(new String[]{"净收入","订单"});
 
         viewPager = (NoScrollViewPager)findViewById(R.id.vp_container);
         viewPager.setSmoothEnable(false);

@@ -18,9 +18,9 @@ public class SettingActivity extends BaseActivity {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_fragment);
 		
-		FragmentTransaction bt = getSupportFragmentManager().a();		
+		FragmentTransaction bt = getSupportFragmentManager().beginTransaction();		
 		SettingFragment mFragSettingDetail = new SettingFragment();
-		bt.b(R.id.lay_content, mFragSettingDetail);
-        bt.b();	
+		bt.replace(R.id.lay_content, mFragSettingDetail);
+        bt.commit();	
 	}
 }

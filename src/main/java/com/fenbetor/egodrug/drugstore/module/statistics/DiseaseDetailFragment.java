@@ -110,12 +110,12 @@ public class DiseaseDetailFragment extends BaseFragment {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ptrLayout.setChildTouching(true);
+                        ptrLayout.setPullDisabled(true);
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        ptrLayout.setChildTouching(false);
+                        ptrLayout.setPullDisabled(false);
                         break;
 
                     default:
@@ -136,7 +136,7 @@ public class DiseaseDetailFragment extends BaseFragment {
                 if (firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
                     if (topChildView != null && topChildView.getTop() == 0) {
-                        ptrLayout.setChildTouching(false);
+                        ptrLayout.setPullDisabled(false);
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class DiseaseDetailFragment extends BaseFragment {
                 lineChart.setSelectedListener(new StatisticsMarkerView.RefreshListener() {
                     @Override
                     public String formatTitle(Entry entry) {
-                        MoneyOrderSummaryModel model = summaryList.get((summaryList.size() - 1) - (int) entry.i());
+                        MoneyOrderSummaryModel model = summaryList.get((summaryList.size() - 1) - (int) entry.getX());
                         String time;
                         if (model == null) {
                             time = "";
@@ -314,14 +314,14 @@ public class DiseaseDetailFragment extends BaseFragment {
                             case 0:
                                 container.setVisibility(View.VISIBLE);
                                 colorView.setBackgroundResource(R.color.app_bg_green);
-                                String bindText = "健康测量数：" + summaryList.get((summaryList.size() - 1) - (int) entry.i()).getMeasureCount();
+                                String bindText = "健康测量数：" + summaryList.get((summaryList.size() - 1) - (int) entry.getX()).getMeasureCount();
                                 contentView.setText(bindText);
                                 break;
 
                             case 1:
                                 container.setVisibility(View.VISIBLE);
                                 colorView.setBackgroundResource(R.color.chart_blue);
-                                bindText = "测量并购买数：" + summaryList.get((summaryList.size() - 1) - (int) entry.i()).getMeasurePurchaseCount();
+                                bindText = "测量并购买数：" + summaryList.get((summaryList.size() - 1) - (int) entry.getX()).getMeasurePurchaseCount();
                                 contentView.setText(bindText);
                                 break;
 

@@ -108,7 +108,7 @@ public class MemberDetailFragment extends BaseFragment {
         });
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrame frame) {
+            public void onRefreshBegin(PtrFrame frame) {
                 loadData(false, true);
             }
         });

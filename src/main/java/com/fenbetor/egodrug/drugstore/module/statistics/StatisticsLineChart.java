@@ -33,7 +33,7 @@ public class StatisticsLineChart extends RelativeLayout {
 
     private Typeface typeface;
 
-    private List<com.github.mikephil.charting.d.b.f> dataSets = new ArrayList<>();
+    private List<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
 
     public StatisticsLineChart(Context context) {
         super(context);
@@ -56,69 +56,69 @@ public class StatisticsLineChart extends RelativeLayout {
         startDateView = (TextView) findViewById(R.id.tv_date_start);
         endDateView = (TextView) findViewById(R.id.tv_date_end);
 
-        lineChart.getDescription().c(false);
+        lineChart.getDescription().setEnabled(false);
         lineChart.setBackgroundColor(context.getResources().getColor(R.color.app_bg_gray));
         lineChart.setDragEnabled(true);
         lineChart.setScaleEnabled(false);
         lineChart.setPinchZoom(false);
-        lineChart.a(1000);
+        lineChart.animateX(1000);
 
 
         markerView = (StatisticsMarkerView) findViewById(R.id.mv_statistics);
     }
 
     private void initListeners() {
-        lineChart.setOnChartGestureListener(new com.github.mikephil.charting.listener.b() {
+        lineChart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
             @Override
-            public void a(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureStart(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
 
             @Override
-            public void b(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
+            public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
 
             }
 
             @Override
-            public void a(MotionEvent me) {
+            public void onChartLongPressed(MotionEvent me) {
 
             }
 
             @Override
-            public void b(MotionEvent me) {
+            public void onChartDoubleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void c(MotionEvent me) {
+            public void onChartSingleTapped(MotionEvent me) {
 
             }
 
             @Override
-            public void a(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
+            public void onChartFling(MotionEvent me1, MotionEvent me2, float velocityX, float velocityY) {
 
             }
 
             @Override
-            public void a(MotionEvent me, float scaleX, float scaleY) {
+            public void onChartScale(MotionEvent me, float scaleX, float scaleY) {
 
             }
 
             @Override
-            public void b(MotionEvent me, float dX, float dY) {
+            public void onChartTranslate(MotionEvent me, float dX, float dY) {
 
             }
         });
 
-        lineChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.c() {
+        lineChart.setOnChartValueSelectedListener(new com.github.mikephil.charting.listener.OnChartValueSelectedListener() {
             @Override
-            public void a(Entry e, com.github.mikephil.charting.c.d h) {
+            public void onValueSelected(Entry e, com.github.mikephil.charting.highlight.Highlight h) {
                 markerView.setVisibility(View.VISIBLE);
                 markerView.showEntry(e, h);
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 markerView.setVisibility(View.GONE);
             }
         });
@@ -135,36 +135,36 @@ public class StatisticsLineChart extends RelativeLayout {
     public void addLineDataSet(List<Entry> dataList, int lineColorResource, int fillDrawable) {
         if (dataList != null && dataList.size() > 0) {
             LineDataSet dataSet = new LineDataSet(dataList, "");
-            float minData = dataList.get(0).b();
+            float minData = dataList.get(0).getY();
             for(Entry data : dataList){
-                if(data.b() < minData){
-                    minData = data.b();
+                if(data.getY() < minData){
+                    minData = data.getY();
                 }
             }
 
             final float finalMinData = minData;
-            dataSet.a(YAxis.AxisDependency.RIGHT);
-            dataSet.c(context.getResources().getColor(lineColorResource));
-            dataSet.c(2f);
-            dataSet.c(true);
-            dataSet.b(true);
-            dataSet.g(context.getResources().getColor(lineColorResource));
-            dataSet.b(3f);
-            dataSet.a(Color.rgb(244, 117, 117));
-            dataSet.a(false);
-            dataSet.d(true);
+            dataSet.setAxisDependency(YAxis.AxisDependency.RIGHT);
+            dataSet.setColor(context.getResources().getColor(lineColorResource));
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawCircles(true);
+            dataSet.setDrawCircleHole(true);
+            dataSet.setCircleColor(context.getResources().getColor(lineColorResource));
+            dataSet.setCircleRadius(3f);
+            dataSet.setHighLightColor(Color.rgb(244, 117, 117));
+            dataSet.setDrawValues(false);
+            dataSet.setDrawFilled(true);
             // fill down to the lowest value of the series
-            dataSet.a(new com.github.mikephil.charting.b.e() {
+            dataSet.setFillFormatter(new com.github.mikephil.charting.formatter.IFillFormatter() {
                 @Override
-                public float a(com.github.mikephil.charting.d.b.f dataSet, com.github.mikephil.charting.d.a.g dataProvider) {
+                public float getFillLinePosition(com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet, com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider dataProvider) {
                     return finalMinData;
                 }
             });
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(ResourcesCompat.a(getResources(), fillDrawable, null));
+                dataSet.setFillDrawable(ResourcesCompat.getDrawable(getResources(), fillDrawable, null));
             } else {
-                dataSet.h(context.getResources().getColor(lineColorResource));
+                dataSet.setFillColor(context.getResources().getColor(lineColorResource));
             }
 
             dataSets.add(dataSet);
@@ -181,11 +181,11 @@ public class StatisticsLineChart extends RelativeLayout {
     }
 
     public void applyData() {
-        com.github.mikephil.charting.data.j data = new com.github.mikephil.charting.data.j(dataSets);
+        com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
         // set data
         lineChart.setData(data);
-        ((com.github.mikephil.charting.data.j) lineChart.getData()).b();
-        lineChart.h();
+        ((com.github.mikephil.charting.data.LineData) lineChart.getData()).notifyDataChanged();
+        lineChart.notifyDataSetChanged();
 
         styleAxes();
     }
@@ -196,27 +196,27 @@ public class StatisticsLineChart extends RelativeLayout {
 
     private void styleAxes() {
         Legend legend = lineChart.getLegend();
-        legend.a(Legend.LegendForm.LINE);
-        legend.a(typeface);
-        legend.c(false);
+        legend.setForm(Legend.LegendForm.LINE);
+        legend.setTypeface(typeface);
+        legend.setEnabled(false);
 
         XAxis xAxis = lineChart.getXAxis();
-        xAxis.c(false);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = lineChart.getAxisLeft();
-        leftAxis.a(typeface);
-        leftAxis.b(context.getResources().getColor(R.color.transparent));
-        leftAxis.d(0f);
-        leftAxis.a(false);
-        leftAxis.b(false);
+        leftAxis.setTypeface(typeface);
+        leftAxis.setTextColor(context.getResources().getColor(R.color.transparent));
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
 
         YAxis rightAxis = lineChart.getAxisRight();
-        rightAxis.a(typeface);
-        rightAxis.b(context.getResources().getColor(R.color.transparent));
-        rightAxis.d(0f);
-        rightAxis.a(true);
-        rightAxis.b(false);
-        rightAxis.a(10f, 10f, 0f);
-        rightAxis.a(0f);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setTextColor(context.getResources().getColor(R.color.transparent));
+        rightAxis.setAxisMinimum(0f);
+        rightAxis.setDrawGridLines(true);
+        rightAxis.setDrawAxisLine(false);
+        rightAxis.enableGridDashedLine(10f, 10f, 0f);
+        rightAxis.setXOffset(0f);
     }
 }

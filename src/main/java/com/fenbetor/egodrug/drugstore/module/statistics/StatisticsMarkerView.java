@@ -56,7 +56,7 @@ public class StatisticsMarkerView extends RelativeLayout {
         refreshListener = listener;
     }
 
-    public void showEntry(Entry entry, com.github.mikephil.charting.c.d highlight) {
+    public void showEntry(Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
         if (refreshListener != null) {
             titleView.setText(refreshListener.formatTitle(entry));
 

@@ -109,7 +109,7 @@ public class StatisticsMoneyDetailFragment extends BaseFragment {
         // ptr下拉刷新事件处理
         ptrLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void onRefresh(PtrFrame frame) {
+            public void onRefreshBegin(PtrFrame frame) {
                 loadData(false, true);
             }
         });
@@ -120,11 +120,11 @@ public class StatisticsMoneyDetailFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        ptrLayout.setChildTouching(true);
+                        ptrLayout.setPullDisabled(true);
                         break;
                     case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
-                        ptrLayout.setChildTouching(false);
+                        ptrLayout.setPullDisabled(false);
                         break;
                 }
                 return false;
@@ -141,7 +141,7 @@ public class StatisticsMoneyDetailFragment extends BaseFragment {
                 if (firstVisibleItem == 0) {
                     View topChildView = listView.getChildAt(0);
                     if (topChildView != null && topChildView.getTop() == 0) {
-                        ptrLayout.setChildTouching(false);
+                        ptrLayout.setPullDisabled(false);
                     }
                 }
             }

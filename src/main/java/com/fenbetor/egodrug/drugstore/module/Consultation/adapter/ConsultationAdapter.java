@@ -117,7 +117,7 @@ public class ConsultationAdapter extends BaseAdapter {
                     .load(consultInfo.getLogoImg())
                     .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.default_custom_icon)
+                    .placeholder(R.drawable.default_custom_icon)
                     .into(holder.userIcon);
         }else{
             Glide.with(context).load(R.drawable.default_custom_icon)

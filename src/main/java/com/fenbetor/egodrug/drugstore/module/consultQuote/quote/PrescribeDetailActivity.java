@@ -53,8 +53,8 @@ public class PrescribeDetailActivity extends BaseActivity {
 
     private void loadDetail() {
 
-        progressHud = KProgressHUD.a(context).a(KProgressHUD.Style.SPIN_INDETERMINATE)
-                .a("请稍候...").a();
+        progressHud = KProgressHUD.create(context).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
+                .setLabel("请稍候...").show();
         Map<String, Object> params = new HashMap<>();
         params.put("prescriptionInfoId", prescriptionInfoId);
         PrescriptionApi.getPrescriptionInfo(params,new ResponseCallback(this) {
@@ -64,10 +64,10 @@ public class PrescribeDetailActivity extends BaseActivity {
                     PrescriptionDetailInfo detailInfo = (PrescriptionDetailInfo) response.getEntity();
                     adapter.setPrescription(detailInfo);
                 } else {
-                    progressHud.a(response.getMessage());
+                    progressHud.setLabel(response.getMessage());
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            progressHud.c();
+                            progressHud.dismiss();
                         }
                     }, 2000);
                 }
@@ -75,10 +75,10 @@ public class PrescribeDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(VolleyError error) {
-                progressHud.a("请求失败");
+                progressHud.setLabel("请求失败");
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        progressHud.c();
+                        progressHud.dismiss();
                     }
                 }, 2000);
             }

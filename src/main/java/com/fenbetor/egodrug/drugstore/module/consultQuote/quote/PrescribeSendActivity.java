@@ -171,7 +171,7 @@ public class PrescribeSendActivity extends BaseActivity implements
 	private void submitOffer() {
 
 		progressHud = KProgressHUD.create(PrescribeSendActivity.this)
-				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).a("请稍候...").show();
+				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel("请稍候...").show();
 
 		UserInfo shopInfo = UserInfo.getInstance();
 		Map params = new HashMap<>();

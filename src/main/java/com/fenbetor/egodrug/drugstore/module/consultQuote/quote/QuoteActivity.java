@@ -455,7 +455,7 @@ public class QuoteActivity extends BaseActivity implements SegmentView.OnSegment
   }
 
   @Override
-  public void onSegmentSelected(View v, int position) {
+  public void onSegmentViewClick(View v, int position) {
     if (position == 0) {
       quoteAdapter.setToAccept(true);
     } else {

@@ -122,7 +122,7 @@ public class QuoteDetailActivity extends BaseActivity {
         if (this.history != null && this.history.getResourceTypeCode() != null && Integer.parseInt(this.history.getResourceTypeCode()) == 3) {
             EventMessage event = new EventMessage<>();
             event.setEventType("voice_playing");
-            EventBus.getDefault().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 
@@ -151,7 +151,7 @@ public class QuoteDetailActivity extends BaseActivity {
 
                 //结束刷新
                 pullRefresh.refreshComplete();
-                listView.loadComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -172,7 +172,7 @@ public class QuoteDetailActivity extends BaseActivity {
 
                 //结束刷新
                 pullRefresh.refreshComplete();
-                listView.loadComplete();
+                listView.loadMoreComplete();
             }
         });
     }
@@ -209,7 +209,7 @@ public class QuoteDetailActivity extends BaseActivity {
         // 显示用户头像
         String headImage = history.getUser().getHeadimg();
         if (headImage != null && headImage.length() > 0) {
-            Glide.with(this).load(headImage).transform(new GlideCircleTransform(this)).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.default_user).into(usericon);
+            Glide.with(this).load(headImage).transform(new GlideCircleTransform(this)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_user).into(usericon);
         } else {
             usericon.setImageResource(R.drawable.default_user);
         }
@@ -273,7 +273,7 @@ public class QuoteDetailActivity extends BaseActivity {
             } else {
                 qimage0.setImageResource(R.drawable.default_image);
                 String urlPath = history.getResourcesLocal();
-                Glide.with(context).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.ease_default_image).into(qimage0);
+                Glide.with(context).load(urlPath).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.ease_default_image).into(qimage0);
             }
 
             qimage0.setOnClickListener(new View.OnClickListener() {

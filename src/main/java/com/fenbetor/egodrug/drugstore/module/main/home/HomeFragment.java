@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.hyphenate.easeui.utils.GlideCircleTransform;
 import com.fenbetor.android.base.AppConfig;
 import com.fenbetor.android.base.BaseFragment;
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
             if (!ensureLoggedIn())
                 return;
 
-            if (com.baiiu.filter.a.a.a())
+            if (com.baiiu.filter.util.FastClickHelper.isFastClick())
                 return;
 
             if (isSelfServiceMode) {
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
             } else {
                 switch (position) {
                     case 0:
-                        DeviceManagerActivity.start(activity);
+                        DeviceManagerActivity.launch(activity);
                         break;
                     case 1:
                         CouponActivity.start(activity);
@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
                         HotSaleActivity.start(activity);
                         break;
                     case 3:
-                        SelfServiceOrdersActivity.start(activity, false);
+                        SelfServiceOrdersActivity.startWithError(activity, false);
                         break;
                     default:
                         break;
@@ -360,7 +360,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (com.baiiu.filter.a.a.a())
+            if (com.baiiu.filter.util.FastClickHelper.isFastClick())
                 return;
 
             switch (v.getId()) {
@@ -444,7 +444,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
      */
     private void refreshShopInfo() {
         if (StringUtils.isEmpty(AppConfig.token)) {
-            e_2.a(activity).a(Integer.valueOf(R.drawable.default_shopicon)).a(shopIconView);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.default_shopicon)).into(shopIconView);
             shopNameView.setText("登录/注册");
             shopStatusView.setVisibility(View.GONE);
             shopFeatureLayout.setVisibility(View.GONE);
@@ -459,15 +459,15 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
         } else {
             if (UserInfo.getInstance().getAccountType() == UserInfo.AccountType.TYPEChainAdmin) {
                 if (StringUtils.isNotEmpty(UserInfo.getInstance().getDrugstoreInfo().getLogoImg())) {
-                    e_2.a(activity).a(UserInfo.getInstance().getDrugstoreInfo().getLogoImg()).a(new d[]{new GlideCircleTransform(activity)}).a(DiskCacheStrategy.ALL).a(R.drawable.default_shopicon_chain).a(shopIconView);
+                    Glide.with(activity).load(UserInfo.getInstance().getDrugstoreInfo().getLogoImg()).transform(new BitmapTransformation[]{new GlideCircleTransform(activity)}).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_shopicon_chain).into(shopIconView);
                 } else {
-                    e_2.a(activity).a(Integer.valueOf(R.drawable.default_shopicon_chain)).a(shopIconView);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.default_shopicon_chain)).into(shopIconView);
                 }
             } else {
                 if (StringUtils.isNotEmpty(UserInfo.getInstance().getDrugstoreInfo().getLogoImg())) {
-                    e_2.a(activity).a(UserInfo.getInstance().getDrugstoreInfo().getLogoImg()).a(new d[]{new GlideCircleTransform(activity)}).a(DiskCacheStrategy.ALL).a(R.drawable.default_shopicon).a(shopIconView);
+                    Glide.with(activity).load(UserInfo.getInstance().getDrugstoreInfo().getLogoImg()).transform(new BitmapTransformation[]{new GlideCircleTransform(activity)}).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_shopicon).into(shopIconView);
                 } else {
-                    e_2.a(activity).a(Integer.valueOf(R.drawable.default_shopicon)).a(shopIconView);
+                    Glide.with(activity).load(Integer.valueOf(R.drawable.default_shopicon)).into(shopIconView);
                 }
 
                 updateOpenStatus();
@@ -483,11 +483,11 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
     private void updateOpenStatus() {
         DrugStoreInfoDTO dto = UserInfo.getInstance().getDrugstoreInfo();
         if (dto.getOpenStatus() == 0) { //休息中
-            e_2.a(activity).a(Integer.valueOf(R.drawable.icon_in_rest)).a(shopStatusView);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.icon_in_rest)).into(shopStatusView);
         } else if (dto.getOpenStatus() == 1) { //服务中
-            e_2.a(activity).a(Integer.valueOf(R.drawable.icon_in_service)).a(shopStatusView);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.icon_in_service)).into(shopStatusView);
         } else if (dto.getOpenStatus() == 0) {
-            e_2.a(activity).a(Integer.valueOf(R.drawable.icon_in_rest)).a(shopStatusView);
+            Glide.with(activity).load(Integer.valueOf(R.drawable.icon_in_rest)).into(shopStatusView);
             String startTime = dto.getServiceStartTime();
             if (StringUtils.isNotEmpty(startTime)) {
                 if (StringUtils.getRemainingMillis(startTime) > 0) {
@@ -562,7 +562,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
     private void loadUnreadCount() {
         Map params = new HashMap();
         params.put("isRead", 0);
-        MiscApi.g(params, new ResponseCallback(activity) {
+        MiscApi.getNotificationCount(params, new ResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess() && response.getEntity() != null) {
@@ -583,7 +583,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
             shopSummary = null;
             bindSummaryValues();
         } else {
-            ReportApi.a(new ResponseCallback(activity) {
+            ReportApi.getOperationSummary(new ResponseCallback(activity) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
                     if (response.getSuccess()) {
@@ -602,7 +602,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
             selfServiceSummary = null;
             bindSummaryValues();
         } else {
-            SelfServiceApi.a(new ResponseCallback(activity) {
+            SelfServiceApi.getMonthMoneySummary(new ResponseCallback(activity) {
                 @Override
                 public void onSuccess(ResponseEntity response) {
                     if (response.getSuccess()) {
@@ -655,7 +655,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
     }
 
     private void loadNoticeVisibility() {
-        DemandApi.a(new ResponseCallback(activity) {
+        DemandApi.getNewDemandCount(new ResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {
@@ -671,7 +671,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
     }
 
     private void markNoticeRead() {
-        DemandApi.b(new ResponseCallback(activity) {
+        DemandApi.saveDemandLog(new ResponseCallback(activity) {
             @Override
             public void onSuccess(ResponseEntity response) {
                 if (response.getSuccess()) {

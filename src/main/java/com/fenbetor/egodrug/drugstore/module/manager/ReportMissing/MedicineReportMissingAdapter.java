@@ -68,7 +68,7 @@ public class MedicineReportMissingAdapter extends BaseAdapter {
         //draw image
         Glide.with(context).load(data.getImgUrls())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.drug_default).into(holder.medicineImage);
+                .placeholder(R.drawable.drug_default).into(holder.medicineImage);
 
         holder.nameView.setText(data.getCommonName());
 

@@ -46,7 +46,7 @@ public class MedicineReportMissingListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_missing_list);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         initViews();
         initListeners();
 
@@ -159,7 +159,7 @@ public class MedicineReportMissingListActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -62,7 +62,7 @@ public class DrugTypeGridAdapter extends BaseAdapter {
         }
         DrugType type = types.get(i);
         if (StringUtils.isNotEmpty(type.getImgUrl())) {
-            Glide.with(context).load(type.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(holder.logoView);
+            Glide.with(context).load(type.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(holder.logoView);
         } else {
             Glide.with(context).load(Integer.valueOf(R.drawable.drug_default)).into(holder.logoView);
         }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hyphenate.easeui.utils.GlideCircleTransform;
 import com.fenbetor.android.utils.StringUtils;
@@ -71,12 +71,12 @@ public class SuggestAdapter extends BaseAdapter {
 
         final SuggestType type = suggestTypes.get(i);
         if (StringUtils.isNotEmpty(type.getImgUrl())) {
-            e_2.b(context)
-                    .a(type.getImgUrl())
-                    .a(new GlideCircleTransform(context))
-                    .a(DiskCacheStrategy.ALL)
-                    .a(R.drawable.default_user)
-                    .a(viewHolder.imageView);
+            Glide.with(context)
+                    .load(type.getImgUrl())
+                    .transform(new GlideCircleTransform(context))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.default_user)
+                    .into(viewHolder.imageView);
         }
         if (StringUtils.isNotEmpty(type.getClassName())) {
             viewHolder.typeName.setText(type.getClassName());

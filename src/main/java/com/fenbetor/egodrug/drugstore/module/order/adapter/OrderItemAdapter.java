@@ -82,10 +82,10 @@ public class OrderItemAdapter extends BaseAdapter {
         OrderMedicine medicine = medicines.get(position);
 
         if (StringUtils.isNotEmpty(medicine.getImgUrl())){
-            Glide.b(context).a(medicine.getImgUrl()).a(R.drawable.drug_default).a(taskHolder.imageView);
+            Glide.with(context).load(medicine.getImgUrl()).placeholder(R.drawable.drug_default).into(taskHolder.imageView);
         }
         else{
-            Glide.b(context).a(Integer.valueOf(R.drawable.drug_default)).a(taskHolder.imageView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.drug_default)).into(taskHolder.imageView);
         }
 
         if (StringUtils.isNotEmpty(medicine.getMedicineName()))

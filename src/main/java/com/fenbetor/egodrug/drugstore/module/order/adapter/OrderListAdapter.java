@@ -122,17 +122,17 @@ public class OrderListAdapter extends BaseAdapter {
                     alertView= new AlertView(null, null, null, null,
                             null, context, AlertView.Style.Alert, null);
                     View customView = LayoutInflater.from(context).inflate(R.layout.view_delivery_choose, null);
-                    alertView.a(customView);
+                    alertView.addExtView(customView);
                     customView.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertView.g();
+                            alertView.dismiss();
                         }
                     });
                     customView.findViewById(R.id.rl_shop_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertView.h();
+                            alertView.dismissImmediately();
                             showDeliveryConfirm(orderInfo);
 
                         }
@@ -140,26 +140,26 @@ public class OrderListAdapter extends BaseAdapter {
                     customView.findViewById(R.id.rl_dd_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertView.g();
+                            alertView.dismiss();
                             DeliveryRequestActivity.start(context,orderInfo,2);
                         }
                     });
                     customView.findViewById(R.id.rl_sf_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertView.g();
+                            alertView.dismiss();
                             DeliveryRequestActivity.start(context,orderInfo,1);
                         }
                     });
-                    if(alertView != null && !alertView.f()){
-                        alertView.e();
+                    if(alertView != null && !alertView.isShowing()){
+                        alertView.show();
                     }
                     View decView = ((ViewGroup) ((Activity)context).getWindow().getDecorView()
                             .findViewById(android.R.id.content)).findViewById(R.id.outmost_container);
                     decView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            alertView.g();
+                            alertView.dismiss();
                         }
                     });
                 }
@@ -181,7 +181,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
-                            }).e();
+                            }).show();
                 }else{
                     new AlertView("确认已送达？", null, "取消",
                             new String[]{"确定"}, null, context, AlertView.Style.Alert,
@@ -195,7 +195,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
-                            }).e();
+                            }).show();
                 }
             }
         });
@@ -225,7 +225,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
-                            }).e();
+                            }).show();
                 }else{
                     if(dto.getStatusCode() == 1){
                         showRefundCancelDialog(dto);
@@ -259,7 +259,7 @@ public class OrderListAdapter extends BaseAdapter {
                                         }
                                     }
                                 }
-                            }).e();
+                            }).show();
                 }
             }
         });
@@ -442,7 +442,7 @@ public class OrderListAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .e();
+                .show();
     }
 
     private void showRefundCancelDialog(final OrderDeliverDTO dto) {
@@ -456,7 +456,7 @@ public class OrderListAdapter extends BaseAdapter {
                         break;
                 }
             }
-        }).e();
+        }).show();
     }
 
     private void showDeductCancelDialog(final OrderDeliverDTO dto) {
@@ -471,7 +471,7 @@ public class OrderListAdapter extends BaseAdapter {
                         break;
                 }
             }
-        }).e();
+        }).show();
     }
 
     public void setStore(boolean isStore) {
@@ -547,7 +547,7 @@ public class OrderListAdapter extends BaseAdapter {
                 mHeightList.add(reason.getReason());
             }
             OptionsPicker.Builder builder = new OptionsPicker.Builder(context,
-                    new OptionsPicker.OnOptionSelectListener() {
+                    new OptionsPicker.OnOptionsSelectListener() {
 
                         @Override
                         public void onOptionsSelect(int options1, int option2,
@@ -559,7 +559,7 @@ public class OrderListAdapter extends BaseAdapter {
 
             builder.setTitleText("取消原因");
             builder.setCyclic(false, false, false);
-            builder.setOutsideCancelable(true);
+            builder.setOutSideCancelable(true);
             cancelReasonPicker = builder.build();
             cancelReasonPicker.setPicker(mHeightList);
             cancelReasonPicker.show();

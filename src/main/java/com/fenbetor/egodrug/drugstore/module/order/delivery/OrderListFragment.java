@@ -218,14 +218,14 @@ public class OrderListFragment extends BaseFragment {
 
     private void refreshOrders() {
         page = 1;
-        if (pullRefreshLayout.f()) {
+        if (pullRefreshLayout.isRefreshing()) {
             loadOrderSummary();
             loadOrderPage();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullRefreshLayout.e();
+                    pullRefreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -289,8 +289,8 @@ public class OrderListFragment extends BaseFragment {
 
                 adapter.setOrders(orders);
                 updateEmptyHint();
-                pullRefreshLayout.c();
-                orderListView.onLoadMoreComplete();
+                pullRefreshLayout.refreshComplete();
+                orderListView.loadMoreComplete();
             }
         });
     }

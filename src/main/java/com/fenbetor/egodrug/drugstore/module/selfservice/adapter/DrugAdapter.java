@@ -69,7 +69,7 @@ public class DrugAdapter extends BaseAdapter {
         SYJProduct medicine = drugs.get(position);
         if (StringUtils.isNotEmpty(medicine.getImgUrl())){
             Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.drug_default).into(viewHolder.logo);
+                    .placeholder(R.drawable.drug_default).into(viewHolder.logo);
         }else {
             Glide.with(context).load(R.drawable.drug_default).into(viewHolder.logo);
         }

@@ -71,7 +71,7 @@ public class GoodsAisleAdapter extends BaseAdapter {
         if (goodsAisle.getProductId() > 0) {
             viewHolder.medicineImage.setVisibility(View.VISIBLE);
             if (StringUtils.isNotEmpty(goodsAisle.getImgUrl())) {
-                Glide.with(context).load(goodsAisle.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(viewHolder.medicineImage);
+                Glide.with(context).load(goodsAisle.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(viewHolder.medicineImage);
             } else {
                 Glide.with(context).load(R.drawable.drug_default).into(viewHolder.medicineImage);
             }

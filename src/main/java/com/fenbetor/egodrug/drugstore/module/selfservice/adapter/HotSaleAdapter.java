@@ -82,7 +82,7 @@ public class HotSaleAdapter extends BaseAdapter {
 
         SYJProduct medicine = entity.getSyjProduct();
         if (StringUtils.isNotEmpty(medicine.getImgUrl())) {
-            Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(viewHolder.thumbnail);
+            Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(viewHolder.thumbnail);
         } else {
             Glide.with(context).load(R.drawable.drug_default).into(viewHolder.thumbnail);
         }

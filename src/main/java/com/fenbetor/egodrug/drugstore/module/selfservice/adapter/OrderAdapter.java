@@ -78,7 +78,7 @@ public class OrderAdapter extends BaseAdapter {
         SYJProduct medicine = orderInfo.getSyjProduct();
 
         if (StringUtils.isNotEmpty(medicine.getImgUrl())) {
-            Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(viewHolder.medicineImage);
+            Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(viewHolder.medicineImage);
         } else {
             Glide.with(context).load(R.drawable.drug_default).into(viewHolder.medicineImage);
         }

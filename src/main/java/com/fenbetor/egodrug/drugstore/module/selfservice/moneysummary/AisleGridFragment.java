@@ -199,7 +199,7 @@ public class AisleGridFragment extends BaseFragment {
                     emptyLayout.setVisibility(View.GONE);
                 }
                 adapter.setFloors(aisleRows);
-                listView.onLoadComplete();
+                listView.loadMoreComplete();
                 refreshLayout.refreshComplete();
             }
         });

@@ -131,11 +131,11 @@ public class MoneyDetailFragment extends BaseFragment{
 
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						refreshLayout.a(true);
+						refreshLayout.setPullDisabled(true);
 						break;
 					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
-						refreshLayout.a(false);
+						refreshLayout.setPullDisabled(false);
 						break;
 				}
 
@@ -155,7 +155,7 @@ public class MoneyDetailFragment extends BaseFragment{
 				if (firstVisibleItem == 0) {
 					View topChildView = listView.getChildAt(0);
 					if (topChildView != null && topChildView.getTop() == 0) {
-						refreshLayout.a(false);
+						refreshLayout.setPullDisabled(false);
 					}
 				}
 			}
@@ -268,7 +268,7 @@ public class MoneyDetailFragment extends BaseFragment{
 						progressLayout.showError();
 					}
 				}
-				refreshLayout.c();
+				refreshLayout.refreshComplete();
 			}
 			
 			@Override
@@ -277,7 +277,7 @@ public class MoneyDetailFragment extends BaseFragment{
 				if(!isRefresh) {
 					progressLayout.showError();
 				}
-				refreshLayout.c();
+				refreshLayout.refreshComplete();
 			}			
 		});
 	}
@@ -351,7 +351,7 @@ public class MoneyDetailFragment extends BaseFragment{
 			
 			@Override
 			public String formatTitle(Entry e) {
-				MoneyOrderSummaryModel model = summaryList.get(summaryList.size()-1-(int)e.i());
+				MoneyOrderSummaryModel model = summaryList.get(summaryList.size()-1-(int)e.getX());
 				if( model == null ){
 					return "";
 				}else if( dayCount==365 ){
@@ -374,19 +374,19 @@ public class MoneyDetailFragment extends BaseFragment{
 				case 0:{
 					container.setVisibility(View.VISIBLE);
 					vColor.setBackgroundResource(R.drawable.whitethreepoint);
-					String text = String.format("销售额：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.i()).getSumTotalFee());
+					String text = String.format("销售额：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.getX()).getSumTotalFee());
 					tvContent.setText(text);
 				}break;
 				case 1:{
 					container.setVisibility(View.VISIBLE);
 					vColor.setBackgroundResource(R.drawable.reddishorangepoint);
-					String text = String.format("退款金额：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.i()).getRefundMoney());
+					String text = String.format("退款金额：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.getX()).getRefundMoney());
 					tvContent.setText(text);
 				}break;
 				case 2:{
 					container.setVisibility(View.VISIBLE);
 					vColor.setBackgroundResource(R.drawable.jadegreenpoint);
-					String text = String.format("净收入：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.i()).getBussinessMoney());
+					String text = String.format("净收入：¥%.02f", summaryList.get(summaryList.size()-1-(int)e.getX()).getBussinessMoney());
 					tvContent.setText(text);
 				}break;
 				}

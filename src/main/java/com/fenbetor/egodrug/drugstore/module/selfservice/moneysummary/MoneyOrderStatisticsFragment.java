@@ -114,11 +114,11 @@ public class MoneyOrderStatisticsFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:  //按下
-                        refreshLayout.setRefreshEnabled(true);
+                        refreshLayout.setPullDisabled(true);
                         break;
                     case MotionEvent.ACTION_UP://弹起
                     case MotionEvent.ACTION_CANCEL:
-                        refreshLayout.setRefreshEnabled(false);
+                        refreshLayout.setPullDisabled(false);
                         break;
                 }
                 return false;
@@ -140,7 +140,7 @@ public class MoneyOrderStatisticsFragment extends BaseFragment {
                     }
                     int top = topChildView.getTop();
                     if (top == 0) {
-                        refreshLayout.setRefreshEnabled(false);
+                        refreshLayout.setPullDisabled(false);
                     }
                 }
             }

@@ -151,7 +151,7 @@ public class MedicineListAdapter extends BaseAdapter {
 
             viewHolder.shopDrugNameView.setText(shopMedicineDTO.getCommonName());
             if (StringUtils.isNotEmpty(shopMedicineDTO.getImgUrl())) {
-                Glide.with(context).load(shopMedicineDTO.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).a(R.drawable.drug_default).into(viewHolder.logoView);
+                Glide.with(context).load(shopMedicineDTO.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(viewHolder.logoView);
             } else {
                 Glide.with(context).load(Integer.valueOf(R.drawable.drug_default)).into(viewHolder.logoView);
             }

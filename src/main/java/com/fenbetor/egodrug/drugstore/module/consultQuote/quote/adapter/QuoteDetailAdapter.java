@@ -90,7 +90,7 @@ public class QuoteDetailAdapter extends BaseAdapter {
         // 药品图片
         if (quoteDetail.getImgUrl() != null) {
             Glide.with(context).load(quoteDetail.getImgUrl())
-                    .a(R.drawable.drug_default)
+                    .placeholder(R.drawable.drug_default)
                     .into(viewHolder.drugImageView);
         }
 

@@ -1,0 +1,29 @@
+package com.fenbetor.android.widget.listview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+/**
+ * 放在 ScrollView 里的 ListView：按全部行的高度展开，不自己滚动
+ */
+public class NoscrollListView extends ListView {
+
+    public NoscrollListView(Context context) {
+        super(context);
+    }
+
+    public NoscrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoscrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+    }
+}

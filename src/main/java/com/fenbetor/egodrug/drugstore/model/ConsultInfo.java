@@ -1,0 +1,67 @@
+package com.fenbetor.egodrug.drugstore.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * A customer's drug request (demand) that shops can answer with an offer.
+ */
+public class ConsultInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long userMedicineDemandId;
+    private String username;
+    private String logoImg;
+    private String createDate;
+    private double distance; // metres from the shop
+    private String medicineName;
+    private String specification;
+    private String manufacturerName;
+    private String remark;
+    private String imgUrls; // image urls joined with ";"
+    private List<ConsultShopReply> userMedicineDemandOffers;
+
+    public long getUserMedicineDemandId() {
+        return userMedicineDemandId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getLogoImg() {
+        return logoImg;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public String getMedicineName() {
+        return medicineName;
+    }
+
+    public String getSpecification() {
+        return specification;
+    }
+
+    public String getManufacturerName() {
+        return manufacturerName;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getImgUrls() {
+        return imgUrls;
+    }
+
+    public List<ConsultShopReply> getUserMedicineDemandOffers() {
+        return userMedicineDemandOffers;
+    }
+}

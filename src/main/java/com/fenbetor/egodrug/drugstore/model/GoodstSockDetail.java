@@ -1,0 +1,51 @@
+package com.fenbetor.egodrug.drugstore.model;
+
+import java.io.Serializable;
+
+/**
+ * A stock batch in a device aisle.
+ */
+public class GoodstSockDetail implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private long stockDetailId;
+    private String batchNumber;
+    private String productionDate;
+    private String effectiveDate;
+    private int number;
+    private int remainDayNum;
+    private String acceptanceUserName;
+    private String deliveryNumber;
+
+    public long getStockDetailId() {
+        return stockDetailId;
+    }
+
+    public String getBatchNumber() {
+        return batchNumber;
+    }
+
+    public String getProductionDate() {
+        return productionDate;
+    }
+
+    public String getEffectiveDate() {
+        return effectiveDate;
+    }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public int getRemainDayNum() {
+        return remainDayNum;
+    }
+
+    public String getAcceptanceUserName() {
+        return acceptanceUserName;
+    }
+
+    public String getDeliveryNumber() {
+        return deliveryNumber;
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenbetor.egodrug.drugstore.model;
+
+import java.io.Serializable;
+
+/**
+ * A step in an order's history.
+ */
+public class OrderStatuses implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private int status;
+    private String createDate;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getCreateDate() {
+        return createDate;
+    }
+}
