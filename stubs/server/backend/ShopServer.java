@@ -45,6 +45,7 @@ public class ShopServer {
         this.store = store;
         AccountRoutes.register(this);
         HomeRoutes.register(this);
+        NotifyRoutes.register(this);
     }
 
     /** Serves path for a signed-in account: a call without a valid token is refused (returnCode 1002). */
