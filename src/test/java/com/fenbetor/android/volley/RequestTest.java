@@ -12,7 +12,7 @@ import com.fenbetor.android.base.AppConfig;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
 import com.fenbetor.android.model.UserTokenInfo;
-import com.fenbetor.egodrug.drugstore.ShopTestCase;
+import com.fenbetor.egodrug.drugstore.ShopCase;
 import com.fenbetor.egodrug.drugstore.api.MiscApi;
 import com.fenbetor.egodrug.drugstore.api.UserShopApi;
 import com.fenbetor.egodrug.drugstore.base.EgoDrugApplication;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RequestTest extends ShopTestCase {
+public class RequestTest extends ShopCase {
 
     private final ResponseEntity[] answer = new ResponseEntity[1];
     private final VolleyError[] error = new VolleyError[1];

@@ -118,4 +118,15 @@ public class MedicineApi2 {
         EgoDrugApplication.getInstance().addRequest(request, true);
     }
 
+    /**
+     * 删除药店药品
+     * @param params
+     * shopMedicineIds	List	药店药品id
+     */
+    public static void deleteMedicines(Map params, ResponseCallback listener) {
+        GsonRequest request = new GsonRequest<>("shop/auth/medicine/delete", listener);
+        request.addParams(params);
+        EgoDrugApplication.getInstance().addRequest(request, false);
+    }
+
 }

@@ -13,6 +13,8 @@ public class MedicineReportMissing implements Serializable {
     private String manufacturerName;
     private String imgUrls;
     private String auditStatusCode;
+    private long medicineUploadId;
+    private String auditRemark;
 
     public String getCommonName() {
         return commonName;
@@ -32,5 +34,14 @@ public class MedicineReportMissing implements Serializable {
 
     public String getAuditStatusCode() {
         return auditStatusCode;
+    }
+
+    public long getMedicineUploadId() {
+        return medicineUploadId;
+    }
+
+    /** the reviewer's note, e.g. why the report was refused */
+    public String getAuditRemark() {
+        return auditRemark;
     }
 }

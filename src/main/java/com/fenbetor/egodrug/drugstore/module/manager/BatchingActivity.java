@@ -386,16 +386,16 @@ public class BatchingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onItemClick(DrugBean item) {
+	public void onDrugClicked(DrugBean item) {
 	}
 
 	@Override
-	public void onItemLongClick(DrugBean item) {
+	public void onEditPrice(DrugBean item) {
 	
 	}
 
 	@Override
-	public void onReset() {
+	public void onSelectionReset() {
 		if (selectAllImage.isSelected()) {
 			selectAllImage.setSelected(false);
 		}
@@ -417,7 +417,7 @@ public class BatchingActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onListEmptied() {
+	public void onSelectionEmpty() {
 		if (selectAllImage.isSelected()) {
 			selectAllImage.setSelected(false);
 		}

@@ -690,7 +690,7 @@ public class DrugQuoteActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onSelectionReset() {
 
     }
 
@@ -701,7 +701,7 @@ public class DrugQuoteActivity extends BaseActivity implements
     private OutpatientMedicine outpatientMedicine;
 
     @Override
-    public void onRefreshComplete() {
+    public void onSelectionEmpty() {
 
     }
 
@@ -1123,7 +1123,7 @@ public class DrugQuoteActivity extends BaseActivity implements
     }
 
     @Override
-    public void showQuoteDialog(DrugBean drug) {
+    public void onDrugClicked(DrugBean drug) {
         PriceAlertDialog.Builder builder = new PriceAlertDialog.Builder(this,
                 drug, !isPrescribe);
         quoteDialog = builder.create();
@@ -1131,7 +1131,7 @@ public class DrugQuoteActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDrugChosen(DrugBean bean) {
+    public void onEditPrice(DrugBean bean) {
 
     }
 

@@ -233,16 +233,16 @@ public class DrugSearchActivity extends BaseActivity
     };
 
     @Override
-    public void onDrugsLoaded(List<DrugBean> list) {
+    public void onSelectionChanged(List<DrugBean> list) {
     }
 
     @Override
-    public void onItemAdded() {
+    public void onSelectionReset() {
 
     }
 
     @Override
-    public void onItemSelected(DrugBean drug) {
+    public void onDrugClicked(DrugBean drug) {
 
     }
 
@@ -252,7 +252,7 @@ public class DrugSearchActivity extends BaseActivity
     }
 
     @Override
-    public void onDrugRemoved() {
+    public void onSelectionEmpty() {
 
     }
 

@@ -64,11 +64,11 @@ public class FilterDrugListActivity extends DrugSearchActivity{
     }
 
     @Override
-    public void onItemSelected(DrugBean drug) {
+    public void onDrugClicked(DrugBean drug) {
     }
 
     @Override
-    public void onItemAdded() {
+    public void onSelectionReset() {
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FilterDrugListActivity extends DrugSearchActivity{
     }
 
     @Override
-    public void onDrugRemoved() {
+    public void onSelectionEmpty() {
     }
 
     @Override
@@ -106,7 +106,7 @@ public class FilterDrugListActivity extends DrugSearchActivity{
     }
 
     @Override
-    public void onDrugsLoaded(List<DrugBean> drugs) {
+    public void onSelectionChanged(List<DrugBean> drugs) {
     }
 
 }

@@ -730,7 +730,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
     }
 
 	@Override
-	public void onDrugsLoaded(List<DrugBean> list) {
+	public void onSelectionChanged(List<DrugBean> list) {
 		if(fromIM){
 			progressHud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
 					.setLabel("请稍候...")
@@ -790,13 +790,13 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 	}
 
 	@Override
-	public void onDrugSelected(DrugBean drug) {
+	public void onEditPrice(DrugBean drug) {
 	}
 
 
 
 	@Override
-	public void showQuoteDialog(DrugBean bean) {
+	public void onDrugClicked(DrugBean bean) {
 		AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
@@ -893,7 +893,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 	}
 	
 	@Override
-	public void onRefreshRequested() {
+	public void onSelectionReset() {
 		if(selectAllImage.isSelected()){
 			selectAllImage.setSelected(false);
 		}
@@ -901,7 +901,7 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 	}
 
 	@Override
-	public void onSelectionCleared() {
+	public void onSelectionEmpty() {
 		if(selectAllImage.isSelected()){
 			selectAllImage.setSelected(false);
 		}

@@ -128,7 +128,7 @@ public class ShopOnLineListActivity extends DrugSearchActivity {
     }
 
     @Override
-    public void onDrugsLoaded(List<DrugBean> list) {
+    public void onSelectionChanged(List<DrugBean> list) {
 
     }
 
@@ -152,12 +152,12 @@ public class ShopOnLineListActivity extends DrugSearchActivity {
     }
 
     @Override
-    public void onItemAdded() {
+    public void onSelectionReset() {
 
     }
 
     @Override
-    public void onItemSelected(DrugBean drug) {
+    public void onDrugClicked(DrugBean drug) {
 
     }
 
@@ -169,7 +169,7 @@ public class ShopOnLineListActivity extends DrugSearchActivity {
     }
 
     @Override
-    public void onDrugRemoved() {
+    public void onSelectionEmpty() {
 
     }
 

@@ -569,7 +569,7 @@ public class OrderDetailActivity extends BaseActivity {
                 orderStatus3Text.setText(statuses.getCreateDate());
             }
         }
-        medicineAdapter.setOrderInfo(orderInfo);
+        medicineAdapter.bindOrder(orderInfo);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class OrderDetailActivity extends BaseActivity {
             refundInfo.setOrderStatus(orderInfo.getStatus());
             refundInfo.setOrderStatusName(orderInfo.getStatusName());
             refundInfo.setUserPhoneNumber(orderInfo.getConsigneePhone());
-            RefundActivity.start(context, refundInfo);
+            RefundActivity.launchWithRefundInfo(context, refundInfo);
         }
     }
 
@@ -974,13 +974,13 @@ public class OrderDetailActivity extends BaseActivity {
             orderInfo.setDiscountFee(discountFee);
             orderInfo.setDeliveryFee(deliveryFee);
             orderInfo.setTotalFee(totalFee);
-            medicineAdapter.setOrderInfo(orderInfo);
+            medicineAdapter.bindOrder(orderInfo);
         }
     }
 
     @Subscribe
     public void onEventMainThread(EventMessage event) {
-        switch (event.getAction()) {
+        switch (event.getEventType()) {
             case "ORDERSTATUSCHANGED":
                 refreshOrder();
                 break;

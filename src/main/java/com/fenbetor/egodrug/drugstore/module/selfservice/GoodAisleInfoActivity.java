@@ -304,7 +304,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                     break;
                 case R.id.rt_addgood:
                     isChangingProduct = false;
-                    GoodAisleDrugListActivity.start(context, 300);
+                    GoodAisleDrugListActivity.launchForResult(context, 300);
                     break;
                 case R.id.rt_addstock:
                     GoodAisleStockActivity.start(context, 301, goodsAisle);
@@ -315,7 +315,7 @@ public class GoodAisleInfoActivity extends BaseActivity implements StockDetailAd
                                 null, context, AlertView.Style.Alert, null).show();
                     }else{
                         isChangingProduct = true;
-                        GoodAisleDrugListActivity.start(context, 300);
+                        GoodAisleDrugListActivity.launchForResult(context, 300);
                     }
                     break;
                 case R.id.rt_rest:

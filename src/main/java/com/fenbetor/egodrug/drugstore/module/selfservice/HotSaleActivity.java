@@ -217,7 +217,7 @@ public class HotSaleActivity extends BaseActivity {
                 }
                 break;
             case R.id.linearLayout_dropdown:
-                DeviceChooseActivity.start(this, 1003);
+                DeviceChooseActivity.startForResult(this, 1003);
                 break;
         }
     }

@@ -269,19 +269,19 @@ public class StatisticsActivity extends BaseActivity {
 
         if (businessFragment == null) {
             businessFragment = new MoneyDetailPagerAdapter();
-            businessFragment.setShopInfo(drugstoreInfoId, shopName);
+            businessFragment.setDrugstoreInfo(drugstoreInfoId, shopName);
         }
         if (orderFragment == null) {
             orderFragment = new StatisticsPagerAdapter();
-            orderFragment.setShopInfo(drugstoreInfoId, shopName);
+            orderFragment.setDrugstoreInfo(drugstoreInfoId, shopName);
         }
         if (memberFragment == null) {
             memberFragment = new MemberPagerAdapter();
-            memberFragment.setShopInfo(drugstoreInfoId, shopName);
+            memberFragment.setDrugstoreInfo(drugstoreInfoId, shopName);
         }
         if (diseaseFragment == null) {
             diseaseFragment = new MoneyStatisticsFragment();
-            diseaseFragment.setShopInfo(drugstoreInfoId, shopName);
+            diseaseFragment.setDrugstoreInfo(drugstoreInfoId, shopName);
         }
 
         fragments.add(businessFragment);

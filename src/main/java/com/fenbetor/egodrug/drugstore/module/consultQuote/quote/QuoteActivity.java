@@ -519,7 +519,7 @@ public class QuoteActivity extends BaseActivity implements SegmentView.OnSegment
   @Override
   public void onQuoteClicked(QuoteHistory history, Boolean isPrescrieModel) {
     if (isPrescrieModel) {
-      PrescribeSendActivity.startForResult(this, history, 3);
+      PrescribeSendActivity.start(this, history, 3);
     } else {
       Intent intent = new Intent(context, DrugQuoteActivity.class);
       intent.putExtra("isChoosing", true);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
  * and waits for the app's answers on the main looper as a phone would.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ShopTestCase {
+public abstract class ShopCase {
 
     public interface Condition {
         boolean holds();
