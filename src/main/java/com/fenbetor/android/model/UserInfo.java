@@ -22,8 +22,7 @@ public class UserInfo implements Serializable {
     private String nickname;
     private String telMobile;
     private String pushid;
-    /** 账号类型编码：1连锁管理员 2门店管理员 3店长 其它为店员 */
-    private int userType;
+    private AccountType accountType;
     private String userTypeName;
     private boolean hasShop;
     /** 是否为咨询客服：1是 0否 */
@@ -55,7 +54,7 @@ public class UserInfo implements Serializable {
         nickname = info.nickname;
         telMobile = info.telMobile;
         pushid = info.pushid;
-        userType = info.userType;
+        accountType = info.accountType;
         userTypeName = info.userTypeName;
         hasShop = info.hasShop;
         isAdvisory = info.isAdvisory;
@@ -64,16 +63,7 @@ public class UserInfo implements Serializable {
     }
 
     public AccountType getAccountType() {
-        switch (userType) {
-            case 1:
-                return AccountType.TYPEChainAdmin;
-            case 2:
-                return AccountType.TYPEShopAdmin;
-            case 3:
-                return AccountType.TYPEShopManager;
-            default:
-                return AccountType.TYPEStaff;
-        }
+        return accountType == null ? AccountType.TYPEStaff : accountType;
     }
 
     public DrugStoreInfoDTO getDrugstoreInfo() {

@@ -3,13 +3,21 @@ package com.fenbetor.egodrug.drugstore;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import backend.ShopServer;
+
+import com.fenbetor.egodrug.drugstore.module.main.MainActivity;
+import com.fenbetor.egodrug.drugstore.module.user.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -54,5 +62,39 @@ public abstract class ShopCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Signs the demo account in through the sign-in screen, as a user does, and opens the main screen it leads to. */
+    public MainActivity signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_value)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.password_value)).setText("123456");
+        login.findViewById(R.id.login_btn).performClick();
+        return (MainActivity) next();
+    }
+
+    /** Waits until the app starts an activity, then runs it as the system would and returns it. */
+    public static Activity next() {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Condition() {
+            public boolean holds() {
+                started[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        try {
+            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, started[0]).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks a view as a user does and lets the main looper run. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -410,6 +410,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
 	
 	@Override
 	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
