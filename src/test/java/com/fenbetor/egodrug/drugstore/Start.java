@@ -12,6 +12,7 @@ import android.view.View;
 
 import backend.ShopServer;
 
+import com.fenbetor.egodrug.drugstore.base.EgoDrugApplication;
 import com.fenbetor.egodrug.drugstore.module.main.WelcomeActivity;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -35,6 +37,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = EgoDrugApplication.class)
 public class Start {
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
