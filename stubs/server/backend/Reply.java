@@ -58,6 +58,18 @@ public final class Reply {
         return ok(entity);
     }
 
+    /** The members of an answer that is a plain page, sent as it is (see {@link #text}). */
+    static final String PAGE_TYPE = "(page content type)";
+    static final String PAGE_TEXT = "(page text)";
+
+    /** A plain page, not an envelope (an outside web page that the app reads): its content type and text. */
+    public static JsonObject text(String contentType, String text) {
+        JsonObject r = new JsonObject();
+        r.addProperty(PAGE_TYPE, contentType);
+        r.addProperty(PAGE_TEXT, text);
+        return r;
+    }
+
     private static JsonObject envelope(boolean success, int code, String message) {
         JsonObject r = new JsonObject();
         r.addProperty("success", success);

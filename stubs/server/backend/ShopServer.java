@@ -46,6 +46,17 @@ public class ShopServer {
         AccountRoutes.register(this);
         HomeRoutes.register(this);
         NotifyRoutes.register(this);
+        SelfServiceRoutes.register(this);
+        ProfileRoutes.register(this);
+        ReviewRoutes.register(this);
+        DemandRoutes.register(this);
+        ReportRoutes.register(this);
+        DrugRoutes.register(this);
+        OrderRoutes.register(this);
+        UserRoutes.register(this);
+        SettingRoutes.register(this);
+        MemberRoutes.register(this);
+        QuoteRoutes.register(this);
     }
 
     /** Serves path for a signed-in account: a call without a valid token is refused (returnCode 1002). */
@@ -95,6 +106,13 @@ public class ShopServer {
         return token;
     }
 
+    /** Ends the session of this token (sign-out). */
+    public synchronized void closeSession(String token) {
+        if (token != null) {
+            sessions.remove(token);
+        }
+    }
+
     private synchronized JsonObject sessionAccount(Call call) {
         String token = call.header("Authorization");
         if (token == null || token.isEmpty()) {
@@ -134,8 +152,9 @@ public class ShopServer {
             status = 500;
             answer = Reply.fail(0, "服务器错误: " + e);
         }
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        boolean page = answer.has(Reply.PAGE_TYPE);
+        byte[] body = (page ? answer.get(Reply.PAGE_TEXT).getAsString() : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page ? answer.get(Reply.PAGE_TYPE).getAsString() : "application/json;charset=UTF-8");
         if (call != null) {
             for (Map.Entry<String, String> h : call.responseHeaders().entrySet()) {
                 exchange.getResponseHeaders().set(h.getKey(), h.getValue());

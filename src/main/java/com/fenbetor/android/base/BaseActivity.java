@@ -83,12 +83,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         }
         topLeftView = findViewById(R.id.top_left_value);
         if (topLeftView != null) {
-            topLeftView.setOnClickListener(this);
+            topLeftView.setOnClickListener(titleClickListener);
         }
         View right = findViewById(R.id.top_right_btn);
         if (right instanceof TextView) {
             topRightText = (TextView) right;
-            topRightText.setOnClickListener(this);
+            topRightText.setOnClickListener(titleClickListener);
         }
 
         if (titleView == null) {
@@ -251,11 +251,31 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         hideTitleArrow();
     }
 
+    /**
+     * 标题栏按钮先交给 onClick；子类重写 onClick 而没有调用 super 时，仍走 topLeftClick/topRightClick
+     */
+    private final View.OnClickListener titleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            titleClickHandled = false;
+            BaseActivity.this.onClick(v);
+            if (!titleClickHandled) {
+                dispatchTitleClick(v);
+            }
+        }
+    };
+    private boolean titleClickHandled;
+
     @Override
     public void onClick(View v) {
         if (v == null) {
             return;
         }
+        titleClickHandled = true;
+        dispatchTitleClick(v);
+    }
+
+    private void dispatchTitleClick(View v) {
         int id = v.getId();
         if (id == R.id.top_left_value) {
             topLeftClick(v);

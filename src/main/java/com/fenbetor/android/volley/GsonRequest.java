@@ -151,7 +151,35 @@ public class GsonRequest<T> extends Request<T> {
 
     @Override
     public String getUrl() {
-        return url != null ? url : super.getUrl();
+        return encodeUnsafe(url != null ? url : super.getUrl());
+    }
+
+    /**
+     * 把地址里不能原样发送的字符（非ASCII文字、空格）按UTF-8转成%XX，和手机的HTTP栈一样；
+     * 有的接口把参数原样拼在地址后面
+     */
+    private static String encodeUnsafe(String url) {
+        if (url == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(url.length());
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c > ' ' && c < 0x7f) {
+                out.append(c);
+                continue;
+            }
+            int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
+            try {
+                for (byte b : url.substring(i, end).getBytes("UTF-8")) {
+                    out.append('%').append(String.format("%02X", b & 0xff));
+                }
+            } catch (UnsupportedEncodingException e) {
+                out.append(c);
+            }
+            i = end - 1;
+        }
+        return out.toString();
     }
 
     @Override

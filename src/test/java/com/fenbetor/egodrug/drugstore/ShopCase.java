@@ -42,6 +42,7 @@ public abstract class ShopCase {
         server = new ShopServer().start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("java.protocol.handler.pkgs", "backend"); // https pages too, as plain http through it
     }
 
     @After
@@ -49,11 +50,11 @@ public abstract class ShopCase {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds (background work such as Volley's answers included). */
+    /** Lets time run on the main looper until the condition holds (background work such as Volley's answers included). */
     public static void waitUntil(Condition condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             if (condition.holds()) {
                 return;
             }
@@ -96,16 +97,32 @@ public abstract class ShopCase {
         }
     }
 
+    private static long lastClick;
+
+    /** A user's pace: the app ignores a click that comes within half a second (of wall-clock time) of the last. */
+    private static void pace() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        long wait = lastClick + 600 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        lastClick = System.currentTimeMillis();
+    }
+
     /** Clicks a view at a user's pace (the app ignores clicks closer than half a second) and lets the main looper run. */
     public static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        pace();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a row of a list or grid as a user does. */
     public static void clickItem(android.widget.AdapterView<?> list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        pace();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();

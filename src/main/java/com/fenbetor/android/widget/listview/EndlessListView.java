@@ -95,8 +95,9 @@ public class EndlessListView extends ListView {
 
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
+        // the own listener is in place since the constructor: the new one hears the next scroll, as the app's
+        // listeners expect (they read the first row, which an empty list doesn't have yet)
         this.userScrollListener = listener;
-        super.setOnScrollListener(scrollListener);
     }
 
     /**

@@ -30,6 +30,10 @@ public class ShopInfo implements Serializable {
         return logoImg;
     }
 
+    public void setLogoImg(String logoImg) {
+        this.logoImg = logoImg;
+    }
+
     public String getProvinceName() {
         return provinceName;
     }

@@ -340,7 +340,7 @@ public class ConsultationReplyActivity extends BaseActivity {
                             }
                         } else {
                             imagePaths.append(";");
-                            imagePaths.append(imgurls.get(0));
+                            imagePaths.append(android.text.TextUtils.join(";", imgurls));
                         }
                         refreshImages();
                     }

@@ -175,6 +175,7 @@ public class DeliverActivity extends BaseActivity {
             deliveryScopeName = shopInfo.getShopInfoDTO().getDeliveryScopeName();
 
             normalPriceEdit.setText(String.format("%.02f", deliveryFee));
+            startDeliveryEdit.setText(String.format("%.02f", shopInfo.getShopInfoDTO().getDeliveryPrice()));
             String[] deliveryOptions = getResources().getStringArray(R.array.delivery_distance_option);
 
             Integer position = 0;
@@ -275,6 +276,7 @@ public class DeliverActivity extends BaseActivity {
             intent.putExtra("deliveryFee", deliveryFee);
             intent.putExtra("deliveryCode", deliveryScopeCode == 4 ? 9 : deliveryScopeCode);
             intent.putExtra("deliveryName", deliveryScopeName);
+            intent.putExtra("deliveryPrice", startDeliveryEdit.getText().toString().trim());
         }
 
         setResult(Activity.RESULT_OK, intent);

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.bigkoo.alertview.AlertView;
+import com.bigkoo.alertview.OnItemClickListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
@@ -124,6 +126,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
     private static float deliveryFee;
     private static Integer deliveryCode;
     private static String deliveryName;
+    private static String deliveryPrice;
 
     private Handler handler = new Handler() {
         @Override
@@ -139,6 +142,8 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
                         }
                         switch (type) {
                             case 100:
+                                shopName = content;
+                                tvName.setText(content);
                                 saveShopInfo();
                                 break;
                             case 101:
@@ -396,6 +401,34 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
             case R.id.relativeLayout_qr:
                 QRActivity.start(context, shopInfo.getShopName(), shopInfo.getShopInfoDTO().getQrCode());
                 break;
+            case R.id.tv_name:
+            case R.id.layout_name:
+                SetTextActivity.start(context, shopName, 100, handler);
+                break;
+            case R.id.tv_phone:
+            case R.id.layout_phone:
+                SetTextActivity.start(context, fixNumber, 101, handler);
+                break;
+            case R.id.layout_notice:
+                SetTextActivity.start(context, shopNotice, 102, handler);
+                break;
+            case R.id.tv_delivered:
+            case R.id.layout_send:
+                startActivityForResult(new Intent(context, DeliverActivity.class).putExtra("info", shopInfo), 5);
+                break;
+            case R.id.iv_logo:
+            case R.id.layout_logo:
+                new AlertView(null, null, "取消", null, PHOTO_OPTIONS, context, AlertView.Style.ActionSheet, new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(Object o, int position) {
+                        if (position >= 0) {
+                            photoConfig.crop = true;
+                            startActivityForResult(position == 0 ? PhotoResultHandler.getGalleryIntent(photoConfig)
+                                    : PhotoResultHandler.getCameraIntent(photoConfig), 127 + position);
+                        }
+                    }
+                }).show();
+                break;
         }
     }
 
@@ -493,6 +526,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
                         deliveryFee = data.getFloatExtra("deliveryFee", 0);
                         deliveryCode = data.getIntExtra("deliveryCode", 0);
                         deliveryName = data.getStringExtra("deliveryName");
+                        deliveryPrice = data.getStringExtra("deliveryPrice");
                     }
                     String showText = "已设置";
                     if (!canDelivery) {
@@ -565,6 +599,13 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
         params.put("isCusself",  1);
         params.put("isAlldayopen", allDayOpen ? 1 : 0);
         params.put("decoctionCash", 0.0);
+        params.put("shopName", shopName);
+        params.put("fixNumber", fixNumber);
+        params.put("isDelivery", canDelivery ? 1 : 0);
+        params.put("deliveryFree", deliveryFee);
+        params.put("deliveryScopeCode", deliveryCode);
+        params.put("deliveryScopeName", deliveryName);
+        params.put("deliveryPrice", deliveryPrice);
         if (StringUtils.isNotBlank(signboardUrl)) {
             params.put("signboardImg", signboardUrl);
         }
@@ -667,7 +708,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
                             HeadLogoBean.class);
                     // 判断是否回传成功
                     if (dataInfo.getReturnCode() == 1) {
-                        dataInfo.getData();
+                        shopInfo.setLogoImg(dataInfo.getData());
                         loadLogo();
                     }
                 }

@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity {
      */
     private Handler pushHandler = new Handler() {
         public void handleMessage(Message msg) {
-            final String token = EgoDrugApplication.token;
+            final String token = AppConfig.token;
             boolean hadLogin = EMClient.getInstance().isLoggedInBefore();
 
             if (hadLogin && token != null && !token.isEmpty()) {

@@ -23,10 +23,13 @@ import com.fenbetor.android.utils.BitmapUtils;
 import com.fenbetor.android.utils.DialogHelper;
 import com.fenbetor.android.utils.StringUtils;
 import com.fenbetor.egodrug.drugstore.R;
+import com.fenbetor.egodrug.drugstore.event.EventMessage;
 import com.fenbetor.egodrug.drugstore.model.PhotoInfo;
 import com.fenbetor.egodrug.drugstore.model.ScanDrugData;
 import com.fenbetor.egodrug.drugstore.module.manager.adapter.PhotoGridAdapter;
 import com.fenbetor.egodrug.drugstore.util.CameraHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -248,7 +251,9 @@ public class AddScanActivity extends BaseActivity {
                                 showToast("上传成功");
                                 Log.e("AddDrugsActivity", "JSON:" + json);
                                 finish();
-                                AddDrugsActivity.refreshList();
+                                EventMessage event = new EventMessage();
+                                event.setEventType("MEDICINE_CHANGE");
+                                EventBus.getDefault().post(event);
                             } else {
                                 showToast(baseBean.getReturnMsg());
                             }

@@ -136,6 +136,8 @@ public class MemberAddBloodSugarActivity extends BaseActivity {
     private void populateViews() {
         if (recordType == RECORD_TYPE_EDIT) {
             titleView.setText("血糖信息");
+            measureTimeCode = bloodSugarData.getMeasureTimeCode();
+            measureTypeView.setText(bloodSugarData.getMeasureTimeName());
             String time = bloodSugarData.getMeasureDate();
             if (!StringUtils.isEmpty(time)) {
                 try {

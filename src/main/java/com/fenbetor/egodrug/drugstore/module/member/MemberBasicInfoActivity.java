@@ -311,7 +311,7 @@ public class MemberBasicInfoActivity extends BaseActivity {
             try {
                 Date birth = new SimpleDateFormat("yyyyMMdd").parse(member.getBirthday());
                 birthText.setText(dateFormat.format(birth));
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) { // a member added by phone has no birthday
                 e.printStackTrace();
                 birthText.setText(member.getBirthday());
             }

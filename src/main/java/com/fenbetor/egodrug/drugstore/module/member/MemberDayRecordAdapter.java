@@ -206,7 +206,7 @@ public class MemberDayRecordAdapter extends BaseSwipeAdapter {
 
     private int getSugarStage(int type, float value) {
         int stage = 2;
-        if(type == 2) { // 阈值 3.9 / 6.1 / 7.0
+        if(type == 1 || type == 2) { // 空腹、餐前 阈值 3.9 / 6.1 / 7.0
             if(value >= 7.0) {
                 stage = 4;
             }

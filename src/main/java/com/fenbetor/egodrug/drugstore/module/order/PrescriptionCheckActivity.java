@@ -185,6 +185,7 @@ public class PrescriptionCheckActivity extends BaseActivity {
                 dto.put("auditName", auditorEdit.getText().toString());
                 dto.put("allocateName", deployerEdit.getText().toString());
                 dto.put("reviewName", reviewerEdit.getText().toString());
+                dto.put("auditOpinion", reasonEdit.getText().toString());
                 params.put("prescriptionInfoDTO", dto);
                 PrescriptionApi.auditPrescription(params, new ResponseCallback(context) {
                     @Override

@@ -297,11 +297,11 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     PageEntity pageEntity = (PageEntity)response.getEntity();
                     List<SelfServiceDeviceInfo> tmpList= (List<SelfServiceDeviceInfo>)pageEntity.getList();
                     if(tmpList.size() > 0){
-                        deviceCountText.setText("设备数量：" + tmpList.size());
                         devices.addAll(tmpList);
                         listView.setCanLoadMore(pageEntity.getHasNextPage());
                     }
                     listView.setFooterVisible(pageEntity.getHasNextPage());
+                    deviceCountText.setText("设备数量：" + devices.size());
                 } else {
                     if(StringUtils.isNotEmpty(response.getMessage())){
                         showToast(response.getMessage());

@@ -166,7 +166,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 // 当listView.getChildAt(0).getTop()在顶部时，值为0
                 if (firstVisibleItem==0){
                     View topChildView = listView.getChildAt(0);
-                    if (topChildView.getTop()==0){
+                    if (topChildView != null && topChildView.getTop()==0){
 
                         refreshLayout.setPullDisabled(false);
                         return;

@@ -27,7 +27,7 @@ public class UserAgreementActivity extends BaseActivity {
 
         setContentView(R.layout.activity_user_agreement);
         url = this.getIntent().getStringExtra("url");
-        if(url.startsWith("file//")){
+        if(url.startsWith("file://")){
             setTitleText("用户协议");
         }else if(url.startsWith("http")){
             setTitleText("充值");

@@ -189,6 +189,7 @@ public class DiseaseDetailFragment extends BaseFragment {
                 break;
         }
         inMap.put("searchType", type);
+        inMap.put("drugstoreInfoId", drugstoreInfoId);
 
         if (!isRefresh) {
             progressLayout.showProgress();

@@ -192,6 +192,7 @@ public class MemberDetailFragment extends BaseFragment {
                 break;
         }
         inMap.put("searchType", type);
+        inMap.put("drugstoreInfoId", drugStoreInfoId);
 
         if (!isRefresh) {
             progressLayout.showProgress();

@@ -79,6 +79,7 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
 
     private void loadOverviewStats() {
         Map<String, String> params = new HashMap<>();
+        params.put("drugstoreInfoId", String.valueOf(drugstoreInfoId));
 
         ReportApi.getMemberCount(params, new ResponseCallback(this) {
             @Override
@@ -103,6 +104,7 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
 
     private void loadDetailStats() {
         Map<String, String> params = new HashMap<>();
+        params.put("drugstoreInfoId", String.valueOf(drugstoreInfoId));
 
         ReportApi.getSlowDiseaseCount(params, new ResponseCallback(this) {
             @Override
@@ -129,6 +131,7 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
 
     private void loadPreviewStats() {
         Map<String, String> params = new HashMap<>();
+        params.put("drugstoreInfoId", String.valueOf(drugstoreInfoId));
 
         ReportApi.getOrderBusinessCount(params, new ResponseCallback(this) {
             @Override

@@ -194,6 +194,7 @@ public class StatisticsMoneyDetailFragment extends BaseFragment {
                 break;
         }
         inMap.put("searchType", type);
+        inMap.put("drugstoreInfoId", drugStoreInfoId);
 
         if (!isRefresh) {
             progressLayout.showProgress();

@@ -218,11 +218,12 @@ public class StatisticsOrderDetailFragment extends BaseFragment {
         }
 
         inMap.put("searchType", type);
+        inMap.put("drugstoreInfoId", drugStoreInfoId);
 
         if (!isRefresh) {
             progressLayout.showProgress();
         }
-        ReportApi.getOrderBusinessCount(inMap, new ResponseCallback(context) {
+        ReportApi.getOrderBusinessCountDetail(inMap, new ResponseCallback(context) {
 
             @Override
             public void onSuccess(ResponseEntity response) {

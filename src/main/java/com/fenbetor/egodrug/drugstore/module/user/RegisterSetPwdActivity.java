@@ -52,7 +52,7 @@ public class RegisterSetPwdActivity extends BaseActivity {
             if (resetPwd) {//忘记密码
 
                 String param = "&phoneNumber=" + phone
-                        + "&newPassword=" + passwordEdit.getText().toString().trim()
+                        + "&newPassword=" + com.fenbetor.egodrug.drugstore.utils.Md5Util.md5(passwordEdit.getText().toString().trim())
                         + "&validCode=" + validCode;
                 UserShopApi.forgetPassword(param, responseCallback);
 

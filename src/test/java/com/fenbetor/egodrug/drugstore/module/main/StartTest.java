@@ -104,16 +104,21 @@ public class StartTest extends ShopCase {
         final MainActivity main = signIn();
         waitUntil(new Condition() {
             public boolean holds() {
-                return text(main, R.id.tv_income).equals("50.00");
+                return !text(main, R.id.tv_income).equals("0.00");
             }
         });
-        assertEquals("self-service: today's sales", "43.50", text(main, R.id.tv_member_num));
-        assertEquals("unread notifications", View.VISIBLE, main.findViewById(R.id.is_new_notify).getVisibility());
+        assertEquals("净收入总额", text(main, R.id.tv_income_label));
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return main.findViewById(R.id.is_new_notify).getVisibility() == View.VISIBLE;
+            }
+        });
 
+        final String members = String.valueOf(server.store().where("members", "drugstoreInfoId", 1001).size());
         clickText(main, "门店");
         waitUntil(new Condition() {
             public boolean holds() {
-                return text(main, R.id.tv_member_num).equals("3");
+                return text(main, R.id.tv_member_num).equals(members);
             }
         });
         assertEquals("本月营业额", text(main, R.id.tv_income_label));

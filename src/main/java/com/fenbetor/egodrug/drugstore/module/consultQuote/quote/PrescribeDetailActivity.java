@@ -63,6 +63,7 @@ public class PrescribeDetailActivity extends BaseActivity {
                 if (response.getSuccess()) {
                     PrescriptionDetailInfo detailInfo = (PrescriptionDetailInfo) response.getEntity();
                     adapter.setPrescription(detailInfo);
+                    progressHud.dismiss();
                 } else {
                     progressHud.setLabel(response.getMessage());
                     new Handler().postDelayed(new Runnable() {

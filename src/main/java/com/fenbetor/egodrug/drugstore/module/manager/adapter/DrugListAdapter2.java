@@ -281,7 +281,9 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         if (a == b) {
             return true;
         }
-        if (a.getShopMedicineId() != null && b.getShopMedicineId() != null) {
+        // a platform drug that the shop doesn't have yet comes with shopMedicineId 0
+        if (a.getShopMedicineId() != null && b.getShopMedicineId() != null
+                && a.getShopMedicineId() > 0 && b.getShopMedicineId() > 0) {
             return a.getShopMedicineId().longValue() == b.getShopMedicineId().longValue();
         }
         return a.getMedicineId() != null && b.getMedicineId() != null
