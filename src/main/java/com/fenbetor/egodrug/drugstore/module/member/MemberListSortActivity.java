@@ -212,6 +212,9 @@ public class MemberListSortActivity extends BaseActivity {
 		};
 		addButton.setOnClickListener(clickListener);
 		searchEdit.setOnClickListener(clickListener);
+		if (UserInfo.getInstance().getAccountType() == UserInfo.AccountType.TYPEChainAdmin) {
+			findViewById(R.id.linearLayout_dropdown).setOnClickListener(clickListener);
+		}
 		
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
@@ -268,12 +271,14 @@ public class MemberListSortActivity extends BaseActivity {
 		queryParams = new HashMap();
 		queryParams.put("page", page);
 		queryParams.put("limit", pageSize);
+		queryParams.put("drugstoreInfoId", drugstoreInfoId);
 		loadMembers(false);
 	}
 	
 	private void applyFilter(boolean isHide){
 		queryParams = new HashMap();
 		queryParams.put("page", page);
+		queryParams.put("drugstoreInfoId", drugstoreInfoId);
 		
 		if(queryTag > 0){
 			queryParams.put("queryTag", queryTag);

@@ -29,7 +29,11 @@ public abstract class MemberCase extends ShopCase {
 
     /** Home, the 门店 segment, the 会员管理 tile: the member list, once it shows members. */
     protected MemberListSortActivity openMembers() {
-        final MainActivity main = signIn();
+        return openMembers(signIn());
+    }
+
+    /** The same, for an account already signed in. */
+    protected static MemberListSortActivity openMembers(final MainActivity main) {
         clickText(main, "门店");
         waitUntil(new Condition() {
             public boolean holds() {

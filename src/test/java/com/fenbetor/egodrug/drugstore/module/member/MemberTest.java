@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.fenbetor.egodrug.drugstore.R;
+import com.fenbetor.egodrug.drugstore.module.Comment.CommentTest;
+import com.fenbetor.egodrug.drugstore.module.address.ShopChooseActivity;
 import com.fenbetor.egodrug.drugstore.widget.DropDownMenu;
 import com.google.gson.JsonObject;
 
@@ -51,6 +53,29 @@ public class MemberTest extends MemberCase {
         pick(list, 1, 2, "李建国", "赵敏");          // 按测量次数
         pick(list, 0, 0, "李建国", "陈伟", "赵敏");  // 所有会员
         pick(list, 1, 1, "李建国", "赵敏", "陈伟");  // 按在线消费金额
+    }
+
+    @Test
+    public void aChainAdminSwitchesTheStore() {
+        final MemberListSortActivity list = openMembers(CommentTest.signInAs("13800000009"));
+        assertEquals(Arrays.asList("孙丽"), names(list)); // the chain's first store, 解放路店
+        click(list.findViewById(R.id.linearLayout_dropdown));
+        final ShopChooseActivity chooser = (ShopChooseActivity) next();
+        pass(200); // it refreshes a moment after showing
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return column(chooser, R.id.lv_endlistview, R.id.tv_name).contains("西溪店");
+            }
+        });
+        clickItem((ListView) chooser.findViewById(R.id.lv_endlistview),
+                column(chooser, R.id.lv_endlistview, R.id.tv_name).indexOf("西溪店"));
+        shadowOf(list).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        awaitEquals(Arrays.asList("周强"), new Value() {
+            public Object get() {
+                return names(list);
+            }
+        });
+        assertEquals("西溪店", text(list, R.id.module_title));
     }
 
     @Test
@@ -122,7 +147,7 @@ public class MemberTest extends MemberCase {
                 return text(profile, R.id.tv_member_nick).equals("李建国");
             }
         });
-        assertEquals(3, server.store().table("members").size());
+        assertEquals(3, server.store().where("members", "drugstoreInfoId", 1001).size());
     }
 
     @Test

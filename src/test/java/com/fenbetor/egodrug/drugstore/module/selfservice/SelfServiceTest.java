@@ -413,7 +413,7 @@ public class SelfServiceTest extends ShopCase {
         ListView list = list(orders, R.id.lv_endlistview);
         waitRows(list, 10);
         ((EditText) orders.findViewById(R.id.module_edit_title)).setText(search);
-        await(() -> row(list, 0).contains(search));
+        await(() -> rowCount(list) > position && allRowsShow(list, search)); // the searched list, not the first one
         clickItem(list, position);
         final Activity detail = next();
         await(() -> text(detail, R.id.tv_order_no).length() > 0);
@@ -496,6 +496,15 @@ public class SelfServiceTest extends ShopCase {
     private static int rowCount(AdapterView<?> list) {
         int footers = list instanceof ListView ? ((ListView) list).getFooterViewsCount() : 0;
         return list.getAdapter().getCount() - footers;
+    }
+
+    private static boolean allRowsShow(AdapterView<?> list, String text) {
+        for (int i = 0; i < rowCount(list); i++) {
+            if (!row(list, i).contains(text)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** The texts a row shows, joined by spaces. */
