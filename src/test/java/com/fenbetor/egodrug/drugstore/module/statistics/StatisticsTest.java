@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -155,7 +152,6 @@ public class StatisticsTest extends ShopCase {
         assertEquals(TODAY + " ¥56.50", day(week, 0));
         assertEquals(1, chart(week).getData().getDataSets().size());
         assertEquals(56.5f, chart(week).getData().getDataSetByIndex(0).getEntryForIndex(6).getY(), 0.001);
-        render(details, "/tmp/statistics-turnover.png");
 
         order(9002).addProperty("totalFee", 100.0);
         ((PtrClassicFrameLayout) week.findViewById(R.id.lay_ptr)).autoRefresh(); // the user pulls the list down
@@ -270,17 +266,5 @@ public class StatisticsTest extends ShopCase {
         });
         assertNotNull(page.findViewById(com.fenbetor.android.R.id.tv_error));
         assertEquals(0, ((ListView) page.findViewById(R.id.list_view)).getAdapter().getCount() - 1);
-    }
-
-    private static void render(Activity activity, String path) throws IOException {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream(path);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
     }
 }
