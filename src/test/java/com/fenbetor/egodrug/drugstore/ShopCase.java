@@ -37,6 +37,13 @@ public abstract class ShopCase {
 
     protected ShopServer server;
 
+    static {
+        // The demo data is of today's morning: the device's clock reads this evening (its time zone chosen so),
+        // whatever hour the run starts at, so that what the tests add is the newest and today is still today.
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((20 - hour + 36) % 24 - 12)));
+    }
+
     @Before
     public void startServer() throws java.io.IOException {
         server = new ShopServer().start();
