@@ -90,6 +90,14 @@ public class ShopServer {
         return server.getAddress().getPort();
     }
 
+    /** Points this JVM's HTTP traffic (and the https pages the app reads, as plain http) at this server. */
+    public ShopServer proxyThisJvm() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("java.protocol.handler.pkgs", "backend");
+        return this;
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);

@@ -46,10 +46,7 @@ public abstract class ShopCase {
 
     @Before
     public void startServer() throws java.io.IOException {
-        server = new ShopServer().start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("java.protocol.handler.pkgs", "backend"); // https pages too, as plain http through it
+        server = new ShopServer().start().proxyThisJvm();
     }
 
     @After

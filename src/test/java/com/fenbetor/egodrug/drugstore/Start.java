@@ -45,10 +45,7 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
-        ShopServer server = new ShopServer().start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("java.protocol.handler.pkgs", "backend"); // https pages too, as plain http through it
+        ShopServer server = new ShopServer().start().proxyThisJvm();
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
