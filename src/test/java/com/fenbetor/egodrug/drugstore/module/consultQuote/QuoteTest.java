@@ -172,6 +172,11 @@ public class QuoteTest extends ShopCase {
                 .getAsJsonArray("offers").get(0).getAsJsonObject();
         assertEquals(25.0, offer.get("totalPrice").getAsDouble(), 0.001);
         assertEquals(25.0, server.store().find("drugs", "shopMedicineId", 2).get("price").getAsDouble(), 0.001);
+        waitUntil(new Condition() {
+            public boolean holds() {
+                return !server.store().table("offerPushes").isEmpty(); // sent as the screen closes
+            }
+        });
         assertEquals("20011", server.store().table("offerPushes").get(0).get("userid").getAsString());
 
         returnResult(screen, quotes);
