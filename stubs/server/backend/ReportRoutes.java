@@ -132,11 +132,9 @@ final class ReportRoutes {
             public JsonObject answer(Call call) {
                 List<Long> ids = ReviewRoutes.visibleStores(store, call);
                 int type = call.intVal("searchType", 0);
-                if (ids == null) {
-                    return refused();
-                }
-                if (type < 1 || type > 3) {
-                    return Reply.fail(0, "统计类型有误");
+                JsonObject refusal = refusal(ids, type);
+                if (refusal != null) {
+                    return refusal;
                 }
                 boolean months = type == 3;
                 double allMoney = 0;
@@ -185,11 +183,9 @@ final class ReportRoutes {
             public JsonObject answer(Call call) {
                 List<Long> ids = ReviewRoutes.visibleStores(store, call);
                 int type = call.intVal("searchType", 0);
-                if (ids == null) {
-                    return refused();
-                }
-                if (type < 1 || type > 3) {
-                    return Reply.fail(0, "统计类型有误");
+                JsonObject refusal = refusal(ids, type);
+                if (refusal != null) {
+                    return refusal;
                 }
                 boolean months = type == 3;
                 List<JsonObject> members = members(store, ids);
@@ -232,11 +228,9 @@ final class ReportRoutes {
             public JsonObject answer(Call call) {
                 List<Long> ids = ReviewRoutes.visibleStores(store, call);
                 int type = call.intVal("searchType", 0);
-                if (ids == null) {
-                    return refused();
-                }
-                if (type < 1 || type > 3) {
-                    return Reply.fail(0, "统计类型有误");
+                JsonObject refusal = refusal(ids, type);
+                if (refusal != null) {
+                    return refusal;
                 }
                 boolean months = type == 3;
                 List<JsonObject[]> measurements = measurements(store, ids);
@@ -272,6 +266,14 @@ final class ReportRoutes {
 
     private static JsonObject refused() {
         return Reply.fail(0, "无权查看该门店的数据");
+    }
+
+    /** Why a detail call is refused (a store the account can't see, a searchType other than 1-3), or null. */
+    private static JsonObject refusal(List<Long> ids, int type) {
+        if (ids == null) {
+            return refused();
+        }
+        return type < 1 || type > 3 ? Reply.fail(0, "统计类型有误") : null;
     }
 
     /** The periods of a searchType, newest first: 7 or 30 days (yyyyMMdd), or 12 months (yyyyMM). */
