@@ -153,7 +153,11 @@ public class CommentTest extends ShopCase {
             server.store().table("reviews").add(old);
         }
         showClass(list, "全部(4)", 10);
-        assertEquals("全部(16)", text(list, R.id.bt_comment_all));
+        await(new Condition() {
+            public boolean holds() {
+                return "全部(16)".equals(text(list, R.id.bt_comment_all)); // the counts come by a request of their own
+            }
+        });
         await(new Condition() {
             public boolean holds() {
                 list(list).scrollListBy(list(list).getHeight() / 2); // the user scrolls on to the end
