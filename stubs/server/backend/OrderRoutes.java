@@ -20,7 +20,8 @@ import java.util.List;
  * "deliverAccounts" and the courier's cancel reasons in "deliverCancelReasons".
  *
  * Order status: 0 unpaid, 1 to accept, 2 accepted, 6 stocked / on its way, 3 completed, 4 cancelled.
- * Payment method 2 is online payment. Delivery method 1 self-pickup, 2 the store delivers, 3 a courier.
+ * Payment method 1 is online payment, 2 cash on delivery (as the order screens read it: the store completes those).
+ * Delivery method 1 self-pickup, 2 the store delivers, 3 a courier.
  * Courier status: 1 waiting for a courier, 2 accepted, 3 picked up, 4 delivered, 5 cancelled.
  * Refund status: 1 to review, 3 rejected, 5 refunded, 7 refunded as the store cancelled the order.
  */
@@ -31,7 +32,7 @@ final class OrderRoutes {
     static final int COMPLETED = 3;
     static final int CANCELLED = 4;
     static final int ON_ITS_WAY = 6;
-    static final int ONLINE_PAYMENT = 2;
+    static final int ONLINE_PAYMENT = 1;
     static final int SELF_PICKUP = 1;
     static final int COURIER = 3;
     static final int PLATFORM_SF = 1;

@@ -17,7 +17,8 @@ final class ProfileRoutes {
     /** The fields of a store that the profile's save may change (as DrugStoreInfoDTO names them). */
     private static final String[] EDITABLE = {
             "shopName", "fixNumber", "signboardImg", "isMedicareCard", "isBankcard", "isDecoction", "isAlldayopen",
-            "isDelivery", "deliveryFree", "deliveryPrice", "deliveryScopeCode", "deliveryScopeName"};
+            "isDelivery", "deliveryFree", "deliveryPrice", "deliveryScopeCode", "deliveryScopeName",
+            "componentAddr"};
 
     private ProfileRoutes() {
     }

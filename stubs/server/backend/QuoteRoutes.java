@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -444,11 +445,11 @@ final class QuoteRoutes {
         return text != null && text.contains(key);
     }
 
-    /** A price of at most two decimals, from 0 to 99999.99; null otherwise. */
+    /** A price rounded half up to the cent (the app sends floats), from 0 to 99999.99; null otherwise. */
     private static BigDecimal price(String text) {
         try {
-            BigDecimal price = new BigDecimal(text.trim());
-            if (price.signum() < 0 || price.compareTo(MAX_PRICE) > 0 || price.stripTrailingZeros().scale() > 2) {
+            BigDecimal price = new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
+            if (price.signum() < 0 || price.compareTo(MAX_PRICE) > 0) {
                 return null;
             }
             return price;

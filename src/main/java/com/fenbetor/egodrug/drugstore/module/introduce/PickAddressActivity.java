@@ -86,6 +86,7 @@ public class PickAddressActivity extends BaseActivity {
         Intent data = new Intent();
         data.putExtra("ad", component);
         data.putExtra("poi", poi);
+        data.putExtra("address", poi.address);
         setResult(RESULT_OK, data);
         finish();
     }

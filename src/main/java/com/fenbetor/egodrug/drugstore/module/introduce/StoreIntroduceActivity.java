@@ -412,6 +412,10 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
             case R.id.layout_notice:
                 SetTextActivity.start(context, shopNotice, 102, handler);
                 break;
+            case R.id.tv_address:
+            case R.id.layout_address:
+                startActivityForResult(new Intent(context, PickAddressActivity.class), 3);
+                break;
             case R.id.tv_delivered:
             case R.id.layout_send:
                 startActivityForResult(new Intent(context, DeliverActivity.class).putExtra("info", shopInfo), 5);
@@ -500,6 +504,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
                     String address = data.getStringExtra("address");
                     tvAddress.setText(address);
                     componentAddr = address;
+                    saveShopInfo();
                 }
                 break;
             case 4:
@@ -527,7 +532,12 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
                         deliveryCode = data.getIntExtra("deliveryCode", 0);
                         deliveryName = data.getStringExtra("deliveryName");
                         deliveryPrice = data.getStringExtra("deliveryPrice");
+                        shopInfo.getShopInfoDTO().setDeliveryFree(deliveryFee);
+                        shopInfo.getShopInfoDTO().setDeliveryScopeCode(deliveryCode);
+                        shopInfo.getShopInfoDTO().setDeliveryScopeName(deliveryName);
+                        shopInfo.getShopInfoDTO().setDeliveryPrice(StringUtils.isNotBlank(deliveryPrice) ? Float.parseFloat(deliveryPrice) : 0);
                     }
+                    shopInfo.getShopInfoDTO().setIsDelivery(canDelivery ? 1 : 0);
                     String showText = "已设置";
                     if (!canDelivery) {
                         showText = "请设置配送方式及费用";
@@ -606,6 +616,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
         params.put("deliveryScopeCode", deliveryCode);
         params.put("deliveryScopeName", deliveryName);
         params.put("deliveryPrice", deliveryPrice);
+        params.put("componentAddr", componentAddr);
         if (StringUtils.isNotBlank(signboardUrl)) {
             params.put("signboardImg", signboardUrl);
         }

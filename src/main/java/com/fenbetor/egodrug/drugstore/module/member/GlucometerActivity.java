@@ -444,8 +444,8 @@ public class GlucometerActivity extends BaseActivity {
 
     private int getStage(int type, float value) {
         int stage = 0;
-        //餐前
-        if (type == 2) {
+        //空腹、餐前
+        if (type == 0 || type == 2) {
             stage = 2;
             if (value >= 7.0) {
                 stage = 4;

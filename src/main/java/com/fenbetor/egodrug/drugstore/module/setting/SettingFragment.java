@@ -244,6 +244,7 @@ public class SettingFragment extends BaseFragment {
 												AppConfig.token = null;
 												UserManager.getInstance(context).setToken("");
 												UserManager.getInstance(context).setUserId("");
+												UserManager.getInstance(context).setPassword("");
 												UserInfo.getInstance().getDrugstoreInfo().setOpenStatus(0);
 
 												//退出极光

@@ -78,6 +78,7 @@ public class ForgetPWActivity extends BaseActivity{
 	 */
 	private void initViews() {
 		phoneEdit = (EditText)findViewById(R.id.et_phone);
+		phoneEdit.setText(getIntent().getStringExtra(KEY_ACCOUNT));
 		codeEdit = (EditText)findViewById(R.id.code_value);
 		getCodeButton = (Button)findViewById(R.id.get_code_btn);
 		passwordEdit = (EditText)findViewById(R.id.password);

@@ -153,7 +153,7 @@ public class QuoteTest extends ShopCase {
         final DrugQuoteActivity screen = quoteScreen(quotes, 1);
         assertEquals("有布洛芬缓释胶囊吗？要两盒", text(screen.getWindow().getDecorView(), R.id.textView_drugName));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.deliveryLayout).getVisibility());
-        pick(screen, "布洛芬缓释胶囊", "25");
+        pick(screen, "布洛芬缓释胶囊", "7.20"); // sent as a float: 7.199999809265137
         waitUntil(new Condition() {
             public boolean holds() {
                 return screen.findViewById(R.id.relativeLayout_quote).getVisibility() == View.VISIBLE;
@@ -170,8 +170,8 @@ public class QuoteTest extends ShopCase {
 
         JsonObject offer = server.store().find("consultations", "userConsultationId", 7001)
                 .getAsJsonArray("offers").get(0).getAsJsonObject();
-        assertEquals(25.0, offer.get("totalPrice").getAsDouble(), 0.001);
-        assertEquals(25.0, server.store().find("drugs", "shopMedicineId", 2).get("price").getAsDouble(), 0.001);
+        assertEquals("7.20", offer.get("totalPrice").getAsString());
+        assertEquals("7.20", server.store().find("drugs", "shopMedicineId", 2).get("price").getAsString());
         waitUntil(new Condition() {
             public boolean holds() {
                 return !server.store().table("offerPushes").isEmpty(); // sent as the screen closes

@@ -246,11 +246,31 @@ public class StoreProfileTest extends ShopCase {
 
         click(profile.findViewById(R.id.tv_delivered));
         deliver = (DeliverActivity) next();
+        assertEquals("8.00", ((EditText) deliver.findViewById(R.id.editText_normal)).getText().toString());
+        assertEquals("30.00", ((EditText) deliver.findViewById(R.id.editText_startdelivery)).getText().toString());
         click(deliver.findViewById(R.id.iv_delivery));
         click(deliver.findViewById(R.id.bt_delivery_save));
         returnResult(profile, deliver);
         waitForShop("isDelivery", "0");
         assertEquals("请设置配送方式及费用", text(profile, R.id.tv_delivered));
+    }
+
+    @Test
+    public void addressIsPickedAndSavedIntoTheProfile() {
+        StoreIntroduceActivity profile = openProfile();
+        click(profile.findViewById(R.id.layout_address));
+        PickAddressActivity pick = (PickAddressActivity) next();
+        ((EditText) pick.findViewById(R.id.et_pick_province)).setText("浙江省");
+        ((EditText) pick.findViewById(R.id.et_pick_city)).setText("杭州市");
+        ((EditText) pick.findViewById(R.id.et_pick_district)).setText("西湖区");
+        ((EditText) pick.findViewById(R.id.et_pick_street)).setText("文三路100号");
+        ((EditText) pick.findViewById(R.id.et_pick_name)).setText("康宁大药房");
+        ((EditText) pick.findViewById(R.id.et_pick_lat)).setText("30.28");
+        ((EditText) pick.findViewById(R.id.et_pick_lng)).setText("120.13");
+        click(pick.findViewById(R.id.top_right_btn));
+        returnResult(profile, pick);
+        assertEquals("浙江省杭州市西湖区文三路100号", text(profile, R.id.tv_address));
+        waitForShop("componentAddr", "浙江省杭州市西湖区文三路100号");
     }
 
     // ---- QR code ----

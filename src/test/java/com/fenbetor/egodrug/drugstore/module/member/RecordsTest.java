@@ -105,21 +105,21 @@ public class RecordsTest extends MemberCase {
         click(profile.findViewById(R.id.lay_sugar));
         Activity meter = next();
         awaitText(meter, "请插入试纸");
-        // strip in, blood dropped: measuring; then the result, 6.5 mmol/L (mantissa 65, exponent -1) before a meal
+        // strip in, blood dropped: measuring; then the result, 6.5 mmol/L (mantissa 65, exponent -1) fasting
         BleManager.addSimulatedFrame("C0:00:00:00:00:01", GLUCOSE_MEASUREMENT, new byte[]{0x02, 0x00, (byte) 0xc6, 0x00, 0x00});
         byte[] result = new byte[15];
-        result[0] = 0x47;
+        result[0] = 0x01;
         result[12] = (byte) 0xf0;
         result[13] = 65;
         BleManager.addSimulatedFrame("C0:00:00:00:00:01", GLUCOSE_MEASUREMENT, result);
         awaitText(meter, "血糖偏高");
         assertEquals("6.5", text(meter, R.id.tv_value));
-        assertEquals("餐前血糖", text(meter, R.id.bt_type));
+        assertEquals("空腹血糖", text(meter, R.id.bt_type));
         click(meter.findViewById(R.id.bt_save));
         awaitToast("保存成功");
         JsonObject saved = records("memberSugars").get(3);
         assertEquals(6.5, Store.money(saved, "measureValue"), 0.001);
-        assertEquals(3, Store.num(saved, "measureTimeCode"));
+        assertEquals(2, Store.num(saved, "measureTimeCode"));
         assertTrue(meter.isFinishing());
     }
 

@@ -57,7 +57,6 @@ public class OrderDetailTest extends OrderCase {
 
     @Test
     public void detailAcceptsDeliversAndCancels() {
-        order(9007).addProperty("paymentMethodCode", 2);
         final OrderDetailActivity detail = openDetail(openOrders(), "E20240007");
         clickText(detail, "配送");
         click(detail.findViewById(R.id.rl_shop_layout));
@@ -81,7 +80,7 @@ public class OrderDetailTest extends OrderCase {
 
     @Test
     public void cancellingAPaidOrderRefundsIt() {
-        final OrderDetailActivity detail = openDetail(openOrders(), "E20240006");
+        final OrderDetailActivity detail = openDetail(openOrders(), "E20240003");
         click(detail.findViewById(R.id.order_cancel));
         clickIn(alert(detail), "确定");
         await(new Condition() {
@@ -90,7 +89,7 @@ public class OrderDetailTest extends OrderCase {
             }
         });
         assertEquals("已关闭", text(detail, R.id.textView_status));
-        assertEquals(47.6, order(9006).getAsJsonObject("orderRefund").get("refundMoney").getAsDouble(), 0.001);
+        assertEquals(23.8, order(9003).getAsJsonObject("orderRefund").get("refundMoney").getAsDouble(), 0.001);
     }
 
     @Test
@@ -130,7 +129,7 @@ public class OrderDetailTest extends OrderCase {
         click(price.findViewById(R.id.textView_update_price));
         assertEquals("折扣金额不可大于药品价格，请重新输入", lastToast());
 
-        detail = openDetail(orders, "E20240006");
+        detail = openDetail(orders, "E20240003");
         click(detail.findViewById(R.id.order_btn_price));
         price = next();
         click(price.findViewById(R.id.textView_update_price));
@@ -139,6 +138,6 @@ public class OrderDetailTest extends OrderCase {
                 return "该订单不能改价".equals(lastToast());
             }
         });
-        assertEquals(47.6, order(9006).get("totalFee").getAsDouble(), 0.001);
+        assertEquals(23.8, order(9003).get("totalFee").getAsDouble(), 0.001);
     }
 }

@@ -202,9 +202,10 @@ public class AccountTest extends ShopCase {
     @Test
     public void forgottenPasswordIsSetWithTheSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_value, PHONE);
         clickText(login, "忘记密码");
         ForgetPWActivity forget = (ForgetPWActivity) next();
-        type(forget, R.id.et_phone, PHONE);
+        assertEquals(PHONE, text(forget, R.id.et_phone));
         click(forget.findViewById(R.id.get_code_btn));
         String code = smsCode(PHONE);
         type(forget, R.id.code_value, "000000".equals(code) ? "111111" : "000000");
@@ -349,6 +350,21 @@ public class AccountTest extends ShopCase {
         assertEquals("未登录", text(main, R.id.tv_setting_account));
         assertEquals("登录", text(main, R.id.exit_btn));
         assertEquals(0, UserInfo.getInstance().getDrugstoreInfo().getOpenStatus());
+    }
+
+    @Test
+    public void chainAdminSignOutForgetsThePassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_value, "13800000009");
+        type(login, R.id.password_value, "123456");
+        click(login.findViewById(R.id.login_btn));
+        MainActivity main = (MainActivity) next();
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        click(tabs.getTabWidget().getChildTabViewAt(1)); // a chain's admin has no messages tab
+        click(main.findViewById(R.id.exit_btn));
+        clickText(main, "退出");
+        assertTrue(next() instanceof LoginActivity);
+        assertEquals("", UserManager.getInstance(main).getPassword());
     }
 
     @Test
