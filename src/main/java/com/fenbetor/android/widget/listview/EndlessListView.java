@@ -95,8 +95,8 @@ public class EndlessListView extends ListView {
 
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
-        // the own listener is in place since the constructor: the new one hears the next scroll, as the app's
-        // listeners expect (they read the first row, which an empty list doesn't have yet)
+        // 构造时已挂上自身的监听：新监听从下一次滚动起生效，正合应用中各监听的预期
+        // （它们读取第一行，而空列表此时还没有）
         this.userScrollListener = listener;
     }
 

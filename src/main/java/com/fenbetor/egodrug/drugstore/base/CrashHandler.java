@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Catches exceptions no code handled: writes the stack trace to the log and to a file under the
- * app's files dir ("crash/"), then hands the exception on to the handler that was there before.
+ * 捕获未被处理的异常：把堆栈写入日志及应用 files 目录下的文件（"crash/"），
+ * 再交给原先的处理器。
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = "CrashHandler";

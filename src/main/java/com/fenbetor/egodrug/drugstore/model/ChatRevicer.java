@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A staff account that can be set to receive the shop's chats.
+ * 可设为接收门店会话的店员账号。
  */
 public class ChatRevicer {
     private long userid;

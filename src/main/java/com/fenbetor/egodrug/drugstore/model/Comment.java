@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A customer's review of an order, with the shop's reply.
+ * 顾客对订单的评价，及门店的回复。
  */
 public class Comment implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -16,8 +16,8 @@ public class Comment implements Serializable {
     private String createDate; // yyyy-MM-dd HH:mm:ss
     private float scoreVal;
     private String commentContent;
-    private String commentImages; // image urls joined with ";"
-    private int shopIsComment; // 1: the shop has replied
+    private String commentImages; // 图片 url，以 ";" 连接
+    private int shopIsComment; // 1：门店已回复
     private String shopReplyContent;
     private String shopReplyDate;
     private List<OrderMedicine> medicines;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A customer's drug request (demand) that shops can answer with an offer.
+ * 顾客的求药需求，门店可报价回应。
  */
 public class ConsultInfo implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -13,12 +13,12 @@ public class ConsultInfo implements Serializable {
     private String username;
     private String logoImg;
     private String createDate;
-    private double distance; // metres from the shop
+    private double distance; // 距门店的米数
     private String medicineName;
     private String specification;
     private String manufacturerName;
     private String remark;
-    private String imgUrls; // image urls joined with ";"
+    private String imgUrls; // 图片 url，以 ";" 连接
     private List<ConsultShopReply> userMedicineDemandOffers;
 
     public long getUserMedicineDemandId() {

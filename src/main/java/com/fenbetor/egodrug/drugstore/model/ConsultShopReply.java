@@ -3,13 +3,13 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The shop's answer to a drug request.
+ * 门店对求药需求的回复。
  */
 public class ConsultShopReply implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String content;
-    private String imgUrls; // image urls joined with ";"
+    private String imgUrls; // 图片 url，以 ";" 连接
     private String createDate;
 
     public String getContent() {

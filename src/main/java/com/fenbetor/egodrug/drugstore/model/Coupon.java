@@ -1,19 +1,19 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A coupon campaign run on the shop's self-service devices.
+ * 在门店自助设备上开展的优惠券活动。
  */
 public class Coupon {
     private long deviceActivityId;
     private String name;
     private String statusName;
-    private Integer typeCode; // 1: handed out at the device, 2: sent to users
+    private Integer typeCode; // 1：设备端发放，2：发送给用户
     private CouponActivityExtend syjDeviceActivityExtend;
     private String validStartDate; // yyyyMMdd
     private String validEndDate; // yyyyMMdd
     private String startDate;
     private String endDate;
-    private int joinCountNum; // devices taking part
+    private int joinCountNum; // 参与的设备数
     private String createDate;
     private String userName;
 

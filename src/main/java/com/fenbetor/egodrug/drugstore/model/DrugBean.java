@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A drug of the platform catalogue or of the shop's own list.
+ * 平台药品目录或门店自有列表中的药品。
  */
 public class DrugBean implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -21,8 +21,8 @@ public class DrugBean implements Serializable {
     private String indications;
     private String imgUrl;
     private float price;
-    private int isAdded; // 1: on sale in the shop
-    private Integer isPrescription; // 1: prescription drug
+    private int isAdded; // 1：门店在售
+    private Integer isPrescription; // 1：处方药
 
     public Long getMedicineId() {
         return medicineId;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A member's latest blood pressure reading.
+ * 会员最近一次的血压测量。
  */
 public class EGMemberBP implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -11,7 +11,7 @@ public class EGMemberBP implements Serializable {
     private int sbp;
     private int dbp;
     private int heartRate;
-    private int bloodPresureStatus; // 1 low, 2 normal, 3 high
+    private int bloodPresureStatus; // 1 偏低，2 正常，3 偏高
 
     public int getSbp() {
         return sbp;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The customer's card attached to chat messages.
+ * 附在聊天消息上的顾客名片。
  */
 public class ExtChatCustomInfo implements Serializable {
     private static final long serialVersionUID = 1L;

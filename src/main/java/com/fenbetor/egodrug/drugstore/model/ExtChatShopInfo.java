@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The shop's card attached to chat messages.
+ * 附在聊天消息上的门店名片。
  */
 public class ExtChatShopInfo implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A batch of goods put into a device aisle.
+ * 放入设备货道的一批商品。
  */
 public class GoodAisleStockInfo implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -4,14 +4,14 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * An aisle of a self-service device and the product it holds.
+ * 自助设备的一个货道及其中的商品。
  */
 public class GoodsAisle implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long deviceGoodsAisleId;
     private long productId;
-    private String statusCode; // "03": frozen
+    private String statusCode; // "03"：冻结
     private int positionCode;
     private String cabinetNumber;
     private String goodsAisleCode;
@@ -22,7 +22,7 @@ public class GoodsAisle implements Serializable {
     private String productCode;
     private int goodsAisleRemainder;
     private int goodsAisleCapacity;
-    private int outStockStatus; // 1 stock-out, 2 near expiry, 3 expired
+    private int outStockStatus; // 1 缺货，2 临期，3 过期
     private float salePrice;
     private float sellPrice;
     private List<GoodstSockDetail> syjStockDetailList;

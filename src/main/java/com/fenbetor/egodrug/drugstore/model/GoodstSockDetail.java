@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A stock batch in a device aisle.
+ * 设备货道中的一批库存。
  */
 public class GoodstSockDetail implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import com.fenbetor.android.base.BaseBean;
 
 /**
- * The answer to a logo upload: the url of the stored image.
+ * logo 上传的应答：存储后图片的 url。
  */
 public class HeadLogoBean extends BaseBean {
     private static final long serialVersionUID = 1L;

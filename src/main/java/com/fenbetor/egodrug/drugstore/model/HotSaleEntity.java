@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A best-selling product of the self-service devices.
+ * 自助设备的热销商品。
  */
 public class HotSaleEntity {
     private SYJProduct syjProduct;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A drug the shop reported as missing from the platform catalogue.
+ * 门店上报的平台药品目录中缺少的药品。
  */
 public class MedicineReportMissing implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -40,7 +40,7 @@ public class MedicineReportMissing implements Serializable {
         return medicineUploadId;
     }
 
-    /** the reviewer's note, e.g. why the report was refused */
+    /** 审核人的备注，如上报被拒的原因 */
     public String getAuditRemark() {
         return auditRemark;
     }

@@ -3,14 +3,14 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * An allergy of a member.
+ * 会员的一项过敏。
  */
 public class MemberAllergyModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String medicineName;
-    private int typeCode; // 999: entered by hand
-    private int type; // 0 listed, 1 entered by hand, 2 the add row
+    private int typeCode; // 999：手动输入
+    private int type; // 0 列表项，1 手动输入，2 添加行
 
     public String getMedicineName() {
         return medicineName;
@@ -36,7 +36,7 @@ public class MemberAllergyModel implements Serializable {
         this.type = type;
     }
 
-    private boolean check; // picked in the editing list (local state)
+    private boolean check; // 在编辑列表中选中（本地状态）
 
     public boolean isCheck() {
         return check;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A blood pressure reading of a member.
+ * 会员的一次血压测量。
  */
 public class MemberBloodPressureModel implements Serializable {
     private static final long serialVersionUID = 1L;

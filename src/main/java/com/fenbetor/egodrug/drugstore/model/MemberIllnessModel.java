@@ -3,16 +3,16 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * An illness in a member's past history.
+ * 会员既往病史中的一项疾病。
  */
 public class MemberIllnessModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String typeName;
-    private int typeCode; // 999: entered by hand
+    private int typeCode; // 999：手动输入
     private String diseaseDate; // yyyyMMdd
     private String conditionDesc;
-    private int type; // 0 listed, 1 entered by hand, 2 the add row
+    private int type; // 0 列表项，1 手动输入，2 添加行
 
     public String getTypeName() {
         return typeName;
@@ -54,7 +54,7 @@ public class MemberIllnessModel implements Serializable {
         this.type = type;
     }
 
-    private boolean check; // picked in the editing list (local state)
+    private boolean check; // 在编辑列表中选中（本地状态）
 
     public boolean isCheck() {
         return check;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A member of the shop and his health record.
+ * 门店的会员及其健康档案。
  */
 public class MemberModel implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -17,7 +17,7 @@ public class MemberModel implements Serializable {
     private String name;
     private String nickname;
     private String phoneNumber;
-    private String sexCode; // 1 male, 2 female
+    private String sexCode; // 1 男，2 女
     private String sexName;
     private String birthday; // yyyyMMdd
     private int age;

@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A notification sent to the shop.
+ * 发给门店的通知。
  */
 public class NotifyMessage {
     private long shopMessageId;

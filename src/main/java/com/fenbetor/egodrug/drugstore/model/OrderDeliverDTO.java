@@ -3,16 +3,16 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A courier delivery (SF or Dada) of an order.
+ * 订单的快递配送（顺丰或达达）。
  */
 public class OrderDeliverDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private long tradeNo;
-    private int platformCode; // 1 SF, 2 Dada
+    private int platformCode; // 1 顺丰，2 达达
     private int statusCode;
     private String statusName;
-    private double distance; // metres
+    private double distance; // 米
     private float fee;
     private float deliverFee;
     private float deductFee;

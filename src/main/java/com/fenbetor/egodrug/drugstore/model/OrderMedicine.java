@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A drug line of an order.
+ * 订单中的一行药品。
  */
 public class OrderMedicine implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A step in an order's history.
+ * 订单历史中的一步。
  */
 public class OrderStatuses implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * The number of orders in one status.
+ * 某一状态下的订单数。
  */
 public class OrderSummary {
     private int status;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The outpatient visit a prescription comes from.
+ * 处方所出自的门诊就诊。
  */
 public class OutpatientDTO implements Serializable {
     private static final long serialVersionUID = 1L;

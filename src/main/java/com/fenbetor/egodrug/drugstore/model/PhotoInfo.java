@@ -3,16 +3,16 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * A photo picked from the phone or already stored on the server.
+ * 从手机选取的或已存于服务器的照片。
  */
 public class PhotoInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private long ID; // -1: an image on the server
+    private long ID; // -1：服务器上的图片
     private String imgsrc;
     private String path_absolute;
     private String path_file;
-    private int choose; // 1: chosen
+    private int choose; // 1：已选中
 
     public long getID() {
         return ID;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A list of photos carried in a Bundle.
+ * 放在 Bundle 中传递的照片列表。
  */
 public class PhotoSerializable implements Serializable {
     private static final long serialVersionUID = 1L;

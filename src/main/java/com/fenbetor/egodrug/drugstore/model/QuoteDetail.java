@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A shop's quote sent in a chat, with its drugs.
+ * 门店在聊天中发送的报价及其药品。
  */
 public class QuoteDetail implements Serializable {
     private static final long serialVersionUID = 1L;

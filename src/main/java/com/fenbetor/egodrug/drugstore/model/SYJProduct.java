@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A product sold by the self-service devices.
+ * 自助设备出售的商品。
  */
 public class SYJProduct {
     private long productId;

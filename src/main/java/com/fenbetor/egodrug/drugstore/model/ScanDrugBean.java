@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The drug found for a scanned bar code.
+ * 扫描条码查到的药品。
  */
 public class ScanDrugBean implements Serializable {
     private static final long serialVersionUID = 1L;

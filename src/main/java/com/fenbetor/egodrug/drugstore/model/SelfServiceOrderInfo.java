@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * An order taken by a self-service device.
+ * 自助设备的订单。
  */
 public class SelfServiceOrderInfo {
     private long orderId;
@@ -23,7 +23,7 @@ public class SelfServiceOrderInfo {
     private int positionCode;
     private String cabinetNumber;
     private String goodsAisleCode;
-    private String paymentChannelCode; // ALI_, WX_ or UP_...
+    private String paymentChannelCode; // ALI_、WX_ 或 UP_...
     private String deviceName;
     private int errorHandleType;
     private String errorHandleDate;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The customer who sent a consultation.
+ * 发起咨询的顾客。
  */
 public class SenderInfo implements Serializable {
     private static final long serialVersionUID = 1L;

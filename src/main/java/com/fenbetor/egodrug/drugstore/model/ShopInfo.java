@@ -4,7 +4,7 @@ import com.fenbetor.android.model.DrugStoreInfoDTO;
 import java.io.Serializable;
 
 /**
- * The shop's profile.
+ * 门店资料。
  */
 public class ShopInfo implements Serializable {
     private static final long serialVersionUID = 1L;

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The shop's drug offered for a prescription line.
+ * 门店为处方某行提供的药品。
  */
 public class ShopMedicineDTO implements Serializable {
     private static final long serialVersionUID = 1L;

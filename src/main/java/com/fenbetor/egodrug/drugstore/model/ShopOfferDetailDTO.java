@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The shop's price for a prescription line.
+ * 门店对处方某行的报价。
  */
 public class ShopOfferDetailDTO implements Serializable {
     private static final long serialVersionUID = 1L;

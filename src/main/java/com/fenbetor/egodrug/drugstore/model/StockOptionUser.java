@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A staff member who can accept stock into a device.
+ * 可向设备入库的店员。
  */
 public class StockOptionUser {
     private long acceptanceUserId;

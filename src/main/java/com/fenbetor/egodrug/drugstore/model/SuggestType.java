@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A recommended drug class the shop can put on sale at once.
+ * 门店可一键上架的推荐药品分类。
  */
 public class SuggestType {
     private long recommendedMedicineClassId;

@@ -1,7 +1,7 @@
 package com.fenbetor.egodrug.drugstore.model;
 
 /**
- * A reason the courier platform accepts for cancelling a delivery.
+ * 配送平台接受的取消配送原因。
  */
 public class ThirdDeliveryCancelReason {
     private long id;

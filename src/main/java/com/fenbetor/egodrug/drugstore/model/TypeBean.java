@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * An entry of the old store carousel (StoreBean); no screen reads its fields.
+ * 旧门店轮播图（StoreBean）的条目；没有界面读取其字段。
  */
 public class TypeBean implements Serializable {
     private static final long serialVersionUID = 1L;

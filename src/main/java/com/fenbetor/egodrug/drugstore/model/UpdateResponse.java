@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The payload of the old update check (UpdateBean); no screen reads its fields.
+ * 旧版更新检查（UpdateBean）的数据；没有界面读取其字段。
  */
 public class UpdateResponse implements Serializable {
     private static final long serialVersionUID = 1L;

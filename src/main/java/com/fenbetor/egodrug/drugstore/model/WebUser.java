@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.model;
 import java.io.Serializable;
 
 /**
- * The customer who placed an order.
+ * 下单的顾客。
  */
 public class WebUser implements Serializable {
     private static final long serialVersionUID = 1L;

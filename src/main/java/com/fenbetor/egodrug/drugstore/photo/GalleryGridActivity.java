@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pick up to "count" of the phone's photos; their paths go back as the List&lt;String&gt; extra "data"
- * (and stay in PhotoSelector.selectedImages).
+ * 从手机照片中最多选取 "count" 张；其路径以 List&lt;String&gt; extra "data" 返回
+ * （并保留在 PhotoSelector.selectedImages 中）。
  */
 public class GalleryGridActivity extends BaseActivity {
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The gallery pick in progress: paths of the images chosen so far.
+ * 进行中的相册选取：已选图片的路径。
  */
 public class PhotoSelector {
     public static final List<String> selectedImages = new ArrayList<>();

@@ -7,8 +7,8 @@ import com.fenbetor.android.utils.ContextHolder;
 import java.io.File;
 
 /**
- * Where a photo taken with the camera app is written: the camera is asked to save into this file,
- * and the result is read back from it.
+ * 相机应用拍照的写入位置：请相机保存到此文件，
+ * 再从中读回结果。
  */
 public class CameraHelper {
     private static final String CAMERA_FILE = "camera_photo.jpg";

@@ -3,7 +3,7 @@ package com.fenbetor.egodrug.drugstore.utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * Holds image loading back while a list is flung and lets it go on when the list rests.
+ * 列表快速滑动时暂停图片加载，列表停下时恢复。
  */
 public class ImageLoadSwitch {
 

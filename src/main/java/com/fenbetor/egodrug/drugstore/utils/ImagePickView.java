@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 /**
- * A screen that picks an image through {@link PhotoResultHandler}: it hands over its {@link PhotoConfig},
- * starts the intents the handler builds, and hears of the picked, cropped or cancelled image.
- * The callbacks come under two spellings (getPhotoConfig/getPicker, onImagePicked/onPicked,
- * onImageCropped/onCropped, onImageCancel/onPickCancelled, startPickActivity/startForResult);
- * a screen overrides one of each pair and the other reaches it.
+ * 通过 {@link PhotoResultHandler} 选取图片的界面：提供自己的 {@link PhotoConfig}，
+ * 启动 handler 构建的 intent，并接收选取、裁剪或取消的图片。
+ * 回调有两套名称（getPhotoConfig/getPicker、onImagePicked/onPicked、
+ * onImageCropped/onCropped、onImageCancel/onPickCancelled、startPickActivity/startForResult）；
+ * 界面覆写每对中的一个，另一个会转到它。
  */
 public interface ImagePickView {
 

@@ -5,7 +5,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * MD5 of passwords as the shop server stores them: 32 upper-case hex digits of the UTF-8 bytes.
+ * 按门店服务器的存储方式计算密码的 MD5：UTF-8 字节的 32 位大写十六进制。
  */
 public class Md5Util {
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();

@@ -1,8 +1,8 @@
 package com.fenbetor.egodrug.drugstore.utils;
 
 /**
- * How a screen wants its picked image: cropped (at aspectX:aspectY) and/or scaled down to fit
- * outputWidth x outputHeight and saved as JPEG.
+ * 界面想要的图片形式：裁剪（按 aspectX:aspectY）和/或缩小至
+ * outputWidth x outputHeight 以内，存为 JPEG。
  */
 public class PhotoConfig {
     public boolean compress;

@@ -18,15 +18,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Builds the gallery and camera intents for an {@link ImagePickView} and turns their results into
- * the image the screen asked for (see {@link PhotoConfig}): crops it through the system crop screen
- * and/or scales it into a JPEG file, then calls the screen back.
- * The screen starts the intents with request codes of its own and passes every result to
- * {@link #handleResult}; the handler remembers the pick under way (its config and screen) until
- * the result comes or {@link #release()} is called.
+ * 为 {@link ImagePickView} 构建相册和相机 intent，并把结果处理成
+ * 界面要求的图片（见 {@link PhotoConfig}）：经系统裁剪界面裁剪
+ * 和/或缩放成 JPEG 文件，再回调界面。
+ * 界面用自己的请求码启动 intent，并把每个结果交给
+ * {@link #handleResult}；handler 记住进行中的选取（其配置与界面），直到
+ * 结果返回或调用 {@link #release()}。
  */
 public class PhotoResultHandler {
-    /** Request code of the crop screen the handler starts itself. */
+    /** handler 自己启动的裁剪界面的请求码。 */
     public static final int REQUEST_CROP = 0x3C1;
 
     private static final int NONE = 0;
@@ -106,7 +106,7 @@ public class PhotoResultHandler {
         }
     }
 
-    /** Forgets the pick under way and its screen (call from the screen's onDestroy). */
+    /** 丢弃进行中的选取及其界面（在界面的 onDestroy 中调用）。 */
     public static void release() {
         pending = NONE;
         current = null;
@@ -131,7 +131,7 @@ public class PhotoResultHandler {
         view.startPickActivity(intent, REQUEST_CROP);
     }
 
-    /** Scales the image down to fit the configured size and writes it as a JPEG file. */
+    /** 将图片缩小到配置尺寸以内并写成 JPEG 文件。 */
     private static Uri compress(Context context, Uri source, PhotoConfig config) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;

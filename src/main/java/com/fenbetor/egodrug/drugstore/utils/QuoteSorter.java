@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Orders consultations by the time they were sent (startDate, yyyyMMddHHmmss).
+ * 按发送时间（startDate，yyyyMMddHHmmss）排列咨询。
  */
 public class QuoteSorter {
 
@@ -22,7 +22,7 @@ public class QuoteSorter {
                 String d1 = h1.getStartDate();
                 String d2 = h2.getStartDate();
                 if (d1 == null || d2 == null) {
-                    // undated consultations go last either way
+                    // 无日期的咨询无论升序降序都排在最后
                     return d1 == null ? (d2 == null ? 0 : 1) : -1;
                 }
                 int result = d1.compareTo(d2);

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A row of filter tabs; tapping a tab opens its menu view under the row (over a dimmed mask),
- * tapping it again, or the mask, closes it. The screen sets the chosen text on the open tab with
- * {@link #setTabText(String)} and closes the menu with {@link #closeMenu()}.
+ * 一行筛选标签；点击标签在其下方打开对应的菜单 view（盖住变暗的遮罩），
+ * 再次点击该标签或遮罩即关闭。界面用 {@link #setTabText(String)} 设置打开标签的
+ * 选中文字，用 {@link #closeMenu()} 关闭菜单。
  */
 public class DropDownMenu extends LinearLayout {
     private static final int TEXT_COLOR = Color.parseColor("#333333");
@@ -66,7 +66,7 @@ public class DropDownMenu extends LinearLayout {
     }
 
     /**
-     * Sets up one tab per text, each opening the menu view at the same index.
+     * 每段文字建一个标签，各自打开同一下标的菜单 view。
      */
     public void setDropDownMenu(List<String> tabTexts, List<View> popupViews) {
         if (tabTexts.size() != popupViews.size()) {
@@ -106,7 +106,7 @@ public class DropDownMenu extends LinearLayout {
         }
     }
 
-    /** Sets the text of the open tab (or of the first one when none is open). */
+    /** 设置打开的标签的文字（没有打开的则设第一个）。 */
     public void setTabText(String text) {
         if (tabs.isEmpty()) {
             return;

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * One page of the guide: a picture, a title, a subtitle and, on the last page, the button that
- * leaves the guide.
+ * 引导的一页：一张图、标题、副标题，最后一页还有
+ * 离开引导的按钮。
  */
 public class GuideSlideView {
     private final LinearLayout root;
@@ -82,7 +82,7 @@ public class GuideSlideView {
         button.setOnClickListener(listener);
     }
 
-    /** The button shows on the last page only. */
+    /** 按钮只在最后一页显示。 */
     public void setLastPage(boolean lastPage) {
         button.setVisibility(lastPage ? View.VISIBLE : View.INVISIBLE);
     }

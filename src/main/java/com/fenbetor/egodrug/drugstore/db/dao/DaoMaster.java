@@ -8,13 +8,13 @@ import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
- * Master of DAO (schema version 1): knows all DAOs.
- * The schema has no entity yet, so there are no tables to create.
+ * DAO 总管（schema 版本 1）：掌握所有 DAO。
+ * schema 还没有实体，因此没有要建的表。
  */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 1;
 
-    /** Creates underlying database table using DAOs. */
+    /** 用 DAO 创建底层数据表。 */
     public static void createAllTables(Database db, boolean ifNotExists) {
     }
 

@@ -13,9 +13,9 @@ import com.fenbetor.android.utils.StringUtils;
 import com.fenbetor.egodrug.drugstore.R;
 
 /**
- * Pick the store's location. With no map service to search, the user types the place (province, city,
- * district, street, the place's name) and its coordinates; they go back as the extras "ad"
- * (ReverseGeoCodeResult.AddressComponent) and "poi" (PoiInfo).
+ * 选择门店位置。没有可供搜索的地图服务，由用户输入地点（省、市、区、街道、
+ * 地点名称）及其坐标；以 extra "ad"
+ * （ReverseGeoCodeResult.AddressComponent）和 "poi"（PoiInfo）返回。
  */
 public class PickAddressActivity extends BaseActivity {
 

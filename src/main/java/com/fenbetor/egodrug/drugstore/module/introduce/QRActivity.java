@@ -13,7 +13,7 @@ import com.fenbetor.egodrug.drugstore.R;
 import com.fenbetor.egodrug.drugstore.module.barCode.util.QrCodeUtils;
 
 /**
- * The store's QR code, drawn from its text, under the store's name.
+ * 门店的二维码，由其文本绘制，位于门店名称下方。
  */
 public class QRActivity extends BaseActivity {
 

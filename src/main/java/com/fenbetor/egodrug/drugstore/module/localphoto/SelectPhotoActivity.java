@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pick up to "max" of the phone's photos (newest first); the chosen ones go back as the
- * List&lt;PhotoInfo&gt; extra "images".
+ * 从手机照片中最多选取 "max" 张（最新的在前）；选中的以
+ * List&lt;PhotoInfo&gt; extra "images" 返回。
  */
 public class SelectPhotoActivity extends BaseActivity implements PhotoSelectFragment.SelectionListener {
 
@@ -42,7 +42,7 @@ public class SelectPhotoActivity extends BaseActivity implements PhotoSelectFrag
     }
 
     /**
-     * The phone's images, newest first.
+     * 手机中的图片，最新的在前。
      */
     public static List<PhotoInfo> loadLocalPhotos(Context context) {
         List<PhotoInfo> photos = new ArrayList<>();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * Pages of the guide: one view each.
+ * 引导页的分页：每页一个 view。
  */
 public class GuidePagerAdapter extends PagerAdapter {
     private final List<View> pages;

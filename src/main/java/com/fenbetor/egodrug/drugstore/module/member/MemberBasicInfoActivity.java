@@ -311,7 +311,7 @@ public class MemberBasicInfoActivity extends BaseActivity {
             try {
                 Date birth = new SimpleDateFormat("yyyyMMdd").parse(member.getBirthday());
                 birthText.setText(dateFormat.format(birth));
-            } catch (ParseException | NullPointerException e) { // a member added by phone has no birthday
+            } catch (ParseException | NullPointerException e) { // 通过手机号添加的会员没有生日
                 e.printStackTrace();
                 birthText.setText(member.getBirthday());
             }

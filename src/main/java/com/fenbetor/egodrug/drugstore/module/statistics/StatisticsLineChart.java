@@ -182,7 +182,7 @@ public class StatisticsLineChart extends RelativeLayout {
 
     public void applyData() {
         com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
-        dataSets = new ArrayList<>(); // the next data starts a new chart
+        dataSets = new ArrayList<>(); // 下一次数据开始新的图表
         // set data
         lineChart.setData(data);
         ((com.github.mikephil.charting.data.LineData) lineChart.getData()).notifyDataChanged();

@@ -10,7 +10,7 @@ import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.egodrug.drugstore.R;
 
 /**
- * The phone bound to the account, with the way to bind another one (BindPhoneNumberAcitivity).
+ * 账号绑定的手机号，及改绑另一个号码的入口（BindPhoneNumberAcitivity）。
  */
 public class PhoneNumberActivity extends BaseActivity {
 

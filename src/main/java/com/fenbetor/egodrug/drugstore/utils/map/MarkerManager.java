@@ -7,8 +7,8 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Puts markers on the delivery maps. The zIndex tells the markers apart when one is tapped
- * (the courier's marker is on layer 1).
+ * 在配送地图上放置标记。点击标记时靠 zIndex 区分
+ * （骑手的标记在第 1 层）。
  */
 public class MarkerManager {
     private static MarkerManager instance;

@@ -6,7 +6,7 @@ import com.fenbetor.android.model.UserInfo;
 import java.io.Serializable;
 
 /**
- * The shop server's answer to a WeChat sign-in: the session token and the account signed in.
+ * 门店服务器对微信登录的应答：会话 token 及登录的账号。
  */
 public class WXUserBean extends BaseBean {
     private static final long serialVersionUID = 1L;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * WeChat's answer to the OAuth code exchange (sns/oauth2/access_token).
+ * 微信对 OAuth code 换取的应答（sns/oauth2/access_token）。
  */
 public class WeixinTokenInfo {
     @SerializedName("access_token")

@@ -13,12 +13,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Draws QR codes.
+ * 绘制二维码。
  */
 public class QrCodeUtils {
 
     /**
-     * A square QR code of the text, black on white, size pixels wide; null if the text can't be encoded.
+     * 文本的正方形二维码，白底黑码，边长 size 像素；文本无法编码时返回 null。
      */
     public static Bitmap createQrCode(String text, int size) {
         if (text == null || text.length() == 0 || size <= 0) {

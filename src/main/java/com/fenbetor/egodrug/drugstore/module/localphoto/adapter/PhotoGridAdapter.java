@@ -15,7 +15,7 @@ import com.fenbetor.egodrug.drugstore.model.PhotoInfo;
 import java.util.List;
 
 /**
- * The phone's photos in a grid, each with a tick when it is chosen (PhotoInfo.choose == 1).
+ * 以网格显示手机照片，选中的打勾（PhotoInfo.choose == 1）。
  */
 public class PhotoGridAdapter extends BaseAdapter {
 
@@ -67,7 +67,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Shows the chosen state of one photo again without rebuilding the whole grid.
+     * 只刷新一张照片的选中状态，不重建整个网格。
      */
     public void updateItem(int position) {
         int visible = position - gridView.getFirstVisiblePosition();

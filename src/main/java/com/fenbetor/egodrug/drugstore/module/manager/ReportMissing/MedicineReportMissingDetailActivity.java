@@ -30,12 +30,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Report a drug missing from the platform catalogue (names and up to five photos), or look at a sent report
- * and its review; a refused report can be corrected and sent again.
+ * 上报平台药品目录中缺少的药品（名称及最多五张照片），或查看已发送的上报及其审核结果；
+ * 被拒的上报可修改后重新发送。
  */
 public class MedicineReportMissingDetailActivity extends BaseActivity {
 
-    /** the photo parts of an upload, in the order the photos were added */
+    /** 上传的照片部分，按照片添加的顺序 */
     private static final String[] IMAGE_PARTS = {"imageFront", "imageSide", "imageBack", "imageTop", "imageBottom"};
     private static final int STATUS_REFUSED = 2;
 
@@ -95,7 +95,7 @@ public class MedicineReportMissingDetailActivity extends BaseActivity {
                 }
             }
         }
-        // the photos of a sent report stay as they are
+        // 已发送上报的照片保持原样
         photoAdapter.setEditable(false);
         photoAdapter.setPhotos(photos);
         photoGrid.setVisibility(photos.isEmpty() ? View.GONE : View.VISIBLE);
@@ -207,7 +207,7 @@ public class MedicineReportMissingDetailActivity extends BaseActivity {
         if (requestCode == PhotoGridAdapter.REQUEST_CAMERA) {
             String path = CameraHelper.getCameraPath();
             if (new File(path).exists()) {
-                // each shot gets its own file, the camera writes the next one over the same path
+                // 每次拍照各用一个文件，否则相机会把下一张写到同一路径上覆盖
                 File kept = new File(getCacheDir(), "report_" + System.currentTimeMillis() + ".jpg");
                 if (new File(path).renameTo(kept)) {
                     path = kept.getAbsolutePath();

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Rows of drugs (the shop's or the platform's): tick to select (one or many), tap to price it for a quote or
- * to open its details and price, put the selected ones on or off the shelf, or delete them. With the index
- * shown, rows are grouped under the first letter of the name's pinyin, which the SideBar jumps to.
+ * 药品行（门店的或平台的）：打勾选中（单选或多选），点击为报价定价，或打开
+ * 详情与价格；可将选中的上架、下架或删除。显示索引时，各行按名称拼音
+ * 首字母分组，SideBar 可跳转到对应字母。
  */
 public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemClickListener, SectionIndexer {
 
@@ -44,11 +44,11 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
     private Map<String, String> letterCache = new HashMap<>();
     private String[] sections = new String[0];
 
-    /** a tap (or the tick) selects the row */
+    /** 点击（或打勾）即选中该行 */
     private boolean selectable;
     private boolean multiSelect = true;
     private boolean showCheckbox;
-    /** rows of the shop's own drugs lead to their details and price */
+    /** 门店自有药品的行打开其详情与价格 */
     private boolean manageMode = true;
     private boolean showStatus;
     private boolean onlineList;
@@ -65,7 +65,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         }
     }
 
-    // ---------------- data ----------------
+    // ---------------- 数据 ----------------
 
     public void setDrugs(List<DrugBean> list) {
         drugs = list == null ? new ArrayList<DrugBean>() : list;
@@ -87,7 +87,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         clearDrugs();
     }
 
-    // ---------------- modes ----------------
+    // ---------------- 模式 ----------------
 
     public void setSelectable(boolean selectable) {
         this.selectable = selectable;
@@ -148,7 +148,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         this.itemClickable = itemClickable;
     }
 
-    // ---------------- selection and quotes ----------------
+    // ---------------- 选择与报价 ----------------
 
     public int getSelectedCount() {
         return selectedDrugs.size();
@@ -162,7 +162,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         return quotes;
     }
 
-    /** Platform drugs already in the shop can't be picked to be added again. */
+    /** 门店已有的平台药品不能再选中添加。 */
     private boolean canSelect(DrugBean drug) {
         return !(platformMode && !showCheckbox && drug.isAdded());
     }
@@ -199,7 +199,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         notifySelection();
     }
 
-    /** Picks the drug at this quote price (or changes the price of a picked one). */
+    /** 以该报价价格选中药品（或修改已选药品的价格）。 */
     public void addQuote(DrugBean drug, float price) {
         if (drug == null) {
             return;
@@ -281,7 +281,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         if (a == b) {
             return true;
         }
-        // a platform drug that the shop doesn't have yet comes with shopMedicineId 0
+        // 门店尚未拥有的平台药品，shopMedicineId 为 0
         if (a.getShopMedicineId() != null && b.getShopMedicineId() != null
                 && a.getShopMedicineId() > 0 && b.getShopMedicineId() > 0) {
             return a.getShopMedicineId().longValue() == b.getShopMedicineId().longValue();
@@ -296,9 +296,9 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         }
     }
 
-    // ---------------- shelf and delete ----------------
+    // ---------------- 上下架与删除 ----------------
 
-    /** Puts the selected drugs on the shelf (true) or takes them off (false); then the list should reload. */
+    /** 将选中药品上架（true）或下架（false）；之后列表应重新加载。 */
     public void setOnOff(final boolean on) {
         final List<DrugBean> targets = new ArrayList<>(selectedDrugs);
         if (targets.isEmpty()) {
@@ -350,7 +350,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         setOnOff(added);
     }
 
-    /** Deletes the selected drugs from the shop's catalogue and drops their rows. */
+    /** 从门店目录中删除选中药品并移除其行。 */
     public void deleteSelected() {
         final List<DrugBean> targets = new ArrayList<>(selectedDrugs);
         if (targets.isEmpty()) {
@@ -393,7 +393,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         }
     }
 
-    // ---------------- rows ----------------
+    // ---------------- 行 ----------------
 
     @Override
     public int getCount() {
@@ -502,7 +502,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
         }
     }
 
-    // ---------------- index ----------------
+    // ---------------- 索引 ----------------
 
     private String letterOf(DrugBean drug) {
         String name = drug.getMedicineName();
@@ -521,7 +521,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
             }
             latin = toLatin.transliterate(first);
         } catch (RuntimeException | LinkageError e) {
-            // no transliteration here: only Latin initials get their own letter
+            // 此处无法音译：只有拉丁字母开头的才归入对应字母
         }
         String letter = OTHER_LETTER;
         if (latin.length() > 0) {
@@ -613,19 +613,19 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
     }
 
     public interface DrugListListener {
-        /** The selected drugs changed (ticked, unticked, priced, all or none). */
+        /** 选中的药品有变化（勾选、取消勾选、定价、全选或全不选）。 */
         void onSelectionChanged(List<DrugBean> selected);
 
-        /** A drug was tapped to be priced or picked (quotes, platform drugs). */
+        /** 点击了某药品以定价或选取（报价、平台药品）。 */
         void onDrugClicked(DrugBean drug);
 
-        /** The shop's drug was tapped to see its details and edit its price. */
+        /** 点击了门店药品以查看详情并修改价格。 */
         void onEditPrice(DrugBean drug);
 
-        /** The selected drugs went on or off the shelf; the selection is gone and the list should reload. */
+        /** 选中药品已上架或下架；选择已清空，列表应重新加载。 */
         void onSelectionReset();
 
-        /** The selected drugs were deleted and their rows dropped; the selection is gone. */
+        /** 选中药品已删除并移除其行；选择已清空。 */
         void onSelectionEmpty();
     }
 }

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The photos of a drug being created: server images (ID -1, imgsrc) and local ones (path_absolute), each
- * with a delete mark, then an "add" cell while there is room. The add cell asks the hosting activity for
- * a camera shot (request 1, written to CameraHelper.getCameraPath()), added to the photos, or an album
- * pick (request 3, the SelectPhotoActivity result "images"), which the activity sets as the photos.
+ * 正在创建的药品的照片：服务器图片（ID -1，imgsrc）和本地图片（path_absolute），各带
+ * 删除标记，尚有空位时后接一个“添加”格。添加格请宿主 activity 拍照
+ * （请求码 1，写入 CameraHelper.getCameraPath()），结果加入照片；或从相册
+ * 选取（请求码 3，SelectPhotoActivity 的结果 "images"），由 activity 设为照片。
  */
 public class PhotoGridAdapter extends BaseAdapter {
 
@@ -71,7 +71,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         }
     }
 
-    /** Read-only photos: no add cell, no delete marks. */
+    /** 只读照片：没有添加格，没有删除标记。 */
     public void setEditable(boolean editable) {
         this.editable = editable;
         notifyDataSetChanged();

@@ -163,7 +163,7 @@ public class QuoteAdapter extends BaseAdapter implements AdapterView.OnItemClick
         try {
             type = Integer.parseInt(history.getResourceTypeCode());
         } catch (NumberFormatException e) {
-            // no resource type: show the text
+            // 没有资源类型：显示文本
         }
         holder.imageView.setVisibility(View.GONE);
         if (type == 2) {
@@ -203,7 +203,7 @@ public class QuoteAdapter extends BaseAdapter implements AdapterView.OnItemClick
         return date.substring(4, 6) + "-" + date.substring(6, 8) + " " + date.substring(8, 10) + ":" + date.substring(10, 12);
     }
 
-    /** Metres from the store to the customer, or -1 when either position is unknown. */
+    /** 门店到顾客的米数，任一位置未知时为 -1。 */
     private double distanceOf(QuoteHistory history) {
         DrugStoreInfoDTO store = UserInfo.getInstance().getDrugstoreInfo();
         if (store == null || (history.getLat() == 0 && history.getLng() == 0)) {
