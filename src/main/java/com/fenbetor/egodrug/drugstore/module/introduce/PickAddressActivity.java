@@ -15,7 +15,7 @@ import com.fenbetor.egodrug.drugstore.R;
 /**
  * 选择门店位置。没有可供搜索的地图服务，由用户输入地点（省、市、区、街道、
  * 地点名称）及其坐标；以 extra "ad"
- * （ReverseGeoCodeResult.AddressComponent）和 "poi"（PoiInfo）返回。
+ * （ReverseGeoCodeResult.AddressComponent）、"poi"（PoiInfo）和 "address"（地址文字）返回。
  */
 public class PickAddressActivity extends BaseActivity {
 
