@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -25,7 +24,6 @@ final class QuoteRoutes {
     static final int PRESCRIPTION = 3;
     /** The quote screens load 20 rows a page. */
     static final int PAGE = 20;
-    static final BigDecimal MAX_PRICE = new BigDecimal("99999.99");
 
     private QuoteRoutes() {
     }
@@ -206,7 +204,7 @@ final class QuoteRoutes {
                 }
                 BigDecimal price = null;
                 if (call.has("price")) {
-                    price = price(call.str("price"));
+                    price = DrugRoutes.price(call.str("price"));
                     if (price == null) {
                         return Reply.fail(0, "药品价格有误");
                     }
@@ -279,7 +277,7 @@ final class QuoteRoutes {
             if (drug == null || Store.num(drug, "drugstoreInfoId") != shopId) {
                 return Reply.fail(0, "报价药品不存在");
             }
-            BigDecimal price = price(Store.text(line, "price"));
+            BigDecimal price = DrugRoutes.price(Store.text(line, "price"));
             long quantity = line.has("quantity") ? Store.num(line, "quantity") : 1;
             if (price == null || price.signum() <= 0 || quantity < 1) {
                 return Reply.fail(0, "报价价格有误");
@@ -445,18 +443,6 @@ final class QuoteRoutes {
         return text != null && text.contains(key);
     }
 
-    /** A price rounded half up to the cent (the app sends floats), from 0 to 99999.99; null otherwise. */
-    private static BigDecimal price(String text) {
-        try {
-            BigDecimal price = new BigDecimal(text.trim()).setScale(2, RoundingMode.HALF_UP);
-            if (price.signum() < 0 || price.compareTo(MAX_PRICE) > 0) {
-                return null;
-            }
-            return price;
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
 
     /** "yyyy-MM-dd HH:mm:ss" -> "yyyyMMddHHmmss". */
     private static String compact(String date) {

@@ -18,6 +18,7 @@ import com.fenbetor.android.base.UserManager;
 import com.fenbetor.android.model.UserInfo;
 import com.fenbetor.egodrug.drugstore.R;
 import com.fenbetor.egodrug.drugstore.ShopCase;
+import com.fenbetor.egodrug.drugstore.module.Comment.CommentTest;
 import com.fenbetor.egodrug.drugstore.module.introduce.PickAddressActivity;
 import com.fenbetor.egodrug.drugstore.module.main.MainActivity;
 import com.fenbetor.egodrug.drugstore.module.setting.AccountActivity;
@@ -354,11 +355,7 @@ public class AccountTest extends ShopCase {
 
     @Test
     public void chainAdminSignOutForgetsThePassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone_value, "13800000009");
-        type(login, R.id.password_value, "123456");
-        click(login.findViewById(R.id.login_btn));
-        MainActivity main = (MainActivity) next();
+        MainActivity main = CommentTest.signInAs("13800000009");
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         click(tabs.getTabWidget().getChildTabViewAt(1)); // a chain's admin has no messages tab
         click(main.findViewById(R.id.exit_btn));
