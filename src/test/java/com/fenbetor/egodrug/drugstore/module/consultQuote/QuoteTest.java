@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -370,5 +372,6 @@ public class QuoteTest extends ShopCase {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(6000, 0));
         click(screen.findViewById(R.id.iv_voice));
         assertTrue(VoicePlayer.isPlaying);
+        assertTrue(((AnimationDrawable) ((ImageView) screen.findViewById(R.id.iv_voice)).getDrawable()).isRunning());
     }
 }
