@@ -57,12 +57,13 @@ public class FileUploader {
         if (!uploadUrl.startsWith("http")) {
             uploadUrl = AppConfig.current.getBaseUrl() + uploadUrl;
         }
-        this.params = params;
-        this.files = files;
-        this.uploadUrl = uploadUrl;
-        this.listener = listener;
-        instance.uploadTask = new UploadTask();
-        instance.uploadTask.execute(0);
+        FileUploader uploader = new FileUploader();
+        uploader.params = params;
+        uploader.files = files;
+        uploader.uploadUrl = uploadUrl;
+        uploader.listener = listener;
+        uploader.uploadTask = uploader.new UploadTask();
+        uploader.uploadTask.execute(0);
     }
 
     /**
