@@ -8,6 +8,8 @@ import com.fenbetor.android.volley.ResponseCallback;
 import com.fenbetor.egodrug.drugstore.base.EgoDrugApplication;
 import com.fenbetor.egodrug.drugstore.model.MedicineReportMissing;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,12 +40,20 @@ public class MedicineReportApi {
     public static void editMedicineUpload(Map inParam, ResponseCallback listener) {
         String realUrl = AppConfig.getAbsoluteUrl("shop/auth/medicine/upload/edit");
         for (Object key : inParam.keySet()) {
-            realUrl += "&" + key.toString() + "=" + inParam.get(key).toString();
+            realUrl += "&" + encodeParam(key.toString()) + "=" + encodeParam(inParam.get(key).toString());
         }
 
         GsonRequest request = new GsonRequest<>(1, realUrl, listener, true);
 
         EgoDrugApplication.getInstance().addToRequestQueue(request);
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     /**
