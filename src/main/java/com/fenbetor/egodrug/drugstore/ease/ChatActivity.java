@@ -397,6 +397,7 @@ public class ChatActivity extends EaseBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
 			case 1001:
+				if (resultCode != Activity.RESULT_OK) break;
 				Intent intent = getIntent();
 				intent.putExtra("messageId", currentQuote.getMsgId());
 				setResult(Activity.RESULT_OK, intent);
