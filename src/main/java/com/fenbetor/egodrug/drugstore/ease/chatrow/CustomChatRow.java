@@ -87,6 +87,8 @@ public class CustomChatRow extends EaseChatRowText {
 	@Override
 	public void onSetUpView() {
 		super.onSetUpView();
+		medicineJson = null;
+		orderJson = null;
 		contentLayout.setVisibility(View.VISIBLE);
 		medicineLayout.setVisibility(View.GONE);
 		offerLayout.setVisibility(View.GONE);
@@ -272,6 +274,8 @@ public class CustomChatRow extends EaseChatRowText {
 		switch (type) {
 			case 1://药品
 				//跳转药品
+				if(medicineJson==null)
+					break;
 				Intent intent = new Intent(hostContext, EditPriceActivity.class);
 				if(medicineJson.get("isAdded")!=null){
 					String isAdded = medicineJson.get("isAdded").getAsString();
@@ -321,6 +325,8 @@ public class CustomChatRow extends EaseChatRowText {
 				hostContext.startActivity(intent);
 				break;
 			case 2://订单
+				if(orderJson==null)
+					break;
 				Intent intent2 = new Intent(hostContext, OrderDetailActivity.class);
 				intent2.putExtra("orderId", orderJson.get("orderId").getAsLong());
 				hostContext.startActivity(intent2);
