@@ -79,7 +79,7 @@ public class CommentReplyActivity extends BaseActivity {
     }
 
     private void bindComment() {
-        if (this.comment.getMedicines() != null) {
+        if (this.comment.getMedicines() != null && !this.comment.getMedicines().isEmpty()) {
             OrderMedicine medicine = this.comment.getMedicines().get(0);
             if (StringUtils.isNotEmpty(medicine.getImgUrl())) {
                 Glide.with(context).load(medicine.getImgUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.drug_default).into(this.commentImage);
