@@ -176,6 +176,9 @@ public class ConsultationReplyActivity extends BaseActivity {
             public void onItemClick(Object o, int position) {
                 // 拍照
                 if (position == 0) {
+                    if (imagePaths.length() > 0 && imagePaths.toString().split(";").length >= 3) {
+                        return;
+                    }
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     String fileName=dateFormat.format(new Date());
                     cameraImageUri = Uri.fromFile(new File(EgoDrugApplication.getInstance().getExternalFilesDir(null),fileName+".jpg"));
