@@ -324,6 +324,7 @@ public class ConsultationAdapter extends BaseAdapter {
 
             holder.replyTime.setText(shopReply.getCreateDate());
         } else {
+            holder.replyButton.setVisibility(View.VISIBLE);
             holder.replyLayout.setVisibility(View.GONE);
         }
 
