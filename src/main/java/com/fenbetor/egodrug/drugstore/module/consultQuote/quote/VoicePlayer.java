@@ -121,7 +121,7 @@ public class VoicePlayer implements View.OnClickListener {
     private Boolean hasLocalFile(){
         //根据实体语音路径
         String resourcesLocal=quoteHistory.getResourcesLocal();
-        if (resourcesLocal != null) {
+        if (resourcesLocal != null && resourcesLocal.length() > 0) {
             String fileName=resourcesLocal.substring(resourcesLocal.lastIndexOf("/") + 1);
             String filePath=cacheDir+"/"+fileName;
             File file=new File(filePath);
@@ -131,11 +131,11 @@ public class VoicePlayer implements View.OnClickListener {
         //根据实体语音资源
         String resource=quoteHistory.getResources();
         try {
-            JSONObject jsonObject=new JSONObject(resource);
+            JSONObject jsonObject=new JSONArray(resource).getJSONObject(0);
             String huanxinUrl=jsonObject.getString("huanxinUrl");
             String shareSecret=jsonObject.getString("shareSecret");
             String fileName = huanxinUrl.substring(huanxinUrl.lastIndexOf("/") + 1);
-            File file=new File(fileName);
+            File file=new File(cacheDir+"/"+fileName);
             if(file.exists()){
                 return true;
             }
@@ -294,21 +294,25 @@ public class VoicePlayer implements View.OnClickListener {
                 if(hasLocalFile()){
                     //根据实体语音路径
                     String resourcesLocal=quoteHistory.getResourcesLocal();
-                    String fileName=resourcesLocal.substring(resourcesLocal.lastIndexOf("/") + 1);
-                    String filePath=cacheDir+"/"+fileName;
-                    File file=new File(filePath);
-                    if(file.exists())
-                        play(filePath);
+                    if (resourcesLocal != null && resourcesLocal.length() > 0) {
+                        String fileName=resourcesLocal.substring(resourcesLocal.lastIndexOf("/") + 1);
+                        String filePath=cacheDir+"/"+fileName;
+                        File file=new File(filePath);
+                        if(file.exists()) {
+                            play(filePath);
+                            return;
+                        }
+                    }
                     //根据实体语音资源
                     String resource=quoteHistory.getResources();
                     try {
-                        JSONObject jsonObject=new JSONObject(resource);
+                        JSONObject jsonObject=new JSONArray(resource).getJSONObject(0);
                         String huanxinUrl=jsonObject.getString("huanxinUrl");
                         String shareSecret=jsonObject.getString("shareSecret");
                         String fName = huanxinUrl.substring(huanxinUrl.lastIndexOf("/") + 1);
-                        File f=new File(fName);
+                        File f=new File(cacheDir+"/"+fName);
                         if(f.exists()){
-                            play(fName);
+                            play(cacheDir+"/"+fName);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -368,7 +372,7 @@ public class VoicePlayer implements View.OnClickListener {
         InputStream is = conn.getInputStream();
         int fileSize = conn.getContentLength();
         if (fileSize <= 0) {
-            throw new RuntimeException("无法获知文件大小 ");
+            throw new IOException("无法获知文件大小 ");
         }
         if (is == null) {
             throw new RuntimeException("stream is null");
