@@ -92,6 +92,9 @@ public class QuoteDetailAdapter extends BaseAdapter {
             Glide.with(context).load(quoteDetail.getImgUrl())
                     .placeholder(R.drawable.drug_default)
                     .into(viewHolder.drugImageView);
+        } else {
+            Glide.clear(viewHolder.drugImageView);
+            viewHolder.drugImageView.setImageResource(R.drawable.drug_default);
         }
 
 
