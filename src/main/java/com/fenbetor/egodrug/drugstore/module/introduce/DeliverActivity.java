@@ -241,7 +241,8 @@ public class DeliverActivity extends BaseActivity {
         if (!deliveryEnabled && shopInfo.getShopInfoDTO().getIsDelivery() == 0) {
             finish();
         } else if (deliveryEnabled == (shopInfo.getShopInfoDTO().getIsDelivery() == 1) && deliveryFee == shopInfo.getShopInfoDTO().getDeliveryFree() &&
-                (deliveryScopeCode == 4 ? (deliveryScopeCode + 5) : deliveryScopeCode) == shopInfo.getShopInfoDTO().getDeliveryScopeCode()) {
+                (deliveryScopeCode == 4 ? (deliveryScopeCode + 5) : deliveryScopeCode) == shopInfo.getShopInfoDTO().getDeliveryScopeCode() &&
+                startDeliveryEdit.getText().toString().trim().equals(String.format("%.02f", shopInfo.getShopInfoDTO().getDeliveryPrice()))) {
             finish();
         } else {
             new AlertView(null, null, "取消", null, new String[]{"保存", getString(R.string.cancelsave)}, this, AlertView.Style.ActionSheet, new OnItemClickListener() {
