@@ -147,7 +147,9 @@ public class SetTextActivity extends BaseActivity {
                     bundle.putString("content",content);
                     msg.setData(bundle);
                     msg.what = 103;
-                    callbackHandler.sendMessage(msg);
+                    if (callbackHandler != null) {
+                        callbackHandler.sendMessage(msg);
+                    }
                     finish();
                 }
             }
@@ -183,7 +185,7 @@ public class SetTextActivity extends BaseActivity {
      * 判断手机号码是否正确
      **/
     public static boolean isMobile(String mobiles) {
-        String telRegex = "[1][358]\\d{9}";
+        String telRegex = "[1][3-9]\\d{9}";
         if (StringUtils.isEmpty(mobiles)) {
             return false;
         } else {

@@ -190,6 +190,9 @@ public class StoreProfileTest extends ShopCase {
         edit(profile, R.id.layout_phone, "0571-86001234");
         waitForShop("fixNumber", "0571-86001234");
         assertEquals("0571-86001234", text(profile, R.id.tv_phone));
+        SetTextActivity mobile = edit(profile, R.id.layout_phone, "17712345678");
+        assertTrue(lastToast(), mobile.isFinishing());
+        waitForShop("fixNumber", "17712345678");
 
         edit(profile, R.id.layout_notice, "国庆期间营业时间调整为9:00~20:00。");
         waitForShop("notice", "国庆期间营业时间调整为9:00~20:00。");
