@@ -358,6 +358,7 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
         deliveryFee = shopInfo.getShopInfoDTO().getDeliveryFree();
         deliveryCode = shopInfo.getShopInfoDTO().getDeliveryScopeCode();
         deliveryName = shopInfo.getShopInfoDTO().getDeliveryScopeName();
+        deliveryPrice = String.valueOf(shopInfo.getShopInfoDTO().getDeliveryPrice());
 
 
     }
@@ -450,7 +451,10 @@ public class StoreIntroduceActivity extends BaseActivity implements ImagePickVie
     }
 
     private void exitOrSave() {
-        if (this.allDayOpen == (shopInfo.getShopInfoDTO().getIsAlldayopen() == 1)
+        if (shopInfo == null || allDayOpen == null || decoction == null
+                || medicareCard == null || bankcard == null) {
+            finish();
+        } else if (this.allDayOpen == (shopInfo.getShopInfoDTO().getIsAlldayopen() == 1)
                 && this.decoction == (shopInfo.getShopInfoDTO().getIsDecoction() == 1)
                 && this.medicareCard == (shopInfo.getShopInfoDTO().getIsMedicareCard() == 1)
                 && this.bankcard == (shopInfo.getShopInfoDTO().getIsBankcard() == 1)) {
