@@ -62,6 +62,11 @@ public class PhotoSelectFragment extends Fragment {
         photos.addAll(photoSerializable.getList());
 
         // preselected为已选择的图片数
+        for (PhotoInfo info : photos) {
+            if (info.getChoose() == 1) {
+                preselected++;
+            }
+        }
         chosenCount += preselected;
         adapter = new PhotoGridAdapter(getActivity(), photos, gridView);
         gridView.setAdapter(adapter);
