@@ -231,6 +231,7 @@ public class MainActivity extends BaseActivity {
 
         if (pendingRefresh) {
             pendingRefresh = false;
+            pushIdReported = false;
             setupTabs();
             initImAndPush();
         }
