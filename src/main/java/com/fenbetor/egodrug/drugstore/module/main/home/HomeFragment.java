@@ -429,7 +429,7 @@ public class HomeFragment extends BaseFragment implements SegmentView.OnSegmentV
                         }
                     } else {
                         if (saleIndicateIcon.getVisibility() == View.VISIBLE) {
-                            SelfServiceStatisticsActivity.start(activity, selfServiceSummary.getSumTurnoverFee());
+                            SelfServiceStatisticsActivity.start(activity, selfServiceSummary == null ? 0 : selfServiceSummary.getSumTurnoverFee());
                         }
                     }
                     break;
