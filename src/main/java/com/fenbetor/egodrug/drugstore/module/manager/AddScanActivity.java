@@ -90,6 +90,9 @@ public class AddScanActivity extends BaseActivity {
             photoGrid.setAdapter(photoAdapter);
 
             loadScanData();
+            if (medicineTypes == null) {
+                medicineTypes = getIntent().getStringArrayListExtra("types");
+            }
             setupTypeSpinner();
         }
     }
@@ -240,6 +243,7 @@ public class AddScanActivity extends BaseActivity {
 
                 @Override
                 public void onComplete(String json) {
+                    autoDialog.dismiss();
                     if (!StringUtils.isEmpty(json)) {
                         // 解析JSON
                         Gson gson = new Gson();
@@ -257,8 +261,6 @@ public class AddScanActivity extends BaseActivity {
                             } else {
                                 showToast(baseBean.getReturnMsg());
                             }
-
-                            autoDialog.dismiss();
                         }
                     }
                 }
@@ -340,6 +342,7 @@ public class AddScanActivity extends BaseActivity {
 
         Intent starter = new Intent(context, AddScanActivity.class);
         starter.putExtra("code", code);
+        starter.putStringArrayListExtra("types", types);
         context.startActivity(starter);
     }
 }
