@@ -188,6 +188,9 @@ public class BatchingActivity extends BaseActivity implements
 						loadingDialog = null;
 					}
 					showToast("网络超时");
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					refreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
@@ -272,6 +275,9 @@ public class BatchingActivity extends BaseActivity implements
 						loadingDialog = null;
 					}
 					showToast("网络出错");
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					refreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
@@ -283,6 +289,9 @@ public class BatchingActivity extends BaseActivity implements
 						loadingDialog = null;
 					}
 					showToast("请求失败");
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					refreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
