@@ -593,6 +593,7 @@ public class DrugQuoteActivity extends BaseActivity implements
                     emptyLayout.setVisibility(View.GONE);
                 }
                 pullRefreshLayout.refreshComplete();
+                endlessListView.loadMoreComplete();
             }
 
             @Override
