@@ -423,6 +423,21 @@ public class DrugSearchActivity extends BaseActivity
                     progressHud.dismiss();
                     progressHud = null;
                 }
+
+                if (isSearching) {
+                    if (searchPageIndex > 1) {
+                        searchPageIndex--;
+                    }
+                } else {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
+                }
+
+                super.onError(error);
+
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
             }
         });
     }
