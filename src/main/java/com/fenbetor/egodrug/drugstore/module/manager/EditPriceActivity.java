@@ -80,6 +80,7 @@ public class EditPriceActivity extends BaseActivity{
 
 		priceRow = (TableRow) findViewById(R.id.tr_price);
 		footerView = findViewById(R.id.foot_linearLayout);
+		priceEdit = (EditText) findViewById(R.id.ed_drugprice);
 
 		// 类型为100时显示价格行和底部栏
 		if(source == 100){
