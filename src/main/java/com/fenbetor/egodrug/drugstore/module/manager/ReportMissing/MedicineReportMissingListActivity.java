@@ -102,6 +102,7 @@ public class MedicineReportMissingListActivity extends BaseActivity {
                 if (isRefresh) {
                     refreshLayout.refreshComplete();
                 }
+                listView.loadMoreComplete();
                 if (response.getReturnCode() == 1) {
                     List<MedicineReportMissing> tempList = (List<MedicineReportMissing>) response.getData();
                     if (tempList == null) {
@@ -115,7 +116,7 @@ public class MedicineReportMissingListActivity extends BaseActivity {
                     if (medicines.size() > 0) {
                         showEmpty(false);
                         adapter.notifyDataSetChanged();
-                        if (medicines.size() >= 20) {
+                        if (tempList.size() >= 20) {
                             listView.setCanLoadMore(true);
                         } else {
                             listView.setCanLoadMore(false);
@@ -138,10 +139,16 @@ public class MedicineReportMissingListActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 super.onError(error);
-                showEmpty(true);
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (medicines.isEmpty()) {
+                    showEmpty(true);
+                }
                 if (isRefresh) {
                     refreshLayout.refreshComplete();
                 }
+                listView.loadMoreComplete();
             }
         }, isRefresh);
     }
@@ -173,6 +180,7 @@ public class MedicineReportMissingListActivity extends BaseActivity {
     public void onEventMainThread(EventMessage event) {
         switch (event.getEventType()) {
             case "MEDICINE_CHANGE": {
+                pageIndex = 1;
                 loadData(false);
                 break;
             }
