@@ -135,14 +135,16 @@ public class ShopOnLineListActivity extends DrugSearchActivity {
     @Override
     protected void onDataLoaded() {
         drugAdapter.setData(drugs);
+        RelativeLayout noonlineLayout = (RelativeLayout) findViewById(R.id.rt_noonlinedrug_empty);
         if (drugs.size() == 0) {
-            RelativeLayout noonlineLayout = (RelativeLayout) findViewById(R.id.rt_noonlinedrug_empty);
 
             if (isSearching) {
                 noonlineLayout.setVisibility(View.GONE);
             } else {
                 noonlineLayout.setVisibility(View.VISIBLE);
             }
+        } else {
+            noonlineLayout.setVisibility(View.GONE);
         }
     }
 
