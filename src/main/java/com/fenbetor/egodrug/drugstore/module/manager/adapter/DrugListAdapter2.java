@@ -23,6 +23,7 @@ import com.fenbetor.egodrug.drugstore.module.consultQuote.quote.DrugQuote;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,6 +42,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
     private List<DrugBean> drugs = new ArrayList<>();
     private List<DrugBean> selectedDrugs = new ArrayList<>();
     private List<DrugQuote> quotes = new ArrayList<>();
+    private Map<DrugQuote, DrugBean> quoteDrugs = new IdentityHashMap<>();
     private Map<String, String> letterCache = new HashMap<>();
     private String[] sections = new String[0];
 
@@ -172,7 +174,9 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
             for (DrugBean drug : drugs) {
                 if (canSelect(drug) && indexOfSelected(drug) < 0) {
                     selectedDrugs.add(drug);
-                    quotes.add(new DrugQuote(drug, drug.getPrice()));
+                    DrugQuote quote = new DrugQuote(drug, drug.getPrice());
+                    quotes.add(quote);
+                    quoteDrugs.put(quote, drug);
                 }
             }
         } else {
@@ -215,7 +219,9 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
             selectedDrugs.add(drug);
         }
         removeQuoteOf(drug);
-        quotes.add(new DrugQuote(drug, price));
+        DrugQuote quote = new DrugQuote(drug, price);
+        quotes.add(quote);
+        quoteDrugs.put(quote, drug);
         notifyDataSetChanged();
         notifySelection();
     }
@@ -250,7 +256,9 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
                 quotes.clear();
             }
             selectedDrugs.add(drug);
-            quotes.add(new DrugQuote(drug, drug.getPrice()));
+            DrugQuote quote = new DrugQuote(drug, drug.getPrice());
+            quotes.add(quote);
+            quoteDrugs.put(quote, drug);
         }
         notifyDataSetChanged();
         notifySelection();
@@ -262,7 +270,8 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
             return;
         }
         for (int i = quotes.size() - 1; i >= 0; i--) {
-            if (quotes.get(i).getShopMedicineId() == shopId) {
+            DrugBean quoted = quoteDrugs.get(quotes.get(i));
+            if (quoted != null ? sameDrug(quoted, drug) : quotes.get(i).getShopMedicineId() == shopId) {
                 quotes.remove(i);
             }
         }
@@ -562,6 +571,7 @@ public class DrugListAdapter2 extends BaseAdapter implements AdapterView.OnItemC
 
     @Override
     public void notifyDataSetChanged() {
+        quoteDrugs.keySet().retainAll(quotes);
         updateSections();
         super.notifyDataSetChanged();
     }
