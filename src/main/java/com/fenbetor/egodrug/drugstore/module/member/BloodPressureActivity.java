@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
@@ -39,10 +40,11 @@ public class BloodPressureActivity extends GlucometerActivity {
 
         // 初始化连接血压仪
         FragmentManager fm = getSupportFragmentManager();
-        GlucometerConnectFragment fragment = (GlucometerConnectFragment) fm.findFragmentById(R.id.fragmentContainer);
+        Fragment current = fm.findFragmentById(R.id.fragmentContainer);
+        GlucometerConnectFragment fragment = current instanceof GlucometerConnectFragment ? (GlucometerConnectFragment) current : null;
 
         // 若已经有该Fragment,则直接使用,否则新建一个
-        if (fragment == null) {
+        if (current == null) {
             FragmentTransaction ft = fm.beginTransaction();
             fragment = new GlucometerConnectFragment();
             Bundle bundle = new Bundle();
@@ -105,7 +107,7 @@ public class BloodPressureActivity extends GlucometerActivity {
 
             @Override
             public void onScanFinished(BleDevice bleDevice) {
-                if (bleDevice == null) {
+                if (bleDevice == null && !Boolean.TRUE.equals(isStopped)) {
                     scanAndConnect();
                 }
             }
@@ -150,7 +152,7 @@ public class BloodPressureActivity extends GlucometerActivity {
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                Log.i("scan device", bleDevice.getName());
+                Log.i("scan device", String.valueOf(bleDevice.getName()));
             }
 
             @Override
