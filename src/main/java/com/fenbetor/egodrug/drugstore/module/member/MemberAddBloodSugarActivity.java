@@ -315,6 +315,7 @@ public class MemberAddBloodSugarActivity extends BaseActivity {
             OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                    edited = true;
                     String type = array.get(options1);
                     measureTypeView.setText(type);
                     measureTimeCode = options1 + 1;

@@ -181,6 +181,21 @@ public class RecordsTest extends MemberCase {
     }
 
     @Test
+    public void changingOnlyTheMeasuringPeriodOfASugarRecordSavesIt() throws Exception {
+        MemberInfoSimpleActivity profile = openLi();
+        click(profile.findViewById(R.id.tv_sugar_more));
+        tapRecord(rows(next(), 3).get(2), R.id.lay_blood_sugar);
+        MemberAddBloodSugarActivity edit = (MemberAddBloodSugarActivity) next();
+        click(edit.findViewById(R.id.lay_measure_type));
+        turnWheel(0, 2);
+        clickInDialog("确定");
+        assertEquals("餐前血糖", text(edit, R.id.tv_measure_type));
+        click(edit.findViewById(R.id.tv_save));
+        awaitToast("保存成功");
+        assertEquals(3, Store.num(server.store().find("memberSugars", "shopMemberBloodSugarId", 5003), "measureTimeCode"));
+    }
+
+    @Test
     public void bloodPressureMeterReadingIsGradedAndSaved() {
         MemberInfoSimpleActivity profile = openLi();
         BleManager.addSimulatedDevice("BPM", "C0:00:00:00:00:02", PRESSURE);
