@@ -336,7 +336,9 @@ public class MemberListSortActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error){
 				super.onErrorResponse(error);
-				
+				if (page > 1) {
+					page--;
+				}
 				refreshLayout.refreshComplete();
 				memberListView.loadMoreComplete();
 			}
@@ -358,12 +360,14 @@ public class MemberListSortActivity extends BaseActivity {
 				dropDownMenu.setTabText(memberTypes[0]);
 				orderAdapter.setSelectedPosition(0);
 				dropDownMenu.setTabText(orderTypes[0]);
+				page = 1;
 				applyFilter(true);
 				break;
 			case 2:
 				memberAdapter.notifyDataSetChanged();
 				break;
 			}
+			resumeAction = 0;
 		}
 	}
 	
