@@ -146,6 +146,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        orderId = getIntent().getLongExtra("orderId", 0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -591,6 +592,9 @@ public class OrderDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
+        if (orderInfo == null) {
+            return;
+        }
         if (view.getId() == R.id.order_cancel) {
             new AlertView(context.getString(R.string.cancel_order_hint), null, "取消",
                     new String[]{"确定"}, null, context, AlertView.Style.Alert, new OnItemClickListener() {
@@ -726,6 +730,9 @@ public class OrderDetailActivity extends BaseActivity {
         } else if (view.getId() == R.id.d_chat) {
             ExtChatCustomInfo customInfo = new ExtChatCustomInfo();
             WebUser webUser = orderInfo.getWebUser();
+            if (webUser == null) {
+                return;
+            }
             customInfo.setIMGURL(webUser.getLogo());
             String nick = webUser.getNickname();
             if (StringUtils.isEmpty(nick)) {
@@ -737,6 +744,9 @@ public class OrderDetailActivity extends BaseActivity {
             ChatActivity.startChatWithoutQuote(context, webUser.getHuanxinid(), customInfo, false);
         } else if (view.getId() == R.id.d_info) {
             WebUser webUser = orderInfo.getWebUser();
+            if (webUser == null) {
+                return;
+            }
             String userName = webUser.getNickname() != null ? webUser.getNickname() : webUser.getUsername();
             Intent intent = new Intent(this, UserViewActivity.class);
             intent.putExtra("logo", webUser.getLogo());
