@@ -351,6 +351,14 @@ public class RefundActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -387,6 +395,15 @@ public class RefundActivity extends BaseActivity {
         });
     }
 
+    private static boolean isValidAmount(String text) {
+        try {
+            Float.parseFloat(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     private void submitAudit(Boolean isAggree) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderRefundId", refundInfo.getOrderRefundId());
@@ -421,6 +438,9 @@ public class RefundActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
+        if (refundInfo == null) {
+            return;
+        }
         AlertView alert;
         switch (v.getId()) {
             case R.id.bt_contact:
@@ -436,7 +456,8 @@ public class RefundActivity extends BaseActivity {
                 }).show();
                 break;
             case R.id.bt_agree:
-                if (refundValueEdit.getText().toString().length() < 1) {
+                if (refundValueEdit.getText().toString().length() < 1
+                        || !isValidAmount(refundValueEdit.getText().toString())) {
                     showMessage("请输入退款金额");
                 } else if (Float.parseFloat(refundValueEdit.getText().toString()) > refundInfo.getOrderTotalFee()) {
                     showMessage("最高不超过订单总额");

@@ -34,6 +34,9 @@ public class RefundTest extends OrderCase {
         ((EditText) screen.findViewById(R.id.et_refund_value)).setText("46.60");
         click(screen.findViewById(R.id.bt_agree));
         assertEquals("最高不超过订单总额", lastToast());
+        ((EditText) screen.findViewById(R.id.et_refund_value)).setText(".");
+        click(screen.findViewById(R.id.bt_agree));
+        assertEquals("请输入退款金额", lastToast());
 
         ((EditText) screen.findViewById(R.id.et_refund_value)).setText("40");
         ((EditText) screen.findViewById(R.id.et_agree_note)).setText("已联系顾客");
