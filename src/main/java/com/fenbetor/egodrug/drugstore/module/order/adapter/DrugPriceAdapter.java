@@ -150,7 +150,7 @@ public class DrugPriceAdapter extends BaseAdapter {
                     return;
                 }
 
-                String str = s.toString().trim();
+                String str = holder.priceEdit.getText().toString().trim();
                 if (str.length() > 0){
                     medicine.setPrice(Float.parseFloat(str));
                 }
