@@ -111,8 +111,11 @@ public class OrderDetailAdapter extends BaseAdapter {
         holder.specView.setText(drug.getSpecification());
         holder.numberView.setText(String.format("x%d", drug.getNumber()));//商品数量
 
-        if (drug.getImgUrl()!=null){
+        if (drug.getImgUrl()!=null && drug.getImgUrl().length()>0){
             ImageCompressor.getInstance(context).displayImage(holder.logoView,drug.getImgUrl());
+        }
+        else {
+            holder.logoView.setImageDrawable(null);
         }
 
         return convertView;
