@@ -90,6 +90,9 @@ public class DeliveringFragment extends BaseFragment {
         rootView.findViewById(R.id.top_right_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (deliverInfo == null) {
+                    return;
+                }
                 AlertView alertView = new AlertView("拨打电话", deliverInfo.getTransporterPhone(), "取消",
                         new String[]{"呼叫"}, null, context,
                         AlertView.Style.Alert, new OnItemClickListener() {
