@@ -36,6 +36,16 @@ public class MapView extends ViewGroup {
         return map;
     }
 
+    // no map engine here: nothing to resume, pause or release
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);

@@ -161,6 +161,8 @@ public class CourierTest extends OrderCase {
                 return text(waiting, R.id.tv_name).equals("陈先生");
             }
         });
+        assertEquals("人民路66号", text(waiting, R.id.tv_address));
+        assertTrue(text(waiting, R.id.tv_distance).matches("距您\\d+(m|公里)"));
         PackageInfo baidu = new PackageInfo();
         baidu.packageName = "com.baidu.BaiduMap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);

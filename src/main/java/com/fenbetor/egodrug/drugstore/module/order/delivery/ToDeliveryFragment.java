@@ -115,12 +115,31 @@ public class ToDeliveryFragment extends BaseFragment {
                         distanceDes = String.format("距您%.0f千公里", distance / 1000000);
                     }
 
-                    addressText.setText(distanceDes);
+                    distanceText.setText(distanceDes);
+                    addressText.setText(orderInfo.getConsigneeAddress());
                 } else {
                     ToDeliveryFragment.this.showToast(response.getMessage());
                 }
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     public void setOrderInfo(OrderInfo orderInfo) {
