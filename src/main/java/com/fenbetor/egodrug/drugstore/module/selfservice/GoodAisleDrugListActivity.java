@@ -100,6 +100,7 @@ public class GoodAisleDrugListActivity extends BaseActivity implements AdapterVi
                     ((InputMethodManager) getSystemService(
                             Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0,
                             InputMethodManager.HIDE_NOT_ALWAYS);
+                    pageNo = 1;
                     loadProducts();
                     result = true;
                 }
@@ -138,6 +139,7 @@ public class GoodAisleDrugListActivity extends BaseActivity implements AdapterVi
                 searchEdit.setText("");
                 clearButton.setVisibility(View.GONE);
                 searchButton.setVisibility(View.GONE);
+                pageNo = 1;
                 loadProducts();
                 break;
             }
@@ -166,6 +168,7 @@ public class GoodAisleDrugListActivity extends BaseActivity implements AdapterVi
                 clearButton.setVisibility(View.GONE);
                 searchButton.setVisibility(View.GONE);
             }
+            pageNo = 1;
             loadProducts();
         }
     };
@@ -212,10 +215,10 @@ public class GoodAisleDrugListActivity extends BaseActivity implements AdapterVi
                         emptyView.setVisibility(View.GONE);
                     }
 
-                    adapter.setDrugs(products);
-                    listView.loadMoreComplete();
-                    refreshLayout.refreshComplete();
                 }
+                adapter.setDrugs(products);
+                listView.loadMoreComplete();
+                refreshLayout.refreshComplete();
             }
         });
     }
