@@ -243,6 +243,9 @@ public class GoodAisleStockActivity extends BaseActivity {
             OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
                 @Override
                 public void onOptionsSelect(int options1, int options2, int options3, View v) {
+                    if (options1 < 0 || options1 >= userList.size()) {
+                        return;
+                    }
                     StockOptionUser user = userList.get(options1);
                     tvUser.setText(user.getName());
                     acceptanceUserId = user.getAcceptanceUserId();
