@@ -146,7 +146,7 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
 		
 		if(StringUtils.isNotEmpty(dateParam)){
 			if(dateParam.length()==4){
-				String dateString = StringUtils.formatDate(StringUtils.parseDate(dateParam, "MMdd"), "yyyy.MM.dd");
+				String dateString = StringUtils.formatDate(StringUtils.parseDate(Calendar.getInstance().get(Calendar.YEAR) + dateParam, "yyyyMMdd"), "yyyy.MM.dd");
 				startDateEdit.setText(dateString);
 				endDateEdit.setText(dateString);
 			}else if(dateParam.length()==6){
