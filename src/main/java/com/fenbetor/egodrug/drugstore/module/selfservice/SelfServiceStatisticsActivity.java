@@ -228,6 +228,10 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
 
                     cycle = (SelfServiceCycle)response.getEntity();
                     requestPreviews();
+                }else {
+                    if(StringUtils.isNotEmpty(response.getMessage()))
+                        showToast(response.getMessage());
+                    refreshLayout.refreshComplete();
                 }
 
             }
@@ -242,7 +246,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 case 1:
                     dateView.setText(cycle.getSevenDate());
                     totalFeeView.setText(StringUtils.formatMoney(cycle.getSevenDayTurnover()));///总营收
-                    if(cycle.getSevenDayTurnover()>0) {
+                    if(cycle.getSevenDayTurnover()>0 && (cycle.getSevenDayOrderNum() - cycle.getSevenDayRefundOrderNum())>0) {
                         customerFeeView.setText(StringUtils.formatMoney(cycle.getSevenDayTurnover() / (cycle.getSevenDayOrderNum() - cycle.getSevenDayRefundOrderNum())));///平均客单价
                     }
                     else
@@ -253,7 +257,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 case 2:
                     dateView.setText(cycle.getCurrentDate());
                     totalFeeView.setText(StringUtils.formatMoney(cycle.getTodayTurnover()));///总营收
-                    if(cycle.getTodayTurnover()>0) {
+                    if(cycle.getTodayTurnover()>0 && (cycle.getTodayOrderNum() - cycle.getTodayRefundOrderNum())>0) {
                         customerFeeView.setText(StringUtils.formatMoney(cycle.getTodayTurnover() / (cycle.getTodayOrderNum() - cycle.getTodayRefundOrderNum())));///平均客单价
                     }
                     else
@@ -264,7 +268,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 case 3:
                     dateView.setText(cycle.getYesterdayDate());
                     totalFeeView.setText(StringUtils.formatMoney(cycle.getYesterdayTurnover()));///总营收
-                    if(cycle.getYesterdayTurnover()>0) {
+                    if(cycle.getYesterdayTurnover()>0 && (cycle.getYesterdayOrderNum() - cycle.getYesterdayRefundOrderNum())>0) {
                         customerFeeView.setText(StringUtils.formatMoney(cycle.getYesterdayTurnover() / (cycle.getYesterdayOrderNum() - cycle.getYesterdayRefundOrderNum())));///平均客单价
                     }
                     else
@@ -275,7 +279,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 case 5:
                     dateView.setText(cycle.getThirtyDate());
                     totalFeeView.setText(StringUtils.formatMoney(cycle.getThirtyDayTurnover()));///总营收
-                    if(cycle.getThirtyDayTurnover()>0) {
+                    if(cycle.getThirtyDayTurnover()>0 && (cycle.getThirtyDayOrderNum() - cycle.getThirtyDayRefundOrderNum())>0) {
                         customerFeeView.setText(StringUtils.formatMoney(cycle.getThirtyDayTurnover() / (cycle.getThirtyDayOrderNum() - cycle.getThirtyDayRefundOrderNum())));///平均客单价
                     }
                     else
@@ -286,7 +290,7 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 case 6:
                     dateView.setText(cycle.getYearDate());
                     totalFeeView.setText(StringUtils.formatMoney(cycle.getYearTurnover()));///总营收
-                    if(cycle.getYearTurnover()>0) {
+                    if(cycle.getYearTurnover()>0 && (cycle.getYearOrderNum() - cycle.getYearRefundOrderNum())>0) {
                         customerFeeView.setText(StringUtils.formatMoney(cycle.getYearTurnover() / (cycle.getYearOrderNum() - cycle.getYearRefundOrderNum())));///平均客单价
                     }
                     else
@@ -326,8 +330,6 @@ public class SelfServiceStatisticsActivity extends BaseActivity implements Adapt
                 bindStatistics();
 
                 refreshLayout.refreshComplete();
-
-                refreshLayout.autoRefresh();
 
             }
         });

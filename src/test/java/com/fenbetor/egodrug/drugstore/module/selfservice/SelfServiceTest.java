@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenbetor.android.widget.pulltorefresh.PtrFrame;
 import com.fenbetor.egodrug.drugstore.R;
 import com.fenbetor.egodrug.drugstore.ShopCase;
 import com.fenbetor.egodrug.drugstore.module.main.MainActivity;
@@ -288,6 +289,7 @@ public class SelfServiceTest extends ShopCase {
         assertEquals("25.00 25.00 43.50/2 -18.50/1", text(stats, R.id.tv_totalFee) + " " + text(stats, R.id.tv_customer_Fee)
                 + " " + text(stats, R.id.tv_sale_Fee) + " " + text(stats, R.id.tv_refund_Fee));
         assertEquals("人民路店门口自助售药机 25.00 43.50/2 -18.50/1", row(devices, 0));
+        assertFalse("refreshes once, not over and over", ((PtrFrame) stats.findViewById(R.id.main_pull_refresh_view)).isRefreshing());
         click(stats.findViewById(R.id.item_yesterday));
         await(() -> row(devices, 1).equals("社区卫生站自助售药机 18.50 18.50/1 -0.00/0"));
 
