@@ -73,6 +73,8 @@ public class DeviceManagerAdapter extends BaseAdapter {
         viewHolder.deviceName.setText(device.getDeviceName());
         if (StringUtils.isNotEmpty(device.getAddress())){
             viewHolder.deviceAddress.setText(device.getAddress());
+        }else {
+            viewHolder.deviceAddress.setText("");
         }
 
         if (device.getStockCountMsg() !=null && device.getStockCountMsg().getTotalCount() > 0){
