@@ -90,6 +90,8 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
                     prewModels.add(model);
 
                     loadDetailStats();
+                } else {
+                    AppConfig.dismissLoading();
                 }
             }
 
@@ -117,6 +119,8 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
                     adapter.setData(prewModels);
 
                     AppConfig.dismissLoading();
+                } else {
+                    AppConfig.dismissLoading();
                 }
             }
 
@@ -142,6 +146,8 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
                     prewModels.add(model);
                     prewModels.add(model);
                     loadOverviewStats();
+                } else {
+                    AppConfig.dismissLoading();
                 }
             }
 
