@@ -158,22 +158,29 @@ public class BindPhoneNumberAcitivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (countdownSeconds == 1) {
-                    countdownTimer.cancel();
-                    countdownTimer = null;
-                    countdownSeconds = 59;
-                    handler.sendEmptyMessage(resendMessage);
-                } else {
-                    countdownSeconds--;
-                    handler.sendEmptyMessage(countdownMessage);
+                synchronized (BindPhoneNumberAcitivity.this) {
+                    if (countdownTimer == null) {
+                        return;
+                    }
+                    if (countdownSeconds == 1) {
+                        countdownTimer.cancel();
+                        countdownTimer = null;
+                        countdownSeconds = 59;
+                        handler.sendEmptyMessage(resendMessage);
+                    } else {
+                        countdownSeconds--;
+                        handler.sendEmptyMessage(countdownMessage);
+                    }
                 }
             }
         }, 1000, 1000);
 
     }
 
-    private void resetCountdown() {
-        countdownTimer.cancel();
+    private synchronized void resetCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         countdownTimer = null;
         countdownSeconds = 59;
         handler.sendEmptyMessage(resendMessage);
