@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
 		passwordVisibleButton = (ImageButton) findViewById(R.id.password_visiable);
 
 
-		if(!UserManager.getInstance(this).isLoggedIn()){
+		if(UserManager.getInstance(this).isLoggedIn()){
 			thirdLoginLayout.setVisibility(View.GONE);
 		}
 		
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements RequestCallback {
 			showToast("请输入密码");
 			return;
 		}
-		if(!validateLoginInput()
+		if(validateLoginInput()
 				|| !UserManager.getInstance(this).isLoggedIn()){
 			String pwd = Md5Util.md5(passwordEdit.getText().toString().trim()).toUpperCase();
 			Map<String,Object> params = new HashMap<String,Object>();

@@ -366,8 +366,6 @@ public class AccountTest extends ShopCase {
 
     @Test
     public void weChatSignInSaysWeChatIsNotInstalled() {
-        // the sign-in screen offers WeChat once the reset screens have set this flag (RegisterSetPwdActivity)
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).setLoggedIn(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         clickText(login, "微信登录");
         assertEquals("未安装微信", lastToast());
@@ -410,5 +408,6 @@ public class AccountTest extends ShopCase {
         waitForToast("修改成功");
         assertTrue(setPwd.isFinishing());
         assertEquals(Md5Util.md5("reset22"), account(PHONE).get("password").getAsString());
+        assertTrue("signs in after the reset", signInAs(PHONE, "reset22"));
     }
 }
