@@ -392,6 +392,9 @@ public class ShopDrugListActivity extends BaseActivity implements View.OnFocusCh
 						progressHud = null;
 					}
 					showToast("网络错误");
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					pullRefreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
@@ -403,6 +406,9 @@ public class ShopDrugListActivity extends BaseActivity implements View.OnFocusCh
 						progressHud = null;
 					}
 					showToast("请求失败");
+					if (pageIndex > 1) {
+						pageIndex = pageIndex - 1;
+					}
 					pullRefreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
@@ -499,6 +505,9 @@ public class ShopDrugListActivity extends BaseActivity implements View.OnFocusCh
 						progressHud = null;
 					}
 					showToast("网络错误");
+					if (searchPageIndex > 1) {
+						searchPageIndex = searchPageIndex - 1;
+					}
 					pullRefreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
@@ -510,6 +519,9 @@ public class ShopDrugListActivity extends BaseActivity implements View.OnFocusCh
 						progressHud = null;
 					}
 					showToast("请求失败");
+					if (searchPageIndex > 1) {
+						searchPageIndex = searchPageIndex - 1;
+					}
 					pullRefreshLayout.refreshComplete();
 					listView.loadMoreComplete();
 				}
