@@ -376,6 +376,9 @@ public class DrugAddActivity extends BaseActivity implements
 								progressHud.dismiss();
 							}
 							showToast("网络错误");
+							if (pageIndex > 1) {
+								pageIndex = pageIndex - 1;
+							}
 							pullRefreshLayout.refreshComplete();
 							drugListView.loadMoreComplete();
 
@@ -387,6 +390,9 @@ public class DrugAddActivity extends BaseActivity implements
 								progressHud.dismiss();
 							}
 							showToast("网络请求失败");
+							if (pageIndex > 1) {
+								pageIndex = pageIndex - 1;
+							}
 							pullRefreshLayout.refreshComplete();
 							drugListView.loadMoreComplete();
 
@@ -494,6 +500,9 @@ public class DrugAddActivity extends BaseActivity implements
 								progressHud.dismiss();
 							}
 							showToast("网络错误");
+							if (searchPageIndex > 1) {
+								searchPageIndex = searchPageIndex - 1;
+							}
 							pullRefreshLayout.refreshComplete();
 							drugListView.loadMoreComplete();
 
@@ -505,6 +514,9 @@ public class DrugAddActivity extends BaseActivity implements
 								progressHud.dismiss();
 							}
 							showToast("请求失败");
+							if (searchPageIndex > 1) {
+								searchPageIndex = searchPageIndex - 1;
+							}
 							pullRefreshLayout.refreshComplete();
 							drugListView.loadMoreComplete();
 
