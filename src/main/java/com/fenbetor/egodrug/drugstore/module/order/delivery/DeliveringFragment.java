@@ -72,6 +72,24 @@ public class DeliveringFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
     private void initViews() {
         mapView = (MapView) rootView.findViewById(R.id.map);
         publishIcon = (ImageView) rootView.findViewById(R.id.iv_publish);
