@@ -38,6 +38,7 @@ public class DeliveryCancelFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.frag_delivery_cancel, null);
+            mapView = (MapView) rootView.findViewById(R.id.map);
             loadDeliverInfo();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -47,6 +48,24 @@ public class DeliveryCancelFragment extends BaseFragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     private void loadDeliverInfo() {
@@ -69,7 +88,6 @@ public class DeliveryCancelFragment extends BaseFragment {
     }
 
     private void showDeliverInfo(){
-        mapView = (MapView) rootView.findViewById(R.id.map);
         statusText = (TextView) rootView.findViewById(R.id.tv_status);
         feeDescText = (TextView) rootView.findViewById(R.id.tv_fee_descript);
 
