@@ -272,7 +272,9 @@ public class ForgetPWActivity extends BaseActivity{
 
 	//重置倒计时
 	private void resetCountdown() {
-		countdownTimer.cancel();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		countdownTimer = null;
 		countdownSeconds = 59;
 		//完成倒计时
