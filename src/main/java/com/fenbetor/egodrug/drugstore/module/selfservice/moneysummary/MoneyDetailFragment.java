@@ -312,7 +312,7 @@ public class MoneyDetailFragment extends BaseFragment{
 			allFee2 += summaryList.get(size-1-i).getSumCount();
 			num += summaryList.get(size-1-i).getRefundNum();
 		}
-		totalText.setText(String.format("¥%.02f    客单价:¥%.02f", allFee1,allFee1>0?allFee1/(allFee2-num):0.0));
+		totalText.setText(String.format("¥%.02f    客单价:¥%.02f", allFee1,allFee1>0&&allFee2-num>0?allFee1/(allFee2-num):0.0));
 		
 		ArrayList<Entry> fee2Value = new ArrayList<Entry>();
 		float minFee2 = 0;
