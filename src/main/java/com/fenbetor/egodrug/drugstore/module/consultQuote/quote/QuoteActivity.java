@@ -536,7 +536,7 @@ public class QuoteActivity extends BaseActivity implements SegmentView.OnSegment
     }
     String userid = String.format("%d", his.getUserid());
     String nickName = his.getUser().getNickname();
-    if (StringUtils.isEmpty(nickName)) {
+    if (StringUtils.isEmpty(nickName) && phone != null && phone.length() >= 11) {
       String start = phone.substring(0, 3);
       String end = phone.substring(7, 11);
       nickName = start + "****" + end;
