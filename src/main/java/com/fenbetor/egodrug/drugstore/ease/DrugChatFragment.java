@@ -196,6 +196,7 @@ public class DrugChatFragment extends EaseChatFragment {
                 getActivity().finish();
                 Intent intent = new Intent(getActivity(), DrugQuoteActivity.class);
                 intent.putExtra("isChoosing", true);
+                intent.putExtra("history", getArguments().getSerializable("consultInfo"));
                 intent.putExtra("messageId", consultMessage.getMsgId());
                 startActivity(intent);
             }

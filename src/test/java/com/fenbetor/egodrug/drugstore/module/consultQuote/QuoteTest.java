@@ -261,6 +261,23 @@ public class QuoteTest extends ShopCase {
         assertEquals("chufang", server.store().table("offerPushes").get(0).get("msgType").getAsString());
     }
 
+    @Test
+    public void theQuoteButtonOfARequestsChatOpensItsQuoteScreen() throws Exception {
+        QuoteActivity quotes = openRequests("xunyao");
+        EMMessage request = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+        request.setMsgId("4100007001");
+        request.setFrom("cust20011");
+        request.addBody(new EMTextMessageBody("有布洛芬缓释胶囊吗？要两盒"));
+        request.setAttribute("TYPE", "quote");
+        EMClient.getInstance().chatManager().receive(request);
+        click(row(rows(quotes), 1).findViewById(R.id.btn_quote_chat));
+        View offer = next().findViewById(R.id.tv_offre);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        click(offer);
+        Activity screen = next();
+        assertEquals("有布洛芬缓释胶囊吗？要两盒", text(screen.getWindow().getDecorView(), R.id.textView_drugName));
+    }
+
     /** The customer sends the card of a quote of this store (egMessageType 3); the store opens the chat. */
     ChatActivity chatWithQuoteCard(String from, String name, int consultationId, int typeCode) throws Exception {
         MainActivity main = signIn();
