@@ -233,6 +233,9 @@ public class MemberSearchActivity extends BaseActivity {
             @Override
             public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
             }
