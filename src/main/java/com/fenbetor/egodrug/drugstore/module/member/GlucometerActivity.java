@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -43,6 +44,8 @@ public class GlucometerActivity extends BaseActivity {
 
     private Timer timer;
 
+    private boolean stopped;
+
     private int timeoutCount;
 
     private byte[] lastData;
@@ -67,7 +70,7 @@ public class GlucometerActivity extends BaseActivity {
     protected void initFragment() {
         setTitleText("血糖记录");
         FragmentManager fm = getSupportFragmentManager();
-        GlucometerConnectFragment f = (GlucometerConnectFragment) fm.findFragmentById(R.id.fragmentContainer);
+        Fragment f = fm.findFragmentById(R.id.fragmentContainer);
         if (f == null) {
             FragmentTransaction ft = fm.beginTransaction();
             f = new GlucometerConnectFragment();
@@ -83,12 +86,14 @@ public class GlucometerActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        stopped = false;
         checkBluetoothState();
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        stopped = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -179,12 +184,12 @@ public class GlucometerActivity extends BaseActivity {
 
             @Override
             public void onScanning(BleDevice bleDevice) {
-                Log.i("scan device", bleDevice.getName());
+                Log.i("scan device", String.valueOf(bleDevice.getName()));
             }
 
             @Override
             public void onScanFinished(BleDevice bleDevice) {
-                if (bleDevice == null) {
+                if (bleDevice == null && !stopped) {
                     scanAndConnect();
                 }
             }
