@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -239,6 +240,16 @@ public class CommentListActivity extends BaseActivity
                 }
                 adapter.setComments(comments);
 
+                pullRefreshView.refreshComplete();
+                listView.loadMoreComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (page > 1) {
+                    page--;
+                }
                 pullRefreshView.refreshComplete();
                 listView.loadMoreComplete();
             }
