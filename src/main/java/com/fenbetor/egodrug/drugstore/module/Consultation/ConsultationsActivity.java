@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.fenbetor.android.base.BaseActivity;
@@ -135,6 +136,16 @@ public class ConsultationsActivity extends BaseActivity implements ConsultationA
 				}
 
 				adapter.setData(consultInfos);
+				listView.loadMoreComplete();
+				refreshLayout.refreshComplete();
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				super.onError(error);
+				if (page > 1) {
+					page--;
+				}
 				listView.loadMoreComplete();
 				refreshLayout.refreshComplete();
 			}
