@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.DrugStoreInfoDTO;
 import com.fenbetor.android.model.PageEntity;
@@ -162,6 +163,16 @@ public class ShopChooseActivity extends BaseActivity implements AdapterView.OnIt
 					if (!StringUtils.isEmpty(response.getMessage())) {
 						showToast(response.getMessage());
 					}
+				}
+				listView.loadMoreComplete();
+				pullRefreshLayout.refreshComplete();
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				super.onError(error);
+				if (page > 1) {
+					page--;
 				}
 				listView.loadMoreComplete();
 				pullRefreshLayout.refreshComplete();
