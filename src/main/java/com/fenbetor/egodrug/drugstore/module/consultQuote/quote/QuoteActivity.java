@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.hyphenate.chat.EMClient;
@@ -337,6 +338,16 @@ public class QuoteActivity extends BaseActivity implements SegmentView.OnSegment
         listView.loadMoreComplete();
         updateEmptyView();
 
+      }
+
+      @Override
+      public void onError(VolleyError error) {
+        super.onError(error);
+        if (currentPage > 1) {
+          currentPage--;
+        }
+        refreshLayout.refreshComplete();
+        listView.loadMoreComplete();
       }
     });
   }
