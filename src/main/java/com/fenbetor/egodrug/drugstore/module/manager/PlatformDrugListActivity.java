@@ -347,14 +347,24 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 				public void onNetworkError() {
 					if (progressHud != null)
 						progressHud.dismiss();
-					
+					showToast("网络错误");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
+					pullRefreshLayout.refreshComplete();
+					drugListView.loadMoreComplete();
 				}
 				
 				@Override
 				public void onFinish() {
 					if (progressHud != null)
 						progressHud.dismiss();
-					
+					showToast("请求失败");
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
+					pullRefreshLayout.refreshComplete();
+					drugListView.loadMoreComplete();
 				}
 			}, param);
 		} catch (JSONException e) {
@@ -444,14 +454,24 @@ public class PlatformDrugListActivity extends BaseActivity implements View.OnFoc
 				public void onNetworkError() {
 					if (progressHud != null)
 						progressHud.dismiss();
-					
+					showToast("网络错误");
+					if (searchPageIndex > 1) {
+						searchPageIndex--;
+					}
+					pullRefreshLayout.refreshComplete();
+					drugListView.loadMoreComplete();
 				}
 
 				@Override
 				public void onFinish() {
 					if (progressHud != null)
 						progressHud.dismiss();
-					
+					showToast("请求失败");
+					if (searchPageIndex > 1) {
+						searchPageIndex--;
+					}
+					pullRefreshLayout.refreshComplete();
+					drugListView.loadMoreComplete();
 				}
 			}, param);
 		} catch (JSONException e) {
