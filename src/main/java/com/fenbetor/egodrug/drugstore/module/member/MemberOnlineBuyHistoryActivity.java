@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -185,6 +186,16 @@ public class MemberOnlineBuyHistoryActivity extends BaseActivity {
                 historyAdapter.setOrders(orders);
                 updateEmptyState();
 
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (page > 1) {
+                    page--;
+                }
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
             }
