@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.AppConfig;
 import com.fenbetor.android.base.BaseFragment;
 import com.fenbetor.android.model.PageEntity;
@@ -289,6 +290,16 @@ public class OrderListFragment extends BaseFragment {
 
                 adapter.setOrders(orders);
                 updateEmptyHint();
+                pullRefreshLayout.refreshComplete();
+                orderListView.loadMoreComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (page > 1) {
+                    page--;
+                }
                 pullRefreshLayout.refreshComplete();
                 orderListView.loadMoreComplete();
             }
