@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.VolleyError;
 import com.bigkoo.alertview.AlertView;
 import com.bigkoo.alertview.OnItemClickListener;
 import com.fenbetor.android.base.BaseActivity;
@@ -128,6 +129,16 @@ public class CouponActivity extends BaseActivity implements CouponAdapter.OnActi
                     emptyLayout.setVisibility(View.GONE);
                 }
 
+                listView.loadMoreComplete();
+                pullRefreshLayout.refreshComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (page > 1) {
+                    page--;
+                }
                 listView.loadMoreComplete();
                 pullRefreshLayout.refreshComplete();
             }
