@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -320,6 +321,16 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 }
 
                 adapter.setDevices(devices);
+                listView.loadMoreComplete();
+                refreshLayout.refreshComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 listView.loadMoreComplete();
                 refreshLayout.refreshComplete();
             }
