@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -217,6 +218,16 @@ public class GoodAisleDrugListActivity extends BaseActivity implements AdapterVi
 
                 }
                 adapter.setDrugs(products);
+                listView.loadMoreComplete();
+                refreshLayout.refreshComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 listView.loadMoreComplete();
                 refreshLayout.refreshComplete();
             }
