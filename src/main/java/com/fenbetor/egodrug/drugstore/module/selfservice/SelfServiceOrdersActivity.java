@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -515,6 +516,16 @@ public class SelfServiceOrdersActivity extends BaseActivity implements AdapterVi
 				
 				orderAdapter.setOrders(SelfServiceOrdersActivity.this.orders);
 				
+				orderListView.loadMoreComplete();
+				refreshLayout.refreshComplete();
+			}
+
+			@Override
+			public void onError(VolleyError error) {
+				super.onError(error);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				orderListView.loadMoreComplete();
 				refreshLayout.refreshComplete();
 			}
