@@ -117,11 +117,8 @@ public class StatisticsListActivity extends BaseActivity implements AdapterView.
                     prewModels.add(model);
 
                     adapter.setData(prewModels);
-
-                    AppConfig.dismissLoading();
-                } else {
-                    AppConfig.dismissLoading();
                 }
+                AppConfig.dismissLoading();
             }
 
             @Override
