@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenbetor.android.utils.ImageCompressor;
+import com.fenbetor.android.utils.StringUtils;
 import com.fenbetor.egodrug.drugstore.R;
 import com.fenbetor.egodrug.drugstore.model.OrderInfo;
 import com.fenbetor.egodrug.drugstore.model.OrderMedicine;
@@ -111,7 +112,7 @@ public class OrderDetailAdapter extends BaseAdapter {
         holder.specView.setText(drug.getSpecification());
         holder.numberView.setText(String.format("x%d", drug.getNumber()));//商品数量
 
-        if (drug.getImgUrl()!=null && drug.getImgUrl().length()>0){
+        if (StringUtils.isNotEmpty(drug.getImgUrl())){
             ImageCompressor.getInstance(context).displayImage(holder.logoView,drug.getImgUrl());
         }
         else {
