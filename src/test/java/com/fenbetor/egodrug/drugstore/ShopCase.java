@@ -37,15 +37,19 @@ public abstract class ShopCase {
 
     protected ShopServer server;
 
+    private static final java.util.TimeZone DEVICE_ZONE;
+
     static {
         // The demo data is of today's morning: the device's clock reads this evening (its time zone chosen so),
         // whatever hour the run starts at, so that what the tests add is the newest and today is still today.
         int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((20 - hour + 36) % 24 - 12)));
+        DEVICE_ZONE = java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours((20 - hour + 36) % 24 - 12));
+        java.util.TimeZone.setDefault(DEVICE_ZONE);
     }
 
     @Before
     public void startServer() throws java.io.IOException {
+        java.util.TimeZone.setDefault(DEVICE_ZONE); // the sandbox may set back the zone it first saw after each test
         server = new ShopServer().start().proxyThisJvm();
     }
 
