@@ -369,31 +369,36 @@ public class GlucometerActivity extends BaseActivity {
                             timer.cancel();
                             timer = null;
 
-                            FragmentManager fm = getSupportFragmentManager();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    FragmentManager fm = getSupportFragmentManager();
 
-                            GlucometerConnectedFragment f;
+                                    GlucometerConnectedFragment f;
 
-                            f = (GlucometerConnectedFragment) fm.findFragmentByTag("connected");
-                            if (f == null) {
-                                f = new GlucometerConnectedFragment();
+                                    f = (GlucometerConnectedFragment) fm.findFragmentByTag("connected");
+                                    if (f == null) {
+                                        f = new GlucometerConnectedFragment();
 
-                                Bundle bundle = new Bundle();
-                                bundle.putString("note", "请确认试纸是否已插入");
-                                bundle.putBoolean("isbptype", false);
-                                f.setArguments(bundle);
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("note", "请确认试纸是否已插入");
+                                        bundle.putBoolean("isbptype", false);
+                                        f.setArguments(bundle);
 
-                                FragmentTransaction ft = fm.beginTransaction();
-                                ft.replace(R.id.fragmentContainer, f, "connected");
-                                ft.commitAllowingStateLoss();
-                            } else {
-                                f.setStatus("请确认试纸是否已插入");
-                            }
+                                        FragmentTransaction ft = fm.beginTransaction();
+                                        ft.replace(R.id.fragmentContainer, f, "connected");
+                                        ft.commitAllowingStateLoss();
+                                    } else {
+                                        f.setStatus("请确认试纸是否已插入");
+                                    }
+                                }
+                            });
                         }
                     }
                 };
                 timer.schedule(measureTimeoutTask, 100, 1000);
             }
-        } else if (measuring && lastData != bytein) {
+        } else if (measuring && lastData != bytein && bytein.length == 15 && bytein[0] != 0x00) {
             lastData = bytein;
 
             //测量结果，测量结果可能有多次
