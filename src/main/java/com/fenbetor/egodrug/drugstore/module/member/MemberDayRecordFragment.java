@@ -99,6 +99,21 @@ public class MemberDayRecordFragment extends BaseFragment {
 
             }
         });
+        listView.setOnLoadMoreListener(new EndlessListView.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                page++;
+                if (type == 3) {
+                    loadBloodPressure(false);
+                } else if (type == 2) {
+                    loadBloodSugar(false);
+                } else if (type == 4) {
+                    loadPurchases(false);
+                } else {
+                    loadDayRecords(false);
+                }
+            }
+        });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -241,6 +256,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                     if (isInit) {
                         progressLayout.showError();
                     }
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.refreshComplete();
                     listView.loadMoreComplete();
                 }
@@ -251,6 +269,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                 super.onError(error);
                 if (isInit) {
                     progressLayout.showError();
+                }
+                if (page > 1) {
+                    page--;
                 }
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
@@ -311,6 +332,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                     if (isInit) {
                         progressLayout.showError();
                     }
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.refreshComplete();
                     listView.loadMoreComplete();
                 }
@@ -321,6 +345,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                 super.onError(error);
                 if (isInit) {
                     progressLayout.showError();
+                }
+                if (page > 1) {
+                    page--;
                 }
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
@@ -381,6 +408,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                     if (isInit) {
                         progressLayout.showError();
                     }
+                    if (page > 1) {
+                        page--;
+                    }
                     refreshLayout.refreshComplete();
                     listView.loadMoreComplete();
                 }
@@ -391,6 +421,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                 super.onError(error);
                 if (isInit) {
                     progressLayout.showError();
+                }
+                if (page > 1) {
+                    page--;
                 }
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
@@ -446,6 +479,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                         if (isInit) {
                             progressLayout.showError();
                         }
+                        if (page > 1) {
+                            page--;
+                        }
                         refreshLayout.refreshComplete();
                         listView.loadMoreComplete();
                     }
@@ -456,6 +492,9 @@ public class MemberDayRecordFragment extends BaseFragment {
                     super.onError(error);
                     if (isInit) {
                         progressLayout.showError();
+                    }
+                    if (page > 1) {
+                        page--;
                     }
                     refreshLayout.refreshComplete();
                     listView.loadMoreComplete();
