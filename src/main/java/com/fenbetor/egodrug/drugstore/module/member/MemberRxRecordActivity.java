@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
+import com.android.volley.VolleyError;
 import com.fenbetor.android.base.BaseActivity;
 import com.fenbetor.android.model.PageEntity;
 import com.fenbetor.android.model.ResponseEntity;
@@ -141,6 +142,15 @@ public class MemberRxRecordActivity extends BaseActivity
 
                 adapter.setPrescriptions(records);
                 updateEmptyState();
+                refreshLayout.refreshComplete();
+                listView.loadMoreComplete();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                super.onError(error);
+                if (pageNumber > 1)
+                    pageNumber--;
                 refreshLayout.refreshComplete();
                 listView.loadMoreComplete();
             }

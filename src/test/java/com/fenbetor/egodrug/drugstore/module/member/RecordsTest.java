@@ -14,6 +14,7 @@ import android.widget.ListView;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 
 import com.clj.fastble.BleManager;
+import com.fenbetor.android.widget.pulltorefresh.PtrFrame;
 import com.fenbetor.egodrug.drugstore.R;
 import com.google.gson.JsonObject;
 
@@ -107,6 +108,7 @@ public class RecordsTest extends MemberCase {
         awaitText(meter, "请插入试纸");
         // strip in, blood dropped: measuring; then the result, 6.5 mmol/L (mantissa 65, exponent -1) fasting
         BleManager.addSimulatedFrame("C0:00:00:00:00:01", GLUCOSE_MEASUREMENT, new byte[]{0x02, 0x00, (byte) 0xc6, 0x00, 0x00});
+        BleManager.addSimulatedFrame("C0:00:00:00:00:01", GLUCOSE_MEASUREMENT, new byte[]{0x01, 0x02}); // no result: ignored
         byte[] result = new byte[15];
         result[0] = 0x01;
         result[12] = (byte) 0xf0;
@@ -178,6 +180,25 @@ public class RecordsTest extends MemberCase {
         click(rows(history, 3).get(0).findViewById(R.id.tv_delete));
         rows(history, 2);
         assertNull(server.store().find("memberSugars", "shopMemberBloodSugarId", 5002));
+    }
+
+    @Test
+    public void aLongSugarHistoryLoadsItsNextPageAtTheEnd() {
+        for (int i = 0; i < 20; i++) {
+            JsonObject old = server.store().find("memberSugars", "shopMemberBloodSugarId", 5003).deepCopy();
+            old.addProperty("shopMemberBloodSugarId", 5100 + i);
+            old.addProperty("measureDate", "2020-01-01 07:00:00");
+            server.store().table("memberSugars").add(old);
+        }
+        MemberInfoSimpleActivity profile = openLi();
+        click(profile.findViewById(R.id.tv_sugar_more));
+        Activity history = next();
+        rows(history, 20);
+        final ListView list = (ListView) history.findViewById(R.id.lv_data);
+        waitUntil(() -> {
+            list.scrollListBy(list.getHeight() / 2); // the user scrolls on to the end
+            return list.getAdapter().getCount() - 1 == 23;
+        });
     }
 
     @Test
@@ -339,6 +360,14 @@ public class RecordsTest extends MemberCase {
                 return ((ListView) vending.findViewById(R.id.lv_endlistview)).getAdapter().getCount() - 1;
             }
         });
+
+        server.route("/sm/shop/member/prescription/list", call -> {
+            throw new IllegalStateException("down");
+        });
+        PtrFrame refresh = (PtrFrame) rx.findViewById(R.id.main_pull_refresh_view);
+        refresh.autoRefresh();
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing()); // a failed refresh ends
     }
 
     /** How many of 李建国's online orders are in this status. */
