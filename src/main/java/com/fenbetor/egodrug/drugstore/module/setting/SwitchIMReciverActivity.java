@@ -86,6 +86,7 @@ public class SwitchIMReciverActivity extends BaseActivity implements AdapterView
                         }
                     }
                 } else{
+                    staffAdapter.notifyDataSetChanged();
                     if(StringUtils.isNotEmpty(response.getMessage()))
                         showToast(response.getMessage());
                 }

@@ -29,6 +29,8 @@ import com.fenbetor.egodrug.drugstore.module.main.MainActivity;
 import com.google.gson.JsonObject;
 import com.hyphenate.easeui.controller.EaseUI;
 
+import backend.Reply;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -311,6 +313,18 @@ public class SettingTest extends ShopCase {
                 return screen.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void aFailedReloadClearsTheStaffRows() {
+        signIn();
+        ActivityController<SwitchIMReciverActivity> screen = Robolectric.buildActivity(SwitchIMReciverActivity.class).setup();
+        final ListView list = (ListView) screen.get().findViewById(R.id.listView_staff);
+        waitUntil(() -> list.getChildCount() > 0);
+        server.route("/user/shop/advisory/list", call -> Reply.fail(0, "加载失败"));
+        screen.pause().resume();
+        waitForToast("加载失败");
+        waitUntil(() -> list.getChildCount() == 0);
     }
 
     @Test
