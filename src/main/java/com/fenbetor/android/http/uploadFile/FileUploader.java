@@ -293,6 +293,7 @@ public class FileUploader {
                 default:
                     break;
             }
+            handler.sendMessage(handler.obtainMessage(PUBLISH_COMPLETE, null));
             return null;
 
         }
@@ -477,7 +478,7 @@ public class FileUploader {
         void onProgress(int uploadSize, int totalSize);
 
         /**
-         * 当表单数据提交完毕时调用
+         * 当表单数据提交完毕时调用（上传失败时result为null）
          * <p>
          * 在此方法中根据result的值处理相关逻辑
          *

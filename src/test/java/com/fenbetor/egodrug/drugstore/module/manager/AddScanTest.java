@@ -1,6 +1,7 @@
 package com.fenbetor.egodrug.drugstore.module.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.AdapterView;
@@ -13,6 +14,7 @@ import com.google.gson.JsonObject;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -68,5 +70,14 @@ public class AddScanTest extends CatalogueCase {
         click(add.findViewById(R.id.btn_finish));
         waitForToast("请填写药品价格");
         assertEquals(4, shopDrugs(false).size());
+
+        type(add, R.id.editText2, "9.90");
+        type(add, R.id.extText3, "自制");
+        server.route("/shop/auth/medicine/save", call -> {
+            throw new IllegalStateException("down");
+        });
+        click(add.findViewById(R.id.btn_finish));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // a failed upload closes its progress
+        assertFalse(add.isFinishing());
     }
 }
