@@ -89,6 +89,7 @@ public class SelfServiceStatisticsDetailActivity extends BaseActivity implements
 
         viewPager.setAdapter(new FragmentTitlePagerAdapter(getSupportFragmentManager(), fragments, tabTitles));
         viewPager.setCurrentItem(tabIndex);
+        segmentView.setSelectedIndex(tabIndex);
 
     }
 

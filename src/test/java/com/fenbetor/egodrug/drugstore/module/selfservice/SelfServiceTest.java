@@ -24,6 +24,7 @@ import com.fenbetor.egodrug.drugstore.module.main.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -302,6 +303,10 @@ public class SelfServiceTest extends ShopCase {
         clickItem(days, 0);
         Activity dayOrders = next();
         waitRows(list(dayOrders, R.id.lv_endlistview), 3);
+
+        detail.getIntent().putExtra("tabIndex", 1);
+        Activity orders = Robolectric.buildActivity(SelfServiceStatisticsDetailActivity.class, detail.getIntent()).setup().get();
+        assertTrue(findText(orders.getWindow().getDecorView(), "订单").isSelected());
     }
 
     @Test
