@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 import com.fenbetor.android.widget.listview.EndlessListView;
 import com.fenbetor.android.widget.pickerview.TimePickerView;
 import com.fenbetor.android.widget.pinyinBar.SideBar;
+import com.fenbetor.android.widget.pulltorefresh.PtrFrame;
+import com.fenbetor.egodrug.drugstore.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -71,6 +75,25 @@ public class WidgetRulesTest {
         list.setSelection(40);
         layout(list, 480, 800);
         assertEquals("not past the last page", 1, asked[0]);
+    }
+
+    @Test
+    public void pullHeaderClosesAfterAnInstantRefreshAndFollowsASlowDrag() {
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_member_day_record, null);
+        layout(root, 480, 800);
+        PtrFrame frame = (PtrFrame) root.findViewById(R.id.lay_ptr);
+        frame.setPtrHandler(f -> f.refreshComplete()); // answered at once
+        frame.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, frame.getOffset());
+        assertEquals(PtrFrame.STATUS_IDLE, frame.getStatus());
+
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 180; y++) { // a pixel at a time
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals(60 / 1.7f, frame.getOffset(), 1);
     }
 
     @Test
