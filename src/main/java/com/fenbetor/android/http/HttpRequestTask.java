@@ -29,6 +29,13 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String> {
         this.method = method;
     }
 
+    /**
+     * 以二进制流上传（method 4）时要POST的数据
+     */
+    public void setPostData(byte[] postData) {
+        this.postData = postData;
+    }
+
     @Override
     protected String doInBackground(String... params) {
         return request(params);
